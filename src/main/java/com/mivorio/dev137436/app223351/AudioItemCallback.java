@@ -1,0 +1,35 @@
+package com.mivorio.dev137436.app223351;
+
+/**
+ * Receives the track lookup result for one item and passes it on to the activity's track-info
+ * display.
+ */
+final class AudioItemCallback implements TrackLoadListener {
+    final Radio32161 activity;
+
+    AudioItemCallback(Radio32161 radio, AudioItem audioitem) {
+        activity = radio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onError(String s, int i) {
+        String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
+        // Only codes -3 and -1 keep the message as lastInfoHtml; every other code is ignored.
+        switch (i) {
+            case -3:
+            case -1:
+                activity.lastInfoHtml = s;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onResult(StreamInfo streaminfo) {
+        Radio32161.showTrackInfo(activity, item, streaminfo);
+    }
+
+    final AudioItem item;
+}

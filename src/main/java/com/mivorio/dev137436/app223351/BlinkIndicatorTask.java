@@ -1,0 +1,33 @@
+package com.mivorio.dev137436.app223351;
+
+final class BlinkIndicatorTask
+    implements Runnable
+{
+    final Radio100116 activity;
+
+    BlinkIndicatorTask(Radio100116 radio100116)
+    {
+        activity = radio100116;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(activity.statusView != null)
+        {
+            // Visibility 4 is INVISIBLE, so the view keeps its layout space while hidden. Each run
+            // flips blinkOn, and nothing here reposts it.
+            if(activity.blinkOn)
+                activity.statusView.setVisibility(0);
+            else
+                activity.statusView.setVisibility(4);
+            Radio100116 radio100116 = activity;
+            boolean flag;
+            if(!activity.blinkOn)
+                flag = true;
+            else
+                flag = false;
+            radio100116.blinkOn = flag;
+        }
+    }
+}

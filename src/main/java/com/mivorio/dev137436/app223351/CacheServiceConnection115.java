@@ -1,0 +1,31 @@
+package com.mivorio.dev137436.app223351;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection115 implements ServiceConnection {
+
+    final Radio100115 radio;
+
+    CacheServiceConnection115(final Radio100115 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(final ComponentName name, final IBinder service) {
+        // Each bind sets pendingAutoplay and queues the cache file again.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+        radio.pendingAutoplay = true;
+        radio.audioCacheService.queueCacheFile("Radio100115_cache.dat");
+        Radio100115.access$4600();
+    }
+
+    @Override
+    public void onServiceDisconnected(final ComponentName name) {
+        // audioCacheService is not cleared here and keeps its last reference.
+        radio.pendingAutoplay = false;
+        Radio100115.access$7500(radio);
+        Radio100115.access$4600();
+    }
+}

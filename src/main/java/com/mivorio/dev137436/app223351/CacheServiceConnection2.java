@@ -1,0 +1,30 @@
+package com.mivorio.dev137436.app223351;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+    final Radio32162 activity;
+
+    CacheServiceConnection2(Radio32162 radio) {
+        activity = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The binder must be a ServiceBinder; any other type throws ClassCastException here.
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheBound = true;
+        activity.audioCacheService.queueCacheFile("Radio32162_cache.dat");
+        Radio32162.getPlaybackMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // cacheBound goes false before resetCacheState runs.
+        activity.cacheBound = false;
+        Radio32162.resetCacheState(activity);
+        Radio32162.getPlaybackMode();
+    }
+}

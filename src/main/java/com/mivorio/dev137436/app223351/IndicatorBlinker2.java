@@ -1,0 +1,28 @@
+package com.mivorio.dev137436.app223351;
+
+import android.view.View;
+
+/**
+ * Each run toggles the text's visibility by flipping hasSharingEnabled. A missing view leaves the
+ * flag unchanged.
+ */
+final class IndicatorBlinker2 implements Runnable {
+    final Radio100121 radio;
+
+    IndicatorBlinker2(Radio100121 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        View textView = radio.timeText;
+        if (textView != null) {
+            if (radio.hasSharingEnabled) {
+                textView.setVisibility(View.VISIBLE);
+            } else {
+                textView.setVisibility(View.INVISIBLE);
+            }
+            radio.hasSharingEnabled = !radio.hasSharingEnabled;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev137436.app223351;
+
+import android.content.DialogInterface;
+
+final class LoadCancelListener implements android.content.DialogInterface.OnCancelListener {
+    final Radio32161 activity;
+
+    LoadCancelListener(Radio32161 radio) {
+        activity = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        // Acts only while a track task exists; cancel(true) may interrupt its thread, then partial
+        // info and dialog 3 are cleared.
+        if (activity.runningTrackTask != null) {
+            activity.runningTrackTask.cancel(true);
+            Radio32161.clearTrackInfo(activity);
+            Radio32161.resetTrackInfoState(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

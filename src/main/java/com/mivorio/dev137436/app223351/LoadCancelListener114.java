@@ -1,0 +1,22 @@
+package com.mivorio.dev137436.app223351;
+
+import android.content.DialogInterface;
+
+final class LoadCancelListener114 implements DialogInterface.OnCancelListener {
+
+    final Radio100114 radio;
+
+    LoadCancelListener114(final Radio100114 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onCancel(final DialogInterface dialog) {
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            Radio100114.access$5200(radio);
+            Radio100114.access$4800(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev137436.app223351;
+
+/**
+ * Replaces dialog 3 with dialog 2, filled from the stream result.
+ */
+final class PlayResultRunnable implements Runnable {
+    final Radio32162 activity;
+
+    PlayResultRunnable(Radio32162 radio, AudioItem audioitem, StreamInfo streaminfo) {
+        activity = radio;
+        item = audioitem;
+        result = streaminfo;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Radio32162.fillTrackInfo(activity, item, result);
+        Radio32162.prepareTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        // Artwork loading starts only after dialog 2 is shown.
+        Radio32162.loadArtwork(activity, item.getId());
+    }
+
+    final AudioItem item;
+    final StreamInfo result;
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev137436.app223351;
+
+final class PlayTrackRunnable114 implements Runnable {
+
+    final Radio100114 radio;
+    final AudioItem item;
+    final StreamInfo streamInfo;
+
+    PlayTrackRunnable114(final Radio100114 radio, final AudioItem item, final StreamInfo streamInfo) {
+        this.radio = radio;
+        this.item = item;
+        this.streamInfo = streamInfo;
+    }
+
+    @Override
+    public void run() {
+        // Dialog 3 is removed and showingTrackInfo set before dialog 2 is shown, and access$3900
+        // runs last.
+        radio.removeDialog(3);
+        Radio100114.access$3000(radio, item, streamInfo);
+        Radio100114.access$4400(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio100114.access$3900(radio, item.getUrl());
+    }
+}

@@ -1,0 +1,68 @@
+package com.mivorio.dev137436.app223351;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and reconciles the activity's playlist with the
+ * playlist the service already holds.
+ */
+final class PlaybackConnection implements ServiceConnection {
+    final Radio100120 radio;
+
+    PlaybackConnection(Radio100120 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        // The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
+        // ClassCastException here.
+        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.serviceBound = true;
+        radio.debugLog();
+        radio.refreshPlaybackUi();
+
+        // The paused-track check runs only when the service is paused on this activity's own
+        // playlist.
+        if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.checkForPausedTrack();
+        }
+
+        if ((radio.playlist == null) || (radio.audioService == null)) return;
+
+        Playlist servicePlaylist = radio.audioService.getPlaylist();
+
+        // An absent or empty service playlist takes the activity's playlist. A non-empty one that
+        // differs replaces the activity's playlist and the adapter's list.
+        if (servicePlaylist == null || servicePlaylist.size() == 0) {
+            radio.audioService.setPlaylist(radio.playlist);
+            radio.audioService.updateQueue();
+            radio.audioService.setRepeatMode(radio.repeatMode());
+        } else if (radio.playlist.differsFrom(servicePlaylist)) {
+            radio.playlist = servicePlaylist;
+            radio.audioService.updateQueue();
+            radio.audioService.setRepeatMode(radio.repeatMode());
+            radio.repeatMode();
+            PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+            if (adapter != null) {
+                adapter.updatePlaylist(servicePlaylist);
+            }
+        }
+
+        radio.repeatMode();
+
+        // Reached only when both the playlist and the service are non-null.
+        if (radio.needsResync) {
+            radio.cacheSync();
+            radio.requestCacheSync();
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,51 @@
+package com.mivorio.dev137436.app223351;
+
+/**
+ * Refreshes the shown position and reposts itself every 1000 ms only while the service is playing,
+ * so a pause ends the loop.
+ */
+final class PlaybackProgressUpdater2 implements Runnable {
+    final Radio100121 radio;
+
+    PlaybackProgressUpdater2(Radio100121 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        AudioService service = radio.audioService;
+        if (service == null) {
+            return;
+        }
+
+        if (radio.seekBar != null) {
+            int position = radio.audioService.getPosition();
+
+            // A position of -1 shows as 0:00, but the seek bar gets the raw value either way.
+            if (position != -1) {
+                radio.seekBar.setProgress(position);
+                radio.setPositionText(Radio100121.formatDurationCompact(position));
+            } else {
+                radio.seekBar.setProgress(position);
+                radio.setPositionText("0:00");
+            }
+
+            if (radio.audioService.isPlaying()) {
+                radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+            }
+        } else {
+            // Without a seek bar, timeText carries the repost and must be non-null while playing.
+            radio.debugLog();
+            int position = radio.audioService.getPosition();
+            if (position != -1) {
+                radio.setPositionText(Radio100121.formatDurationCompact(position));
+            } else {
+                radio.setPositionText("0:00");
+            }
+
+            if (radio.audioService.isPlaying()) {
+                radio.timeText.postDelayed(radio.progressRunnable, 1000L);
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev137436.app223351;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered in onStart for the RINGTONE_SET and ERROR broadcasts of SetRingtoneService, and
+ * unregistered in onStop.
+ */
+public class Radio100115$SetRingtoneReceiver extends BroadcastReceiver
+{
+  final Radio100115 activity;
+
+  public Radio100115$SetRingtoneReceiver(Radio100115 activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onReceive(Context context, Intent intent)
+  {
+    String action = intent.getAction();
+    if (!"com.mivorio.dev137436.app223351.SetRingtoneService.RINGTONE_SET".equals(action))
+    {
+      "com.mivorio.dev137436.app223351.SetRingtoneService.ERROR".equals(action);
+    }
+  }
+}

@@ -1,0 +1,67 @@
+package com.mivorio.dev137436.app223351;
+
+/**
+ * Handle monitoring player progress to refresh the displayed
+ * current play time.
+ */
+final class Radio100118ProgressRunnable implements Runnable {
+
+	final Radio100118 radio;
+
+	Radio100118ProgressRunnable( Radio100118 radioParam )
+	{
+		radio = radioParam;
+	}
+
+	@Override
+    public void run()
+    {
+		if( radio.audioService != null )
+		{
+			if( radio.seekBar != null )
+			{
+				int position = radio.audioService.getPosition();
+				// A position of -1 is displayed as "0:00" instead of being formatted.
+				if( position != -1 )
+				{
+					radio.seekBar.setProgress( position );
+					Radio100118.access$6300( radio, Radio100118.access$2800( position ) );
+				}
+				else
+				{
+					radio.seekBar.setProgress( position );
+					Radio100118.access$6300( radio, "0:00" );
+
+				}
+
+				// The update reschedules itself every 1000 ms only while playing, so once playback
+				// stops the updates end.
+				if( radio.audioService.isPlaying() )
+				{
+					radio.seekBar.postDelayed( radio.positionUpdater, 1000 );
+				}
+			}
+			else
+			{
+				Radio100118.access$3800();
+				int position = radio.audioService.getPosition();
+				if( position != -1 )
+				{
+					Radio100118.access$6300( radio, Radio100118.access$2800( position ) );
+				}
+				else
+				{
+					Radio100118.access$6300( radio, "0:00" );
+
+				}
+
+				if( radio.audioService.isPlaying() )
+				{
+					// Without a seek bar, the time view carries the next update, so it must be
+					// set.
+					radio.timeCurrentView.postDelayed( radio.positionUpdater, 1000 );
+				}
+			}
+		}
+    }
+}

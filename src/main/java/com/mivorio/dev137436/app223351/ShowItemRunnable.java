@@ -1,0 +1,31 @@
+package com.mivorio.dev137436.app223351;
+
+/**
+ * Shows dialog 2 using only the item's title and URL. Artist, album, year and shoutcast are
+ * blanked.
+ */
+final class ShowItemRunnable implements Runnable {
+    final Radio100120 radio;
+    final AudioItem item;
+
+    ShowItemRunnable(Radio100120 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        radio.refreshNowPlayingArtwork();
+        radio.setTrackInfoScrollPosition();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackUrl = item.getUrl();
+        radio.refreshFavoriteButton();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev137436.app223351;
+
+/**
+ * Shows dialog 2 using only the item's title and URL. Artist, album, year and shoutcast are
+ * blanked.
+ */
+final class ShowItemRunnable2 implements Runnable {
+    final Radio100121 radio;
+    final AudioItem item;
+
+    ShowItemRunnable2(Radio100121 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        radio.refreshNowPlayingArtwork();
+        radio.setTrackInfoScrollPosition();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackUrl = item.getUrl();
+        radio.refreshFavoriteButton();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

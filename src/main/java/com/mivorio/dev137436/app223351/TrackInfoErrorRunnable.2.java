@@ -1,0 +1,20 @@
+package com.mivorio.dev137436.app223351;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and reports the failure with a long toast.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+    final Radio100120 radio;
+
+    TrackInfoErrorRunnable(Radio100120 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev137436.app223351;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToast implements Runnable {
+    final Radio32161 activity;
+
+    TrackInfoErrorToast(Radio32161 radio) {
+        activity = radio;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        // Dismisses dialog 3 first; the 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

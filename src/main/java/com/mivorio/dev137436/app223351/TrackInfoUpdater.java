@@ -1,0 +1,32 @@
+package com.mivorio.dev137436.app223351;
+
+/**
+ * Shows dialog 2 with only the item's title and art URL; artist, album, year and shoutcast are
+ * blanked.
+ */
+final class TrackInfoUpdater implements Runnable {
+    final Radio32161 activity;
+
+    TrackInfoUpdater(Radio32161 radio, AudioItem audioitem) {
+        activity = radio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Radio32161.resetTrackInfoState(activity);
+        Radio32161.clearTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoArtUrl = item.getArtUrl();
+        Radio32161.prepareTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+
+    final AudioItem item;
+}
