@@ -238,7 +238,7 @@ public class Dashboard_000 extends SherlockListActivity implements ActivityClass
         // array is bounds-checked. A row with no class name opens nothing.
         final String title = titleArray[position];
         if (position < classNameArray.length) {
-            ActivityLauncher.launch(this, classNameArray[position], title);
+            ActivityLauncher.launchActivityByName(this, classNameArray[position], title);
         }
         super.onListItemClick(l, v, position, id);
     }
