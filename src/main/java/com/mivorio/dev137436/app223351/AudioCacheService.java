@@ -58,7 +58,7 @@ public class AudioCacheService extends Service implements ArtworkTask {
 	
 	@Override
     public IBinder onBind(Intent intent) {
-        return new ServiceBinder(this);
+        return new AudioCacheServiceBinder(this);
     }
 
     @Override
@@ -325,6 +325,33 @@ public class AudioCacheService extends Service implements ArtworkTask {
 		downloaderIntent.putStringArrayListExtra("com.mivorio.dev137436.app223351.extra.UNACCEPTABLE_MIME_TYPES", mimetypes);
 		this.startService(downloaderIntent);
 		return true;
+	}
+
+	/** The binder of this service, handing out the service with its own type. */
+	public static class AudioCacheServiceBinder extends ServiceBinder {
+		AudioCacheServiceBinder(AudioCacheService service) {
+			super(service);
+		}
+
+		@Override
+		public AudioCacheService getService() {
+			return (AudioCacheService) super.getService();
+		}
+	}
+
+	/** Same as deleteCachedFile, under the name Radio100113 calls. */
+	public final boolean delete(String uri) {
+		return deleteCachedFile(uri);
+	}
+
+	/** Same as getFilePath, under the name Radio100113 calls. */
+	public final String getCacheFilePath(String uri) {
+		return getFilePath(uri);
+	}
+
+	/** Same as setProgress, under the name Radio100113 calls. */
+	public final void remove(String uri, int progress) {
+		setProgress(uri, progress);
 	}
 
 	@Override
