@@ -49,9 +49,9 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 				service.cache.setStatus(uri, CacheState.ERROR);
                 String message = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
                 if((message != null) && (message.length() > 0)) {
-                    // A non-empty message is sent as the EXTRA_FILE value of the error broadcast.
-                    // Without one, the error is sent with an empty EXTRA_FILE.
-                    service.broadcastFileError(message);
+                    // A non-empty message is sent as EXTRA_ERROR_MESSAGE, with the uri as
+                    // EXTRA_FILE. Without one, the error is sent with an empty EXTRA_FILE.
+                    service.broadcastErrorMessage(uri, message);
                 } else {
                     service.broadcastError();
                 }

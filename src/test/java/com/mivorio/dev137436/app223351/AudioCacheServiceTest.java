@@ -127,4 +127,16 @@ public class AudioCacheServiceTest {
         assertEquals(CacheState.DOWNLOADED, other.get().getStatus(TRACK));
         assertEquals(service.getFilePath(TRACK), other.get().getFilePath(TRACK));
     }
+
+    @Test
+    public void downloadOfMissingTrackMarksEntryError() {
+        String missing = STATION + "missing.ogg";
+        send("DOWNLOAD", missing, FileDownloader.class);
+
+        Intent error = broadcast("AudioCache.broadcast.ERROR");
+        assertEquals(missing, error.getStringExtra(P + "extra.FILE"));
+        assertTrue(error.getStringExtra(P + "extra.ERROR_MESSAGE").length() > 0);
+        assertEquals(CacheState.ERROR, service.getStatus(missing));
+        assertFalse(new File(service.getFilePath(missing)).exists());
+    }
 }
