@@ -198,6 +198,8 @@ public class FileDownloader extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent workIntent) {
+        // A CANCEL request was dealt with in onStartCommand; it is not a download.
+        if ("com.mivorio.dev137436.app223351.FileDownloader.action.CANCEL".equals(workIntent.getAction())) return;
 
         // Get parameters
         currentUri = workIntent.getStringExtra("com.mivorio.dev137436.app223351.extra.FROM_URI");
@@ -265,7 +267,6 @@ public class FileDownloader extends IntentService {
                     if (downloadTask != null) {
                         downloadTask.cancelled = true;
                     }
-                    broadcastCancelled(currentUri);
                     stopSelf();
                 }
             }

@@ -33,7 +33,9 @@ import station.StationServer;
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
     static final String P = "com.mivorio.dev137436.app223351.";
-    static final String STATION = "http://127.0.0.1:" + StationServer.PORT + "/";
+    /** Not StationServer.PORT, so that a station started by hand or by another checkout can run. */
+    static final int PORT = 8159;
+    static final String STATION = "http://127.0.0.1:" + PORT + "/";
     static final String TRACK = STATION + "stream.ogg";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -43,7 +45,7 @@ public class AudioCacheServiceTest {
 
     @Before
     public void startStation() throws IOException {
-        station = StationServer.start(StationServer.PORT, new File("stubs/station"));
+        station = StationServer.start(PORT, new File("stubs/station"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
