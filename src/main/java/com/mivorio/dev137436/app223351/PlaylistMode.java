@@ -1,0 +1,9 @@
+package com.mivorio.dev137436.app223351;
+
+/**
+ * The order in which a playlist advances.
+ */
+public enum PlaylistMode {
+    SEQUENTIAL,
+    SHUFFLE
+}
