@@ -4,16 +4,17 @@ import android.app.Service;
 import android.os.Binder;
 
 /**
- * The binder a local service returns from onBind: it hands the service itself to the client.
+ * Hands a bound service to the screen that binds it.
  */
 public class ServiceBinder extends Binder {
     private final Service service;
 
     public ServiceBinder(Service service) {
+        super();
         this.service = service;
     }
 
     public Service getService() {
-        return service;
+        return this.service;
     }
 }
