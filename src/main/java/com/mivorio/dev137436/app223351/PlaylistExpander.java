@@ -212,6 +212,9 @@ public class PlaylistExpander {
                 items.add(new AudioItem(stream.getValue(), streamTitle != null && streamTitle.length() > 0 ? streamTitle : title,
                         description, MediaDescriptor.STREAM));
             }
+        } catch (RuntimeException e) {
+            // cancel() closing the connection while it connects surfaces as a RuntimeException
+            throw new IOException(e);
         } finally {
             connection.disconnect();
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,6 +122,7 @@ public class Radio100113PlaylistManagerTest {
             }
             assertFalse(expansion.isAlive());
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BROADCAST + "ERROR", lastBroadcast().getAction());
         assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
         assertNull(lastBroadcast().getStringExtra(EXTRA + "FILENAME"));
