@@ -80,6 +80,14 @@ public class AudioServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION + PREPARATION));
     }
 
+    /** Plays track index to its end; returns the track that then plays. */
+    private int playedAfter(int index) {
+        play(index);
+        complete();
+        assertTrue(service.isPlaying());
+        return playlist.getCurrentIndex();
+    }
+
     /** The broadcasts sent since the last command, as action name (state or text) strings. */
     private List<String> broadcasts() {
         List<String> sent = new ArrayList<String>();
@@ -152,8 +160,7 @@ public class AudioServiceTest {
 
     @Test
     public void withoutRepeatPlaysOnAndStopsAtTheEnd() {
-        play(1);
-        complete();
+        assertEquals(2, playedAfter(1));
         assertEquals(Arrays.asList("TRACK_CHANGED", "NOW_PLAYING_TEXT_CHANGED Live Stream", "STATE_CHANGED Preparing", "STATE_CHANGED Playing"), broadcasts());
         complete();
         assertEquals(Arrays.asList("TRACK_CHANGED", "NOW_PLAYING_TEXT_CHANGED ", "STATE_CHANGED Stopped"), broadcasts());
@@ -168,29 +175,21 @@ public class AudioServiceTest {
     @Test
     public void repeatingOneTrackPlaysItAgain() {
         service.setRepeatMode(RepeatMode.ONE_TRACK);
-        play(1);
-        complete();
+        assertEquals(1, playedAfter(1));
         assertEquals(Arrays.asList("STATE_CHANGED Preparing", "STATE_CHANGED Playing"), broadcasts());
-        assertEquals(1, playlist.getCurrentIndex());
     }
 
     @Test
     public void repeatingAllTracksWrapsRound() {
         service.setRepeatMode(RepeatMode.ALL_TRACKS);
-        play(2);
-        complete();
-        assertEquals(0, playlist.getCurrentIndex());
-        assertTrue(service.isPlaying());
+        assertEquals(0, playedAfter(2));
     }
 
     @Test
     public void shufflePlaysAnotherTrack() {
         playlist.setPlaylistMode(PlaylistMode.SHUFFLE);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
-        play(0);
-        complete();
-        assertNotEquals(0, playlist.getCurrentIndex());
-        assertTrue(service.isPlaying());
+        assertNotEquals(0, playedAfter(0));
     }
 
     @Test
