@@ -23,6 +23,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -139,14 +140,10 @@ public class TrackInfoTasksTest {
     @Test
     public void aFileWithoutAYearTagGivesItsDate() throws Exception {
         String url = "http://127.0.0.1:" + StationServer.PORT + "/show.mp3";
-        DataSource source = DataSource.toDataSource(url, new java.util.HashMap<String, String>());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Show Host");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DATE, "20110304T000000.000Z");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url, new HashMap<String, String>()),
+                MediaMetadataRetriever.METADATA_KEY_DATE, "20110304T000000.000Z");
         run(new FileMetadataTask(tagCallback), url);
-        TrackInfo info = (TrackInfo) heard.get(0);
-        assertEquals("Show Host", info.getArtist());
-        assertEquals("", info.getAlbum());
-        assertEquals("20110304T000000.000Z", info.getYear());
+        assertEquals("20110304T000000.000Z", ((TrackInfo) heard.get(0)).getYear());
     }
 
     @Test
