@@ -14,9 +14,20 @@ public class ActionBarHelper {
         return R.style.AppTheme;
     }
 
-    public static void setDisplayOptions(ActionBar actionBar, boolean showTitle, boolean showHomeAsUp) {
-        actionBar.setDisplayShowTitleEnabled(showTitle);
+    public static int getStyle(Context context) {
+        return resolveThemeResId(context);
+    }
+
+    /**
+     * A title-only bar shows no home icon; with an up arrow, home leads back to the dashboard.
+     */
+    public static void setDisplayOptions(ActionBar actionBar, boolean titleOnly, boolean showHomeAsUp) {
+        actionBar.setDisplayShowHomeEnabled(!titleOnly);
         actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+    }
+
+    public static void setTitle(ActionBar actionBar, boolean titleOnly, String upTarget) {
+        setDisplayOptions(actionBar, titleOnly, upTarget != null);
     }
 
     public static void setTitle(ActionBar actionBar, String title) {
@@ -27,7 +38,23 @@ public class ActionBarHelper {
         activity.setTheme(themeResId);
     }
 
+    public static void applyStyle(Activity activity, ActionBar actionBar, int themeResId) {
+        applyTheme(activity, actionBar, themeResId);
+    }
+
     public static void setBackground(ActionBar actionBar, int themeResId) {
+    }
+
+    public static void updateStyle(ActionBar actionBar, int themeResId) {
+        setBackground(actionBar, themeResId);
+    }
+
+    /**
+     * The screen's title, or the app's name where the screen has none.
+     */
+    public static String getAppName(Context context, int themeResId) {
+        CharSequence title = context instanceof Activity ? ((Activity) context).getTitle() : null;
+        return title != null && title.length() > 0 ? title.toString() : context.getString(R.string.app_name);
     }
 
     /**
@@ -44,5 +71,9 @@ public class ActionBarHelper {
             default:
                 return false;
         }
+    }
+
+    public static boolean handleMenuItem(Activity activity, MenuItem item) {
+        return handleOptionsItem(activity, item);
     }
 }

@@ -7,6 +7,13 @@ import android.content.Context;
  */
 public class ActionBarHelper2 {
     public boolean isEnabledFor(Context context, String kind) {
-        return "list".equals(kind);
+        return getLabel(context, kind) != null;
+    }
+
+    /**
+     * The screen that "up" leads to from a screen of the given kind, or null for none.
+     */
+    public String getLabel(Context context, String kind) {
+        return "list".equals(kind) ? Dashboard_000.class.getName() : null;
     }
 }

@@ -25,6 +25,13 @@ public final class ActivityTracker {
     public static void wrapView(Activity activity, LinearLayout rootView) {
     }
 
+    public static void onCreate(Activity activity, LinearLayout contentLayout) {
+        ActivityTracker.wrapView(activity, contentLayout);
+    }
+
+    public static void onRestart() {
+    }
+
     public static void onBackPressed(Activity activity) {
     }
 

@@ -12,4 +12,8 @@ public final class DialogFactory {
         return new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.about_text)
                 .setPositiveButton(android.R.string.ok, null).create();
     }
+
+    public static Dialog createDialog(Activity activity) {
+        return DialogFactory.create(activity);
+    }
 }
