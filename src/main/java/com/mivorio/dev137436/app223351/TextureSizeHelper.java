@@ -14,7 +14,7 @@ public class TextureSizeHelper {
     public static int maxTextureHeight;
 
     public static void loadImage(ImageView imageView, Resources resources, int drawableId) {
-        // Until the probe has drawn, 2048 x 2048 is assumed, the smallest maximum that devices have
+        // Until the probe has drawn, 2048 x 2048 is assumed
         int maxWidth = maxTextureWidth > 0 ? maxTextureWidth : 2048;
         int maxHeight = maxTextureHeight > 0 ? maxTextureHeight : 2048;
         BitmapFactory.Options options = new BitmapFactory.Options();

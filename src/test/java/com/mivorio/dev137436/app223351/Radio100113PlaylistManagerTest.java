@@ -101,6 +101,17 @@ public class Radio100113PlaylistManagerTest {
     }
 
     @Test
+    public void anM3uEntryExpandsIntoTheStreamsItLists() throws Exception {
+        station = StationServer.start(StationServer.PORT, new File("stubs/station"));
+        Playlist playlist = new PlaylistExpander("folder", "owner").merge(new String[] { "http://127.0.0.1:8157/radio.m3u" },
+                new String[] { "Entry title" }, new String[] { "Entry description" }, new String[] { "stream" }).build();
+        assertEquals(1, playlist.size());
+        assertEquals("http://127.0.0.1:8157/stream.ogg", playlist.getItem(0).getUri());
+        assertEquals("Station stream", playlist.getItem(0).getTitle());
+        assertEquals("Entry description", playlist.getItem(0).getDescription());
+    }
+
+    @Test
     public void anUnreachableStationEndsInTheErrorAnswer() {
         manager.onHandleIntent(expandIntent());
         assertEquals(BROADCAST + "ERROR", lastBroadcast().getAction());
