@@ -31,11 +31,9 @@ final class MetadataFetchTask extends InfoTask<String> {
         try {
             URL stream = new URL(url);
             URL page = new URL(stream.getProtocol(), stream.getHost(), stream.getPort(), "/7.html");
-            HttpURLConnection connection = (HttpURLConnection) page.openConnection();
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
             // SHOUTcast v1 serves its pages only to browsers; other clients get the stream.
-            connection.setRequestProperty("User-Agent", "Mozilla/5.0");
+            HttpURLConnection connection = HttpDownloader.openConnection(page.toString(), null, "Mozilla/5.0",
+                    TIMEOUT_MILLIS, TIMEOUT_MILLIS);
             try {
                 if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                     return HTTP_ERROR;

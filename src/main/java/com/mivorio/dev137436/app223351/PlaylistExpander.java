@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -180,10 +179,8 @@ public class PlaylistExpander {
      * file names it or else as the entry.
      */
     private void expand(String url, String title, String description, List<AudioItem> items) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = HttpDownloader.openConnection(url, null, null, 30000, 60000);
         this.connection = connection;
-        connection.setConnectTimeout(30000);
-        connection.setReadTimeout(60000);
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
