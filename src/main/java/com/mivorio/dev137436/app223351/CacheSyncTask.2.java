@@ -20,8 +20,8 @@ final class CacheSyncTask extends AsyncTask {
             flag = false;
         } else {
             // Settings are read once, so a change during the scan applies only on the next run.
-            boolean cacheEnabled = AppSettings.isCacheEnabled();
-            boolean queueEnabled = AppSettings.isQueueEnabled();
+            boolean cacheEnabled = PreferenceFlags.isCacheEnabled();
+            boolean queueEnabled = PreferenceFlags.isQueueEnabled();
             AudioItem currentItem;
             int count;
             if (radio.audioService != null) {

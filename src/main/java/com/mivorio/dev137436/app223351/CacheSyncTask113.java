@@ -16,8 +16,8 @@ final class CacheSyncTask113 extends AsyncTask
 		boolean changed = false;
 		if (radio.playlist != null && radio.audioCacheService != null)
 		{
-			boolean connected = NetworkUtils.isConnected();
-			boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+			boolean connected = PreferenceFlags.isConnected();
+			boolean downloadAllowed = PreferenceFlags.isDownloadAllowed();
 			if (radio.audioService != null)
 			{
 				boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());

@@ -12,8 +12,8 @@ final class CacheSyncTask114 extends AsyncTask {
     protected Object doInBackground(final Object... params) {
         boolean needRefresh = false;
         if (radio.playlist != null && radio.audioCacheService != null) {   
-            final boolean wifiAvailable = NetworkUtils.isConnected();
-            final boolean twoGAvailable = NetworkUtils.isDownloadAllowed();
+            final boolean wifiAvailable = PreferenceFlags.isConnected();
+            final boolean twoGAvailable = PreferenceFlags.isDownloadAllowed();
             if (radio.audioService != null) {
                 final boolean hasActiveTrack = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // activeItem comes from the service only when hasActiveTrack is true; otherwise

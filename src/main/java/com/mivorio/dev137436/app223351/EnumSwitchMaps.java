@@ -10,7 +10,7 @@ final class EnumSwitchMaps
     /**
      * Each array is sized by values().length so every ordinal has a slot.
      */
-    static final int[] $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev137436$app223351$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev137436$app223351$RepeatMode;
 
@@ -20,17 +20,17 @@ final class EnumSwitchMaps
         // stays 0, which matches no case.
         try
         {
-            $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         $SwitchMap$com$mivorio$dev137436$app223351$PlaybackState = new int[PlaybackState.values().length];

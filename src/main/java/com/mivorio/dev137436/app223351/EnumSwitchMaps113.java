@@ -7,7 +7,7 @@ final class EnumSwitchMaps113 {
      * Each table maps an ordinal to a case number starting at 1. A slot left at 0 has no case, and
      * a switch sends it to default.
      */
-    static final int[] $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev137436$app223351$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev137436$app223351$RepeatMode;
 
@@ -16,15 +16,15 @@ final class EnumSwitchMaps113 {
         // and the class still loads. Example: without ERROR_EXPANDING, ERROR_SAVING and
         // ERROR_LOADING still map to 1 and 2.
         try {
-            $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (final NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (final NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev137436$app223351$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (final NoSuchFieldError ignored) {
         }
         // Sized from values().length, so there is one slot per constant. Constants added later

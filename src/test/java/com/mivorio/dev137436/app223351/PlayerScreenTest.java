@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 
@@ -28,7 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,33 +42,57 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import station.StationServer;
 
 /**
- * The Radio100113 screen, opened from the dashboard's row. The test does the host's part: it runs
- * the intents the screen starts services with, binds the screen to one AudioService, and lets the
- * main looper's clock run.
+ * Each player screen, opened from its dashboard row. The test does the host's part: it runs the
+ * intents the screen starts services with, binds the screen to one AudioService, and lets the main
+ * looper's clock run. Every screen's tracks are two bundled clips (Morning Theme, Evening Theme) and
+ * the station's Live Stream; an expandable screen adds the station's playlist, which its manager
+ * expands into two more streams.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Radio100113Test {
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class PlayerScreenTest {
     private static final int DURATION = 60000;
 
+    @Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+                { "Radio100113", "Radio100113/radio_playlist_223351_137436_100113", true },
+        });
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Radio100113_PlaylistManager manager = Robolectric.buildIntentService(Radio100113_PlaylistManager.class).create().get();
     private final AudioService audioService = Robolectric.buildService(AudioService.class).create().get();
     private final List<String> handled = new ArrayList<String>();
+    private final String screen;
+    private final String assetFolder;
+    private final boolean expandable;
+    private final String managerAction;
+    private final int rows;
+    private IntentService manager;
     private StationServer station;
-    private ActivityController<Radio100113> controller;
-    private Radio100113 radio;
+    private ActivityController<? extends Activity> controller;
+    private SherlockListActivity radio;
     private MenuBuilder menu;
+
+    public PlayerScreenTest(String screen, String assetFolder, boolean expandable) {
+        this.screen = screen;
+        this.assetFolder = assetFolder;
+        this.expandable = expandable;
+        this.managerAction = "com.mivorio.dev137436.app223351." + screen + ".PlaylistManager.action.";
+        this.rows = expandable ? 5 : 3;
+    }
 
     @Before
     public void startHost() throws Exception {
+        manager = (IntentService) Robolectric.buildService(Class.forName(getClass().getPackage().getName() + "." + screen + "_PlaylistManager").asSubclass(IntentService.class)).create().get();
         // Stands in for the device's decoder: every track lasts a minute.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audioService.onBind(null));
@@ -79,12 +107,33 @@ public class Radio100113Test {
     /** Taps the screen's row on the dashboard and starts what that opens, with its options menu. */
     private void openFromDashboard() {
         Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        shadowOf(dashboard.getListView()).performItemClick(0);
-        controller = Robolectric.buildActivity(Radio100113.class, shadowOf(dashboard).getNextStartedActivity()).setup();
-        radio = controller.get();
+        shadowOf(dashboard.getListView()).performItemClick(Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf(screen));
+        Intent opened = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(getClass().getPackage().getName() + "." + screen, opened.getComponent().getClassName());
+        controller = Robolectric.buildActivity(classOf(opened), opened).setup();
+        radio = (SherlockListActivity) controller.get();
         menu = new MenuBuilder(radio);
         radio.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands an intent to the playlist manager's worker, as its own thread would. */
+    private void handle(Intent intent) {
+        try {
+            Method onHandleIntent = manager.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+            onHandleIntent.setAccessible(true);
+            onHandleIntent.invoke(manager, intent);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the next intent a service was started with; false when there is none. */
@@ -97,7 +146,7 @@ public class Radio100113Test {
         if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
             audioService.onStartCommand(intent, 0, 1);
         } else {
-            manager.onHandleIntent(intent);
+            handle(intent);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return true;
@@ -138,18 +187,25 @@ public class Radio100113Test {
     }
 
     @Test
-    public void showsTheExpandedTracksWithTheRefreshSpinner() {
+    public void showsItsTracksWithTheRefreshSpinnerWhileExpanding() {
         openFromDashboard();
-        runNextService();
-        assertEquals("com.mivorio.dev137436.app223351.Radio100113.PlaylistManager.action.LOAD", handled.get(0));
-        assertTrue(menu.findItem(R.id.refresh).getActionView() instanceof ProgressBar);
+        if (expandable) {
+            runNextService();
+            assertEquals(managerAction + "LOAD", handled.get(0));
+            assertTrue(menu.findItem(R.id.refresh).getActionView() instanceof ProgressBar);
+        }
         runServices();
-        assertTrue(handled.contains("com.mivorio.dev137436.app223351.Radio100113.PlaylistManager.action.EXPAND"));
-        assertNull(menu.findItem(R.id.refresh).getActionView());
         ListView list = radio.getListView();
-        assertEquals(5, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(3, null, list);
-        assertEquals("Station stream", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
+        assertEquals(rows, list.getAdapter().getCount());
+        assertEquals("Live Stream", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.row_title)).getText().toString());
+        if (expandable) {
+            assertTrue(handled.contains(managerAction + "EXPAND"));
+            assertNull(menu.findItem(R.id.refresh).getActionView());
+            View row = list.getAdapter().getView(3, null, list);
+            assertEquals("Station stream", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
+        } else {
+            assertTrue(handled.isEmpty());
+        }
     }
 
     @Test
@@ -193,7 +249,7 @@ public class Radio100113Test {
         assertEquals(PlaybackState.Playing, audioService.getState());
 
         select(R.id.repeat_mode_all);
-        tapRow(4);
+        tapRow(rows - 1);
         play(DURATION + 10);
         assertEquals(0, audioService.getPlaylist().getCurrentIndex());
 
@@ -209,15 +265,19 @@ public class Radio100113Test {
     }
 
     @Test
-    public void refreshExpandsThePlaylistAgain() {
+    public void refreshExpandsThePlaylistAgainWhereItIsExpandable() {
         openAndLoad();
         handled.clear();
+        if (!expandable) {
+            assertNull(menu.findItem(R.id.refresh));
+            return;
+        }
         radio.onOptionsItemSelected(menu.findItem(R.id.refresh));
         assertTrue(menu.findItem(R.id.refresh).getActionView() instanceof ProgressBar);
         runServices();
-        assertEquals("com.mivorio.dev137436.app223351.Radio100113.PlaylistManager.action.EXPAND", handled.get(0));
+        assertEquals(managerAction + "EXPAND", handled.get(0));
         assertNull(menu.findItem(R.id.refresh).getActionView());
-        assertEquals(5, radio.getListView().getAdapter().getCount());
+        assertEquals(rows, radio.getListView().getAdapter().getCount());
     }
 
     /** Long-presses a row and picks the context menu's item of the given group. */
@@ -244,9 +304,14 @@ public class Radio100113Test {
     /** Track info of a row: the progress dialog's fetch runs, then the info dialog shows. */
     private Dialog trackInfo(int row) throws Exception {
         contextItem(row, 6);
-        radio.pendingTask.get(20, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.title_text) != null) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no track info");
     }
 
     private static String shown(Dialog dialog, int id) {
@@ -270,7 +335,7 @@ public class Radio100113Test {
         openAndLoad();
         // Stands in for the device's decoder: a clip is known by its place in the package.
         DataSource.setFileDescriptorTransform((descriptor, offset) -> "asset@" + offset);
-        AssetFileDescriptor clip = app.getAssets().openFd("Radio100113/radio_playlist_223351_137436_100113/morning_theme.ogg");
+        AssetFileDescriptor clip = app.getAssets().openFd(assetFolder + "/morning_theme.ogg");
         DataSource source = DataSource.toDataSource(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength());
         clip.close();
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Studio Band");
@@ -301,13 +366,13 @@ public class Radio100113Test {
         tapRow(2);
         controller.pause().stop().destroy();
         runServices();
-        assertTrue(handled.contains("com.mivorio.dev137436.app223351.Radio100113.PlaylistManager.action.SAVE"));
+        assertEquals(expandable, handled.contains(managerAction + "SAVE"));
 
         handled.clear();
         openAndLoad();
-        assertTrue(handled.contains("com.mivorio.dev137436.app223351.Radio100113.PlaylistManager.action.LOAD"));
-        assertTrue(!handled.contains("com.mivorio.dev137436.app223351.Radio100113.PlaylistManager.action.EXPAND"));
-        assertEquals(5, radio.getListView().getAdapter().getCount());
+        assertEquals(expandable, handled.contains(managerAction + "LOAD"));
+        assertTrue(!handled.contains(managerAction + "EXPAND"));
+        assertEquals(rows, radio.getListView().getAdapter().getCount());
         assertEquals("Live Stream", text(R.id.track_title));
         assertEquals(View.VISIBLE, radio.findViewById(R.id.pause).getVisibility());
     }
