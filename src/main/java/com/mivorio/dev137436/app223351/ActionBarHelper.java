@@ -76,4 +76,16 @@ public class ActionBarHelper {
     public static boolean handleMenuItem(Activity activity, MenuItem item) {
         return handleOptionsItem(activity, item);
     }
+
+    public static int getThemeIndex(Context context) {
+        return getStyle(context);
+    }
+
+    public static void setup(ActionBar actionBar, boolean titleOnly, String upTarget) {
+        setTitle(actionBar, titleOnly, upTarget);
+    }
+
+    public static void refreshTheme(ActionBar actionBar, int themeResId) {
+        updateStyle(actionBar, themeResId);
+    }
 }

@@ -96,4 +96,28 @@ public class AudioItem implements Parcelable {
         out.writeString(this.description);
         out.writeString(this.type.name());
     }
+
+    public MediaDescriptor getTrackType() {
+        return getType();
+    }
+
+    public boolean shareIncludesUri() {
+        return hasLink();
+    }
+
+    public String getAlbum() {
+        return getCategory();
+    }
+
+    public String getArtist() {
+        return getSubCategory();
+    }
+
+    public String getComposer() {
+        return getSecondSubCategory();
+    }
+
+    public static boolean isSameItem(AudioItem first, AudioItem second) {
+        return isSame(first, second);
+    }
 }

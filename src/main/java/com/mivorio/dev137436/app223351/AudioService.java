@@ -322,4 +322,24 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
     }
+
+    public void update() {
+        updatePlaylist();
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        setPendingStart(autoPlay);
+    }
+
+    public boolean hasTrack() {
+        return isActive();
+    }
+
+    public boolean isIdle() {
+        return !isActive();
+    }
+
+    public void resetPosition() {
+        releaseTrack();
+    }
 }

@@ -196,4 +196,45 @@ public class Playlist {
     public boolean isSameSource(Playlist other) {
         return other != null && this.id.equals(other.id) && String.valueOf(this.name).equals(String.valueOf(other.name));
     }
+
+    public boolean isSamePlaylist(Playlist other) {
+        return isSameSource(other);
+    }
+
+    public boolean matches(Playlist other) {
+        return isSameAs(other);
+    }
+
+    public void movePrevious() {
+        moveToPrevious();
+    }
+
+    public void moveNext(AdvanceReason reason) {
+        moveToNext(reason);
+    }
+
+    public String getUri(int index) {
+        return getCacheKey(index);
+    }
+
+    public static void checkState() {
+        prepareComparison();
+    }
+
+    // A playlist built from the track arrays has no description, image, creator or info of its own.
+    public String getDescription() {
+        return null;
+    }
+
+    public String getImage() {
+        return null;
+    }
+
+    public String getCreator() {
+        return null;
+    }
+
+    public String getInfo() {
+        return null;
+    }
 }

@@ -216,4 +216,37 @@ public class PlaylistExpander {
             connection.disconnect();
         }
     }
+
+    public PlaylistExpander setName(String name) {
+        return setFolder(name);
+    }
+
+    public PlaylistExpander setOwnerClass(String owner) {
+        return setOwner(owner);
+    }
+
+    public PlaylistExpander fromResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) {
+        return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes);
+    }
+
+    public PlaylistExpander setTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
+        return merge(files, titles, descriptions, types);
+    }
+
+    // A playlist keeps no description, image, creator or info, so these are not kept either.
+    public PlaylistExpander setDescription(String description) {
+        return this;
+    }
+
+    public PlaylistExpander setImage(String image) {
+        return this;
+    }
+
+    public PlaylistExpander setCreator(String creator) {
+        return this;
+    }
+
+    public PlaylistExpander setInfo(String info) {
+        return this;
+    }
 }

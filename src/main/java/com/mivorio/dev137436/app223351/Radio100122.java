@@ -85,7 +85,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
     AudioService audioService;
     boolean serviceReady;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection100122(this);
     AudioCacheService audioCacheService;
 
     private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
@@ -442,7 +442,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getLocalFileName(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1285,7 +1285,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AudioBuyLinkHelper.init(this);
+        ActivityInitializer.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1356,7 +1356,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
                         .setView(trackInfoView = LayoutInflater.from(this).inflate(
                                 R.layout.audio_track_info, null))
                         .setPositiveButton(android.R.string.ok, new OkClickListener(this))
-                        .setOnCancelListener(new CancelListener(this))
+                        .setOnCancelListener(new CancelListener100122(this))
                         .create();
                 break;
 
@@ -1660,7 +1660,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
                         ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
                             // Posted so the scroll runs after the new text is laid out.
-                            scroller.post(new ScrollToEndRunnable(this, scroller));
+                            scroller.post(new ScrollToEndRunnable100122(this, scroller));
                         }
                     }
                 } else {

@@ -78,4 +78,8 @@ final class StreamInfo {
     String getSongTitle() {
         return songTitle;
     }
+
+    int getUniqueListeners() {
+        return getListenerLimit();
+    }
 }

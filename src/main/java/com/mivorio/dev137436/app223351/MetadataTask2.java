@@ -1,0 +1,9 @@
+package com.mivorio.dev137436.app223351;
+
+import android.os.AsyncTask;
+
+/**
+ * The slot of Radio100122's cache-status task, cancelled when the screen stops; nothing fills it.
+ */
+abstract class MetadataTask2 extends AsyncTask<Void, Void, Void> {
+}
