@@ -76,4 +76,10 @@ public class ActionBarHelper {
     public static boolean handleMenuItem(Activity activity, MenuItem item) {
         return handleOptionsItem(activity, item);
     }
+
+    public static int getThemeId(Context context) { return resolveThemeResId(context); }
+
+    public static void setup(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
+
+    public static void refreshTheme(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
 }

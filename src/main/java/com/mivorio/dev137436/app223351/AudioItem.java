@@ -33,6 +33,15 @@ public class AudioItem implements Parcelable {
         this.type = type;
     }
 
+    private static final AudioItem EMPTY = new AudioItem("", "", "", MediaDescriptor.FILE);
+
+    /**
+     * The one item that stands for "no item"; no track of a playlist is the same as it.
+     */
+    public static AudioItem empty() {
+        return EMPTY;
+    }
+
     /**
      * Null-safe: two items are the same track when their URIs are equal.
      */
@@ -96,4 +105,24 @@ public class AudioItem implements Parcelable {
         out.writeString(this.description);
         out.writeString(this.type.name());
     }
+
+    public String getArtist() { return getCategory(); }
+
+    public String getComment() { return getSubCategory(); }
+
+    public String getAlbum() { return getSecondSubCategory(); }
+
+    public boolean isUriShareable() { return hasLink(); }
+
+    public MediaDescriptor getTrackType() { return getType(); }
+
+    public static boolean isSameTrack(AudioItem first, AudioItem second) { return isSame(first, second); }
+
+    public String getKey() { return getUri(); }
+
+    public boolean isSameAs(AudioItem other) { return isSame(this, other); }
+
+    public boolean isCacheable() { return isDownloadable(); }
+
+    public MediaDescriptor getDownloadSettings() { return getType(); }
 }

@@ -174,6 +174,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return state == PlaybackState.Playing;
     }
 
+    public boolean isPaused() {
+        return state == PlaybackState.Paused;
+    }
+
+    /**
+     * Whether the playing track comes from the network rather than from a bundled clip.
+     */
+    public boolean isStreaming() {
+        return isPlaying() && currentItem != null && !currentItem.isAsset();
+    }
+
     /**
      * Whether a track is loaded: preparing, playing or paused.
      */
@@ -322,4 +333,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
     }
+
+    public void resetState() { updatePlaylist(); }
+
+    public void updateQueue() { updatePlaylist(); }
+
+    public void setAutoPlay(boolean autoPlay) { setPendingStart(autoPlay); }
+
+    public boolean hasCurrentTrack() { return isActive(); }
+
+    public void resetPosition() { releaseTrack(); }
 }

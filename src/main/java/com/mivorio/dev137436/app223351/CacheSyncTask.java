@@ -48,7 +48,7 @@ final class CacheSyncTask extends AsyncTask {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                         // A kept entry loses its keep flag when keeping is disabled or when its
                         // key is not preserved.
-                        if (cacheItem.isKeep() && (!keepEnabled || !this.radio.isPreserved(key))) {
+                        if (cacheItem.isKeep() && (!keepEnabled || !this.radio.isCached(key))) {
                             this.radio.audioCacheService.setFlag(key, false);
                             hasChanges = true;
                         }
@@ -94,7 +94,7 @@ final class CacheSyncTask extends AsyncTask {
                     String key = item.getKey();
                     if (this.radio.audioCacheService.contains(key)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                        if (cacheItem.isKeep() && (!keepEnabled || !this.radio.isPreserved(key))) {
+                        if (cacheItem.isKeep() && (!keepEnabled || !this.radio.isCached(key))) {
                             this.radio.audioCacheService.setFlag(key, false);
                             hasChanges = true;
                         }

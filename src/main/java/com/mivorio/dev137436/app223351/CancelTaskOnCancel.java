@@ -17,8 +17,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            radio.setTrackInfoScrollPosition();
-            radio.refreshNowPlayingArtwork();
+            radio.pendingTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

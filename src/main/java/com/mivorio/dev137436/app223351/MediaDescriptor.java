@@ -38,4 +38,8 @@ public enum MediaDescriptor {
     public boolean isLocal() {
         return this == ASSET;
     }
+
+    public boolean isLiveStream() { return isStream(); }
+
+    public boolean isDisabled() { return isLocal(); }
 }

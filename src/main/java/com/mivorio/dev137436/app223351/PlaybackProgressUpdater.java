@@ -23,14 +23,14 @@ final class PlaybackProgressUpdater implements Runnable {
             // A position of -1 shows as 0:00, but the seek bar gets the raw value either way.
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                radio.setPositionText(Radio100120.formatDurationCompact(position));
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
                 radio.seekBar.setProgress(position);
-                radio.setPositionText("0:00");
+                radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {
-                radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+                radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             }
 
             return;
@@ -38,17 +38,16 @@ final class PlaybackProgressUpdater implements Runnable {
 
         // Without a seek bar, timeCurrentView carries the repost and must be non-null while
         // playing.
-        radio.debugLog();
         int position = radio.audioService.getPosition();
 
         if (position != -1) {
-            radio.setPositionText(Radio100120.formatDurationCompact(position));
+            radio.setTimeText(TimeFormatter.format(position));
         } else {
-            radio.setPositionText("0:00");
+            radio.setTimeText("0:00");
         }
 
         if (radio.audioService.isPlaying()) {
-            radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
+            radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
         }
     }
 }

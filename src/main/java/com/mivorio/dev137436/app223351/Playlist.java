@@ -196,4 +196,24 @@ public class Playlist {
     public boolean isSameSource(Playlist other) {
         return other != null && this.id.equals(other.id) && String.valueOf(this.name).equals(String.valueOf(other.name));
     }
+
+    public String getAudioFolder() { return getFolder(); }
+
+    public boolean isSamePlaylist(Playlist other) { return isSameSource(other); }
+
+    public boolean matches(Object other) { return isSameAs((Playlist) other); }
+
+    public static void logState() { prepareComparison(); }
+
+    public String getUriAt(int index) { return getCacheKey(index); }
+
+    public void setPlayerState(PlaybackState playbackState) { setPlaybackState(playbackState); }
+
+    public List<AudioItem> getBasePath() { return getItems(); }
+
+    public int getTitle() { return getCurrentIndex(); }
+
+    public int getDescription() { return getPosition(); }
+
+    public PlaylistMode getTracks() { return getMode(); }
 }

@@ -216,4 +216,16 @@ public class PlaylistExpander {
             connection.disconnect();
         }
     }
+
+    public PlaylistExpander setId(String folder) { return setFolder(folder); }
+
+    public PlaylistExpander setActivityName(String owner) { return setOwner(owner); }
+
+    public PlaylistExpander basePath(List<AudioItem> items) { return setItems(items); }
+
+    public PlaylistExpander with(int value) { return set(value); }
+
+    public PlaylistExpander with(PlaylistMode playlistMode) { return set(playlistMode); }
+
+    public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
 }

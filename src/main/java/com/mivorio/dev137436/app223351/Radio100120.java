@@ -80,9 +80,9 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
     private static final int MENU_DELETE = 19;
 
     private static boolean useSharedPlayer = true;
-    private static ActionBarStyler actionBarStyler = new ActionBarStyler();
+    private static ActionBarHelper2 actionBarStyler = new ActionBarHelper2();
     private PlaylistManagerReceiver playlistManagerReceiver;
-    private LoadShowsAsyncTask loadTask;
+    private CacheSyncTask loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -119,7 +119,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     private SetRingtoneReceiver ringtoneReceiver;
     int themeId = -1;
-    private PodcastPlayMode playlistMode = PodcastPlayMode.STREAM;
+    private PlaybackType playlistMode = PlaybackType.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
     private boolean bindRequested = false;
@@ -134,7 +134,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioServiceConnection = new PlaybackConnection(this);
     private ServiceConnection cacheServiceConnection = new CacheConnection(this);
     /* Blinks the current time while playback is paused */
-    Blinker timeBlinker = new Blinker(new TimeBlinkCallback(this));
+    DelayedHider timeBlinker = new DelayedHider(new IndicatorBlinker(this));
     Runnable progressUpdater = new PlaybackProgressUpdater(this);
 
     /**
@@ -290,15 +290,15 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
 
-            // When a resync is requested, playback restarts at track 0 if the service is stopped,
-            // or if it is active on a different playlist. The flag is cleared so this happens once
-            // per request.
+            // When a resync is requested, playback restarts at track 0 if the service waits to
+            // start, or if it resumes by itself on a different playlist. The flag is cleared so
+            // this happens once per request.
             if (needsResync && playlist != null && audioService != null) {
                 boolean completeMatch = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped()) {
+                if (audioService.isAutoStart()) {
                     playTrackAt(0);
                 }
-                else if (audioService.isActive() && !completeMatch) {
+                else if (audioService.isAutoResume() && !completeMatch) {
                     playTrackAt(0);
                 }
                 needsResync = false;
@@ -310,7 +310,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
      * Clears the pending fetch first so a saved state taken afterwards will not restart it. The
      * dialog update is posted to the main-thread handler rather than run directly.
      */
-    private void onTrackInfoReady(AudioItem item, StreamInfo streamInfo) {
+    void onTrackInfoReady(AudioItem item, StreamInfo streamInfo) {
         pendingTask = null;
         pendingTrackItem = null;
 
@@ -323,7 +323,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
      * Builds the track info fields from the item and any stream metadata. Artist, album and year
      * are always blanked, so onPrepareDialog hides those sections for every track.
      */
-    private void fillTrackInfo(AudioItem item, StreamInfo streamInfo) {
+    void fillTrackInfo(AudioItem item, StreamInfo streamInfo) {
         // The empty sentinel is compared by reference, so only that exact instance counts as
         // having no stream data.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -451,9 +451,9 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -535,7 +535,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The player state is copied across whenever the service had a playlist, so the
                 // new list reports the same playing, paused or stopped state.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.resetState();
@@ -580,7 +580,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
         return name;
     }
 
-    private void setTimeText(String timeText) {
+    void setTimeText(String timeText) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -838,7 +838,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    private void startTimeBlink() {
+    void startTimeBlink() {
         if (timeBlinker != null) {
             timeBlinker.start();
         }
@@ -1180,7 +1180,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
                     AudioItem track = playlist.getItem(trackNum);
                     if (track != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(track.getUri());
+                            audioCacheService.deleteCachedFile(track.getUri());
                         }
                         else {
                             Intent intent = new Intent("com.mivorio.dev137436.app223351.AudioCache.action.DELETE",
@@ -1841,7 +1841,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
             }
             else {
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable100120(this));
                 }
             }
         }
@@ -2082,7 +2082,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
                 if ("com.mivorio.dev137436.app223351.broadcast.STATE_CHANGED".equals(action)) {
                     String state = intent.getStringExtra("com.mivorio.dev137436.app223351.extra.STATE");
                     intent.getIntExtra("com.mivorio.dev137436.app223351.extra.PLAYER_TYPE", 0);
-                    switch (PlayerState.valueOf(state)) {
+                    switch (PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
                             setTrackTitle(audioService.getNowPlayingText());
@@ -2144,7 +2144,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
                     // the service is stopped is blanked, unless no_track is what is showing.
                     String text = intent.getStringExtra("com.mivorio.dev137436.app223351.extra.NOW_PLAYING_TEXT");
                     if (text != null && text.length() != 0) {
-                        if (audioService != null && audioService.getPlayerState() == PlayerState.Stopped
+                        if (audioService != null && audioService.getState() == PlaybackState.Stopped
                                 && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             text = "";
                         }
@@ -2204,7 +2204,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
                     }
                     refreshPlaybackUi();
                     if (audioService != null && isPlayingCurrentPlaylist()
-                            && audioService.getPlayerState() == PlayerState.Paused) {
+                            && audioService.getState() == PlaybackState.Paused) {
                         startTimeBlink();
                     }
                 }

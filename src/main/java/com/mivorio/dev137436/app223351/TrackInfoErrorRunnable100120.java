@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and reports the failure with a long toast.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class TrackInfoErrorRunnable100120 implements Runnable {
     final Radio100120 radio;
 
-    TrackInfoErrorRunnable(Radio100120 radio) {
+    TrackInfoErrorRunnable100120(Radio100120 radio) {
         this.radio = radio;
     }
 
