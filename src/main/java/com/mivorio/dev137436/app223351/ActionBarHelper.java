@@ -81,5 +81,5 @@ public class ActionBarHelper {
 
     public static void setup(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
 
-    public static void refreshTheme(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
+    public static void refreshTheme(ActionBar actionBar, int themeResId) { updateStyle(actionBar, themeResId); }
 }

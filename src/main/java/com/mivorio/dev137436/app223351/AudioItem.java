@@ -106,11 +106,11 @@ public class AudioItem implements Parcelable {
         out.writeString(this.type.name());
     }
 
-    public String getArtist() { return getCategory(); }
+    public String getArtist() { return getSubCategory(); }
 
-    public String getComment() { return getSubCategory(); }
+    public String getComment() { return getSecondSubCategory(); }
 
-    public String getAlbum() { return getSecondSubCategory(); }
+    public String getAlbum() { return getCategory(); }
 
     public boolean isUriShareable() { return hasLink(); }
 

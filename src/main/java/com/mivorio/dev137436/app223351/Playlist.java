@@ -208,12 +208,4 @@ public class Playlist {
     public String getUriAt(int index) { return getCacheKey(index); }
 
     public void setPlayerState(PlaybackState playbackState) { setPlaybackState(playbackState); }
-
-    public List<AudioItem> getBasePath() { return getItems(); }
-
-    public int getTitle() { return getCurrentIndex(); }
-
-    public int getDescription() { return getPosition(); }
-
-    public PlaylistMode getTracks() { return getMode(); }
 }

@@ -221,11 +221,5 @@ public class PlaylistExpander {
 
     public PlaylistExpander setActivityName(String owner) { return setOwner(owner); }
 
-    public PlaylistExpander basePath(List<AudioItem> items) { return setItems(items); }
-
-    public PlaylistExpander with(int value) { return set(value); }
-
-    public PlaylistExpander with(PlaylistMode playlistMode) { return set(playlistMode); }
-
     public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
 }
