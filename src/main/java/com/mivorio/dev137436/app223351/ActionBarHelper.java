@@ -88,4 +88,5 @@ public class ActionBarHelper {
     public static void refreshTheme(ActionBar actionBar, int themeResId) {
         updateStyle(actionBar, themeResId);
     }
+    public static int getThemeId(Context context) { return resolveThemeResId(context); }
 }

@@ -20,4 +20,5 @@ public class ActionBarHelper2 {
     public String getIcon(Context context, String kind) {
         return getLabel(context, kind);
     }
+    public String getStyle(Context context, String kind) { return getLabel(context, kind); }
 }

@@ -42,4 +42,6 @@ public enum MediaDescriptor {
     public boolean isLiveStream() {
         return isStream();
     }
+
+    public boolean isDisabled() { return isLocal(); }
 }

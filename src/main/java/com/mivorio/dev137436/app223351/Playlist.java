@@ -237,4 +237,14 @@ public class Playlist {
     public String getInfo() {
         return null;
     }
+
+    public String getAudioFolder() { return getFolder(); }
+
+    public boolean matches(Object other) { return isSameAs((Playlist) other); }
+
+    public static void logState() { prepareComparison(); }
+
+    public String getUriAt(int index) { return getCacheKey(index); }
+
+    public void setPlayerState(PlaybackState playbackState) { setPlaybackState(playbackState); }
 }

@@ -249,4 +249,9 @@ public class PlaylistExpander {
     public PlaylistExpander setInfo(String info) {
         return this;
     }
+    public PlaylistExpander setId(String folder) { return setFolder(folder); }
+
+    public PlaylistExpander setActivityName(String owner) { return setOwner(owner); }
+
+    public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
 }

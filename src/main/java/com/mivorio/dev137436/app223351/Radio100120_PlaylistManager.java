@@ -197,7 +197,7 @@ public class Radio100120_PlaylistManager extends IntentService {
     			if (_playlistStore.isPending() || _playlistStore.isRunning())
     			{
 	    			// Make everybody else listening to playlist store know we're cancelling
-	    			_playlistStore.status = TaskState.CANCELLED;
+	    			_playlistStore.state = TaskState.CANCELLED;
     			}
     		}
     	} while (false);
@@ -397,10 +397,10 @@ public class Radio100120_PlaylistManager extends IntentService {
 	            String[] descriptions = resources.getStringArray(descsResId);
 	            String[] trackTypeStrings = resources.getStringArray(typesResId);
 	            playlist = _playlistExpander
-	            	.basePath(sourcePlaylist.getBasePath())
-	            	.with(sourcePlaylist.getTitle())
-	            	.with(sourcePlaylist.getDescription())
-	            	.with(sourcePlaylist.getTracks())
+	            	.setItems(sourcePlaylist.getItems())
+	            	.set(sourcePlaylist.getCurrentIndex())
+	            	.set(sourcePlaylist.getPosition())
+	            	.set(sourcePlaylist.getMode())
 	            	.addTracks(filenames, titles, descriptions, trackTypeStrings)
 	            	.build();
             } while (false);
@@ -481,7 +481,7 @@ public class Radio100120_PlaylistManager extends IntentService {
 	            {
 	            	if (_playlistStore != null)
 	    			{
-	    				_playlistStore.status = TaskState.CANCELLED;
+	    				_playlistStore.state = TaskState.CANCELLED;
 	    			}
 	            }
 	            if (_playlistExpander != null)
