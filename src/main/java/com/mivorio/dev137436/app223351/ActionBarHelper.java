@@ -76,4 +76,9 @@ public class ActionBarHelper {
     public static boolean handleMenuItem(Activity activity, MenuItem item) {
         return handleOptionsItem(activity, item);
     }
+
+    public static int getThemeId(Context context) { return resolveThemeResId(context); }
+    public static void setup(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
+    public static String getThemeName(Context context, int themeResId) { return getAppName(context, themeResId); }
+    public static void applyBarTheme(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
 }

@@ -96,4 +96,18 @@ public class AudioItem implements Parcelable {
         out.writeString(this.description);
         out.writeString(this.type.name());
     }
+
+    public static boolean sameItem(AudioItem first, AudioItem second) { return isSame(first, second); }
+    public boolean isSameItem(AudioItem other) { return isSame(this, other); }
+    public String getAlbum() { return getCategory(); }
+    public String getArtist() { return getSubCategory(); }
+    public String getYear() { return getSecondSubCategory(); }
+    public boolean hasName() { return hasLink(); }
+    public boolean isCacheable() { return isDownloadable(); }
+    public String getId() { return getUri(); }
+    public MediaDescriptor getSource() { return getType(); }
+
+    private static final AudioItem EMPTY = new AudioItem("", "", "", MediaDescriptor.FILE);
+    /** The one item that stands for "no item"; it matches no track of a playlist. */
+    public static AudioItem empty() { return EMPTY; }
 }

@@ -28,7 +28,7 @@ final class AudioItemCallback implements TrackLoadListener {
 
     @Override
     public final void onResult(StreamInfo streaminfo) {
-        Radio32161.showTrackInfo(activity, item, streaminfo);
+        activity.showTrackInfo(item, streaminfo);
     }
 
     final AudioItem item;

@@ -322,4 +322,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
     }
+
+    public void resetPlayback() { updatePlaylist(); }
+    public void setAutoPlay(boolean autoPlay) { setPendingStart(autoPlay); }
+    public void clearPlayback() { releaseTrack(); }
+    public String getPrevAction() { return getPreviousAction(); }
+    public boolean hasCurrentTrack() { return isActive(); }
+    public String getTrackTitle() { return getNowPlayingText(); }
+    public boolean isProgressActive() { return isPlaying(); }
+    public int getCurrentPosition() { return getPosition(); }
+    public boolean isPaused() { return getState() == PlaybackState.Paused; }
+    /** Whether the current track plays from the network rather than from the package. */
+    public boolean isStreaming() { return currentItem != null && !currentItem.isAsset(); }
 }

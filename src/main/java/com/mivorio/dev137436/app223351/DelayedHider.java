@@ -32,4 +32,7 @@ public class DelayedHider {
     public void cancel() {
         this.handler.removeCallbacks(this.tick);
     }
+
+    public void show() { cancel(); }
+    public void hide() { start(); }
 }

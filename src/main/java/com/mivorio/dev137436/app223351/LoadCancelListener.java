@@ -15,8 +15,8 @@ final class LoadCancelListener implements android.content.DialogInterface.OnCanc
         // info and dialog 3 are cleared.
         if (activity.runningTrackTask != null) {
             activity.runningTrackTask.cancel(true);
-            Radio32161.clearTrackInfo(activity);
-            Radio32161.resetTrackInfoState(activity);
+            activity.runningTrackTask = null;
+            activity.pendingTrackItem = null;
             activity.removeDialog(3);
         }
     }

@@ -196,4 +196,20 @@ public class Playlist {
     public boolean isSameSource(Playlist other) {
         return other != null && this.id.equals(other.id) && String.valueOf(this.name).equals(String.valueOf(other.name));
     }
+
+    public static void debugLog() { prepareComparison(); }
+    public int getIndex() { return getCurrentIndex(); }
+    public void setIndex(int index) { setCurrentIndex(index); }
+    public boolean hasIndex(int index) { return isValidIndex(index); }
+    public boolean isSamePlaylist(Playlist other) { return isSameSource(other); }
+    public void advance(AdvanceReason reason) { moveToNext(reason); }
+    public void setMode(PlaylistMode playlistMode) { setPlaylistMode(playlistMode); }
+    public void setRepeat(RepeatMode repeatMode) { setRepeatMode(repeatMode); }
+    public PlaybackState getState() { return getPlaybackState(); }
+    public void setState(PlaybackState playbackState) { setPlaybackState(playbackState); }
+    public String getUri(int index) { return getCacheKey(index); }
+    public List<AudioItem> getDescription() { return getItems(); }
+    public int getImage() { return getCurrentIndex(); }
+    public int getCreator() { return getPosition(); }
+    public PlaylistMode getInfo() { return getMode(); }
 }

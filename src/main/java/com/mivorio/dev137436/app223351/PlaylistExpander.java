@@ -216,4 +216,14 @@ public class PlaylistExpander {
             connection.disconnect();
         }
     }
+
+    public PlaylistExpander setFilename(String folder) { return setFolder(folder); }
+    public PlaylistExpander setSource(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
+    public PlaylistExpander setMode(PlaylistMode playlistMode) { return setPlaylistMode(playlistMode); }
+    public PlaylistExpander setRepeat(RepeatMode repeatMode) { return setRepeatMode(repeatMode); }
+    public PlaylistExpander setDescription(List<AudioItem> items) { return setItems(items); }
+    public PlaylistExpander setImage(int index) { return set(index); }
+    public PlaylistExpander setCreator(int position) { return set(position); }
+    public PlaylistExpander setInfo(PlaylistMode playlistMode) { return set(playlistMode); }
+    public PlaylistExpander setTracks(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
 }

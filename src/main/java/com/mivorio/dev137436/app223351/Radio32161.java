@@ -82,7 +82,7 @@ public class Radio32161 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private CacheSyncTask metadataTask;
+	private CacheSyncTask32161 metadataTask;
 	
 	Playlist playlist;
 	
@@ -114,10 +114,10 @@ public class Radio32161 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackItem;
-    TrackInfoTask runningTrackTask;
+    InfoTask runningTrackTask;
     int trackInfoScrollY;
     
-    TitleFetchTask titleFetchTask;
+    InfoTask titleFetchTask;
     
     private View trackInfoView;
     private MenuItem refreshMenuItem;
@@ -526,7 +526,7 @@ public class Radio32161 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(adjustedPosition);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent deleteIntent = new Intent("com.mivorio.dev137436.app223351.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							deleteIntent.putExtra("com.mivorio.dev137436.app223351.extra.FROM_URI", audioItem.getUri());
@@ -616,7 +616,7 @@ public class Radio32161 extends SherlockListActivity implements View.OnClickList
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-    		ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio32161_background_image);
+    		TextureSizeHelper.loadImage(backgroundImage, getResources(), R.drawable.radio32161_background_image);
         }
         
         View backgroundFrosting = findViewById(R.id.background_frosting);

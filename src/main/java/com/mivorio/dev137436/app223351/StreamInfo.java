@@ -78,4 +78,8 @@ final class StreamInfo {
     String getSongTitle() {
         return songTitle;
     }
+
+    static StreamInfo getEmpty() { return empty(); }
+    int getServerStatus() { return getStatus(); }
+    int getUniqueListeners() { return getListenerLimit(); }
 }

@@ -15,15 +15,15 @@ final class TrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Radio32161.resetTrackInfoState(activity);
-        Radio32161.clearTrackInfo(activity);
+        activity.pendingTrackItem = null;
+        activity.runningTrackTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoArtUrl = item.getArtUrl();
-        Radio32161.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * radio must be set before execute(), since doInBackground reads it on a worker thread; the result
  * is a Boolean.
  */
-final class CacheSyncTask extends AsyncTask {
+final class CacheSyncTask32161 extends AsyncTask {
     Radio32161 radio;
 
     // Brings the cache states of the playlist items in line with the current playback; true if anything changed.
@@ -42,23 +42,23 @@ final class CacheSyncTask extends AsyncTask {
                         String key = item.getId();
                         boolean isCurrent = item.isSameItem(currentItem);
                         if (radio.audioCacheService.contains(key)) {
-                            CacheItem ci = radio.audioCacheService.get(key);
+                            CacheItem ci = radio.audioCacheService.getItem(key);
                             if (ci.isCached()) {
                                 // A cached copy stays only when caching is on and isCacheKept
                                 // agrees; otherwise its cached flag is cleared.
-                                boolean keep = cacheEnabled && Radio32161.isCacheKept(radio, key);
+                                boolean keep = cacheEnabled && radio.isCached(key);
                                 if (!keep) {
-                                    radio.audioCacheService.setCached(key, false);
+                                    radio.audioCacheService.setFlag(key, false);
                                     cacheChanged = true;
                                 }
                             }
                             CacheState state = ci.getState();
                             if (queueEnabled && state == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.enqueue(item.getId(), false, false);
+                                    radio.audioCacheService.download(item.getId(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistHasCurrent || !isCurrent)) {
-                                radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 cacheChanged = true;
                             }
                         }
@@ -67,14 +67,14 @@ final class CacheSyncTask extends AsyncTask {
                         if (playlistHasCurrent && isCurrent) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     cacheChanged = true;
                                 } else {
-                                    radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     cacheChanged = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 cacheChanged = true;
                             }
                         }
@@ -96,11 +96,11 @@ final class CacheSyncTask extends AsyncTask {
                     if (item != null) {
                         String key = item.getId();
                         if (radio.audioCacheService.contains(key)) {
-                            CacheItem ci = radio.audioCacheService.get(key);
+                            CacheItem ci = radio.audioCacheService.getItem(key);
                             if (ci.isCached()) {
-                                boolean keep = cacheEnabled && Radio32161.isCacheKept(radio, key);
+                                boolean keep = cacheEnabled && radio.isCached(key);
                                 if (!keep) {
-                                    radio.audioCacheService.setCached(key, false);
+                                    radio.audioCacheService.setFlag(key, false);
                                     cacheChanged = true;
                                 }
                             }

@@ -1,0 +1,27 @@
+package com.mivorio.dev137436.app223351;
+
+final class StatusTask implements Runnable {
+    final Radio32161 activity;
+
+    StatusTask(Radio32161 radio) {
+        activity = radio;
+    }
+
+    // Toggles the visibility of the time view on each run.
+    @Override
+    public final void run() {
+        // Without a time view nothing changes, infoEnabled included.
+        if (activity.timeCurrentView != null) {
+            // 0 is View.VISIBLE; 4 is View.INVISIBLE, which keeps the view's layout space.
+            if (activity.infoEnabled)
+                activity.timeCurrentView.setVisibility(0);
+            else
+                activity.timeCurrentView.setVisibility(4);
+            // Flipped after use, so it sets the visibility for the next run.
+            if (!activity.infoEnabled)
+                activity.infoEnabled = true;
+            else
+                activity.infoEnabled = false;
+        }
+    }
+}
