@@ -44,7 +44,7 @@ final class CacheSyncTask32161 extends AsyncTask {
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem ci = radio.audioCacheService.getItem(key);
                             if (ci.isCached()) {
-                                // A cached copy stays only when caching is on and isCacheKept
+                                // A cached copy stays only when caching is on and isCached
                                 // agrees; otherwise its cached flag is cleared.
                                 boolean keep = cacheEnabled && radio.isCached(key);
                                 if (!keep) {

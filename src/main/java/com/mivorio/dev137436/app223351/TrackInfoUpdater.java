@@ -1,7 +1,7 @@
 package com.mivorio.dev137436.app223351;
 
 /**
- * Shows dialog 2 with only the item's title and art URL; artist, album, year and shoutcast are
+ * Shows dialog 2 with only the item's title and description; artist, album, year and shoutcast are
  * blanked.
  */
 final class TrackInfoUpdater implements Runnable {
