@@ -89,4 +89,6 @@ public class ActionBarHelper {
         updateStyle(actionBar, themeResId);
     }
     public static int getThemeId(Context context) { return resolveThemeResId(context); }
+    public static String getThemeName(Context context, int themeResId) { return getAppName(context, themeResId); }
+    public static void applyBarTheme(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
 }

@@ -21,4 +21,5 @@ public class ActionBarHelper2 {
         return getLabel(context, kind);
     }
     public String getStyle(Context context, String kind) { return getLabel(context, kind); }
+    public String getHeader(Context context, String kind) { return getLabel(context, kind); }
 }

@@ -143,4 +143,12 @@ public class AudioItem implements Parcelable {
     public boolean isCacheable() { return isDownloadable(); }
 
     public MediaDescriptor getDownloadSettings() { return getType(); }
+    public static boolean sameItem(AudioItem first, AudioItem second) { return isSame(first, second); }
+    public boolean isSameItem(AudioItem other) { return isSame(this, other); }
+    public String getYear() { return getSecondSubCategory(); }
+    public boolean hasName() { return hasLink(); }
+    public String getId() { return getUri(); }
+    public MediaDescriptor getSource() { return getType(); }
+
+    private static final AudioItem EMPTY = new AudioItem("", "", "", MediaDescriptor.FILE);
 }

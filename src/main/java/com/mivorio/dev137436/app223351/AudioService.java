@@ -358,4 +358,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void updateQueue() { updatePlaylist(); }
 
     public boolean hasCurrentTrack() { return isActive(); }
+    public void resetPlayback() { updatePlaylist(); }
+    public void clearPlayback() { releaseTrack(); }
+    public String getPrevAction() { return getPreviousAction(); }
+    public String getTrackTitle() { return getNowPlayingText(); }
+    public boolean isProgressActive() { return isPlaying(); }
+    public int getCurrentPosition() { return getPosition(); }
 }

@@ -36,4 +36,6 @@ public class DelayedHider {
     public void stop() {
         cancel();
     }
+    public void show() { cancel(); }
+    public void hide() { start(); }
 }

@@ -44,4 +44,5 @@ public enum MediaDescriptor {
     }
 
     public boolean isDisabled() { return isLocal(); }
+    public boolean isLive() { return isStream(); }
 }

@@ -247,4 +247,13 @@ public class Playlist {
     public String getUriAt(int index) { return getCacheKey(index); }
 
     public void setPlayerState(PlaybackState playbackState) { setPlaybackState(playbackState); }
+    public static void debugLog() { prepareComparison(); }
+    public int getIndex() { return getCurrentIndex(); }
+    public void setIndex(int index) { setCurrentIndex(index); }
+    public boolean hasIndex(int index) { return isValidIndex(index); }
+    public void advance(AdvanceReason reason) { moveToNext(reason); }
+    public void setMode(PlaylistMode playlistMode) { setPlaylistMode(playlistMode); }
+    public void setRepeat(RepeatMode repeatMode) { setRepeatMode(repeatMode); }
+    public PlaybackState getState() { return getPlaybackState(); }
+    public void setState(PlaybackState playbackState) { setPlaybackState(playbackState); }
 }

@@ -82,4 +82,6 @@ final class StreamInfo {
     int getUniqueListeners() {
         return getListenerLimit();
     }
+    static StreamInfo getEmpty() { return empty(); }
+    int getServerStatus() { return getStatus(); }
 }
