@@ -76,4 +76,14 @@ public class ActionBarHelper {
     public static boolean handleMenuItem(Activity activity, MenuItem item) {
         return handleOptionsItem(activity, item);
     }
+
+    public static int getMode(Context context) { return resolveThemeResId(context); }
+
+    public static void configure(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
+
+    public static void applyMode(Activity activity, ActionBar actionBar, int themeResId) { applyTheme(activity, actionBar, themeResId); }
+
+    public static void updateMode(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
+
+    public static String getTitle(Context context, int themeResId) { return getAppName(context, themeResId); }
 }

@@ -56,4 +56,20 @@ public final class ActivityTracker {
     public static void stopTracking(Activity activity) {
         ActivityTracker.onStop(activity);
     }
+
+    public static void activityCreated(Activity activity, LinearLayout contentLayout) { onCreate(activity, contentLayout); }
+
+    public static void activityStarted(Activity activity) { onStart(activity); }
+
+    public static void activityResumed(Activity activity) { onResume(activity); }
+
+    public static void activityPaused(Activity activity) { onPause(activity); }
+
+    public static void activityStopped(Activity activity) { onStop(activity); }
+
+    public static void activityDestroyed(Activity activity) { onDestroy(activity); }
+
+    public static void activityRestarted() { onRestart(); }
+
+    public static void backPressed(Activity activity) { onBackPressed(activity); }
 }

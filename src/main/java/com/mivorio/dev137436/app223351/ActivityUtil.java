@@ -9,4 +9,6 @@ public class ActivityUtil extends ActivityInitializer {
     public static void init(Activity activity) {
         initialize(activity);
     }
+
+    public static void setup(Activity activity) { init(activity); }
 }

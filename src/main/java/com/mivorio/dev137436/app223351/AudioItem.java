@@ -96,4 +96,16 @@ public class AudioItem implements Parcelable {
         out.writeString(this.description);
         out.writeString(this.type.name());
     }
+
+    public String getTrackTitle() { return getCategory(); }
+
+    public String getTrackAlbum() { return getSubCategory(); }
+
+    public String getTrackArtist() { return getSecondSubCategory(); }
+
+    public boolean hasShareableUri() { return hasLink(); }
+
+    public MediaDescriptor getMediaDescriptor() { return getType(); }
+
+    public boolean isRemote() { return isDownloadable(); }
 }

@@ -174,6 +174,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return state == PlaybackState.Playing;
     }
 
+    public boolean isPaused() {
+        return state == PlaybackState.Paused;
+    }
+
     /**
      * Whether a track is loaded: preparing, playing or paused.
      */
@@ -322,4 +326,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
     }
+
+    public void refresh() { updatePlaylist(); }
+
+    public void setAutoPlay(boolean autoPlay) { setPendingStart(autoPlay); }
+
+    public boolean hasCurrentTrack() { return isActive(); }
+
+    public boolean isStopped() { return !isActive(); }
+
+    public void release() { releaseTrack(); }
 }

@@ -20,13 +20,11 @@ final class CacheConnection2 implements ServiceConnection {
         radio.pendingFlag = true;
         // The activity's own cache file is queued as soon as the binding arrives.
         radio.cacheService.queueCacheFile("Radio100121_cache.dat");
-        radio.repeatMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.pendingFlag = false;
-        radio.releaseCacheService();
-        radio.repeatMode();
+        radio.cacheService = null;
     }
 }

@@ -15,7 +15,7 @@ final class ItemInfoHandler2 implements ItemInfoCallback {
     @Override
     public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.refreshNowPlayingArtwork();
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null info blanks artist, album and year so no values from an earlier track remain.
         if (info != null) {
@@ -29,10 +29,10 @@ final class ItemInfoHandler2 implements ItemInfoCallback {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackUrl = item.getUrl();
-        radio.refreshFavoriteButton();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.setTrackInfoScrollPosition();
+        radio.loadTask = null;
         radio.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev137436.app223351;
 /**
  * Playback callbacks tied to a single AudioItem.
  */
-final class ItemPlaybackListener2 implements PlaybackListener {
+final class ItemPlaybackListener2 implements TrackLoadListener {
     final Radio100121 radio;
     final AudioItem item;
 
@@ -13,8 +13,8 @@ final class ItemPlaybackListener2 implements PlaybackListener {
     }
 
     @Override
-    public void onStreamInfo(StreamSource source) {
-        radio.showItemInfo(item, source);
+    public void onResult(StreamInfo source) {
+        radio.applyTrackInfo(item, source);
     }
 
     @Override

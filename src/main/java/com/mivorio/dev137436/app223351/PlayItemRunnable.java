@@ -1,14 +1,14 @@
 package com.mivorio.dev137436.app223351;
 
 /**
- * Starts the station before showing dialog 2, then syncs only this item's cache entry.
+ * Fills the track-info fields from the stream's status, then replaces dialog 3 with dialog 2.
  */
 final class PlayItemRunnable implements Runnable {
     final Radio100121 radio;
     final AudioItem item;
-    final StreamSource source;
+    final StreamInfo source;
 
-    PlayItemRunnable(Radio100121 radio, AudioItem item, StreamSource source) {
+    PlayItemRunnable(Radio100121 radio, AudioItem item, StreamInfo source) {
         this.radio = radio;
         this.item = item;
         this.source = source;
@@ -17,10 +17,9 @@ final class PlayItemRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.playStation(item, source);
-        radio.refreshFavoriteButton();
+        radio.fillTrackInfo(item, source);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.syncCacheItem(item.getKey());
     }
 }

@@ -21,42 +21,38 @@ final class PlaybackConnection2 implements ServiceConnection {
         // ClassCastException here.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        radio.debugLog();
         radio.updateNowPlayingUi();
 
         // The paused-track check runs only when the service is paused on this activity's own
         // playlist.
         if (radio.audioService != null && radio.isPlayingOurPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.checkForPausedTrack();
+            radio.startBlinking();
         }
 
         if ((radio.playlist == null) || (radio.audioService == null)) return;
 
         Playlist servicePlaylist = radio.audioService.getPlaylist();
 
-        // An absent or empty service playlist takes the activity's playlist. A non-empty one that
-        // differs replaces the activity's playlist and the adapter's list.
+        // An absent or empty service playlist takes the activity's playlist. A non-empty copy of the
+        // same playlist replaces the activity's playlist and the adapter's list.
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.updateQueue();
-            radio.audioService.setRepeatMode(radio.repeatMode());
-        } else if (radio.playlist.differsFrom(servicePlaylist)) {
+            radio.audioService.updatePlaylist();
+            radio.audioService.setRepeatMode(RepeatMode.OFF);
+        } else if (radio.playlist.isSameSource(servicePlaylist)) {
             radio.playlist = servicePlaylist;
-            radio.audioService.updateQueue();
-            radio.audioService.setRepeatMode(radio.repeatMode());
-            radio.repeatMode();
+            radio.audioService.updatePlaylist();
+            radio.audioService.setRepeatMode(RepeatMode.OFF);
             PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
             if (adapter != null) {
-                adapter.updatePlaylist(servicePlaylist);
+                adapter.setPlaylist(servicePlaylist);
             }
         }
 
-        radio.repeatMode();
 
         // Reached only when both the playlist and the service are non-null.
         if (radio.pendingSync) {
-            radio.cacheSync();
-            radio.requestCacheSync();
+            radio.refreshList(radio.getListView());
         }
     }
 

@@ -24,27 +24,26 @@ final class PlaybackProgressUpdater2 implements Runnable {
             // A position of -1 shows as 0:00, but the seek bar gets the raw value either way.
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                radio.setPositionText(Radio100121.formatDurationCompact(position));
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
                 radio.seekBar.setProgress(position);
-                radio.setPositionText("0:00");
+                radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {
-                radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+                radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             }
         } else {
             // Without a seek bar, timeText carries the repost and must be non-null while playing.
-            radio.debugLog();
             int position = radio.audioService.getPosition();
             if (position != -1) {
-                radio.setPositionText(Radio100121.formatDurationCompact(position));
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
-                radio.setPositionText("0:00");
+                radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {
-                radio.timeText.postDelayed(radio.progressRunnable, 1000L);
+                radio.timeText.postDelayed(radio.progressUpdater, 1000L);
             }
         }
     }

@@ -196,4 +196,18 @@ public class Playlist {
     public boolean isSameSource(Playlist other) {
         return other != null && this.id.equals(other.id) && String.valueOf(this.name).equals(String.valueOf(other.name));
     }
+
+    public static void prepare() { prepareComparison(); }
+
+    public static boolean hasExpandableTracks(Context context, int typesArrayRes, int filesArrayRes) { return isExpandable(context, typesArrayRes, filesArrayRes); }
+
+    public String getItemUri(int index) { return getCacheKey(index); }
+
+    public List<AudioItem> getBasePath() { return getItems(); }
+
+    public int getTitle() { return getCurrentIndex(); }
+
+    public int getDescription() { return getPosition(); }
+
+    public PlaylistMode getTracks() { return getMode(); }
 }

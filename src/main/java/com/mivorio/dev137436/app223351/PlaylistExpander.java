@@ -216,4 +216,18 @@ public class PlaylistExpander {
             connection.disconnect();
         }
     }
+
+    public PlaylistExpander setName(String folder) { return setFolder(folder); }
+
+    public PlaylistExpander setOwnerClassName(String owner) { return setOwner(owner); }
+
+    public PlaylistExpander setTrackResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
+
+    public PlaylistExpander basePath(List<AudioItem> items) { return setItems(items); }
+
+    public PlaylistExpander with(int value) { return set(value); }
+
+    public PlaylistExpander with(PlaylistMode playlistMode) { return set(playlistMode); }
+
+    public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
 }

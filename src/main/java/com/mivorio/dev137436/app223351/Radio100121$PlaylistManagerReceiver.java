@@ -25,7 +25,7 @@ public class Radio100121$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist only if it has none or is still on the old one.
             if ((activity.audioService == null)
                     || ((activity.audioService.getPlaylist() != null)
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+                    && !activity.audioService.getPlaylist().isSameSource(activity.playlist))) {
                 updateService = false;
             }
             // Repeat is reset to OFF and the mode taken from the activity on every load.
@@ -60,7 +60,7 @@ public class Radio100121$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean updateService = true;
             if ((activity.audioService == null)
                     || ((activity.audioService.getPlaylist() != null)
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+                    && !activity.audioService.getPlaylist().isSameSource(activity.playlist))) {
                 updateService = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;

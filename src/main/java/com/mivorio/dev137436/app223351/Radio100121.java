@@ -363,7 +363,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(index, top);
             }
             if (pendingSync && (playlist != null) && (audioService != null)) {
-                boolean knownPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean knownPlaylist = playlist.isSameSource(audioService.getPlaylist());
                 // A service that is playing anything, or paused on this same playlist, is left
                 // alone.
                 if (audioService.isStopped() || (audioService.isPaused() && !knownPlaylist)) {
@@ -517,7 +517,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -575,10 +575,10 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
             if (current != null) {
                 Playlist.prepare();
                 // When the service holds a playlist other than this activity's, it is replaced
-                // only if that playlist isSameAs newPlaylist. Any unrelated playlist is kept, and
+                // only if that playlist isSameSource newPlaylist. Any unrelated playlist is kept, and
                 // this returns without touching the service.
-                if (!current.matches(playlist)) {
-                    if (!current.isSameAs(newPlaylist)) {
+                if (!current.isSameAs(playlist)) {
+                    if (!current.isSameSource(newPlaylist)) {
                         return;
                     }
                     // The service's index is reused when it still points at its current item.
@@ -757,10 +757,10 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Gate for all playback UI. True only when the service is known and holds a playlist that
-     * isSameAs this one.
+     * isSameSource this one.
      */
     final boolean isPlayingOurPlaylist() {
-        boolean result = ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()));
+        boolean result = ((audioService != null) && (playlist != null) && playlist.isSameSource(audioService.getPlaylist()));
 
         return result;
     }
@@ -1091,7 +1091,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                     if ((audioService != null) && (playlist != null)) {
                         // Pause and stop act only when the chosen row is the current track of the
                         // playlist the service is playing.
-                        boolean positionMatch = (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean positionMatch = (playlist != null) && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (positionMatch) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
@@ -1102,7 +1102,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
 
                 case MENU_GROUP_STOP:
                     if ((audioService != null) && (playlist != null)) {
-                        boolean positionMatch = (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean positionMatch = (playlist != null) && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (positionMatch) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
@@ -1173,7 +1173,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                     if ((playlist != null) && (cacheService != null)) {
                         AudioItem item = playlist.getItem(position);
                         if (item != null) {
-                            cacheService.deleteCache(item.getUri());
+                            cacheService.cancelDownload(item.getUri());
                         }
                     }
                     break;
@@ -1184,7 +1184,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                         if (item != null) {
                             // Same bound-or-intent split as the downloads.
                             if (cacheService != null) {
-                                cacheService.deleteDownload(item.getUri());
+                                cacheService.deleteCachedFile(item.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev137436.app223351.AudioCache.action.DELETE",
@@ -1204,18 +1204,18 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                         // For the row the service is currently on, the player is released before
                         // the cache entry is cleared. The list redraws only when something was
                         // cleared, which requires the cache service.
-                        boolean playlistMatch = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean playlistMatch = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playlistMatch) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.release();
                             if (cacheService != null) {
-                                cacheService.clearCache(playlist.getItemUri(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             cleared = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.clearCache(playlist.getItemUri(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             cleared = true;
                         }
                         if (cleared) {
@@ -1431,7 +1431,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new ProgressCancelListener(this));
+                progress.setOnCancelListener(new ProgressCancelListener100121(this));
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -1744,7 +1744,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Scrolling is posted so it runs after the dialog lays out the new
                             // text.
-                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            scrollView.post(new ScrollToEndRunnable100121(this, scrollView));
                         }
                     }
                 }
@@ -1773,7 +1773,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                     // Live streams get their info from the stream's metadata.
                     if (isNewMetadata(item.getUri())) {
                         pendingItem = item;
-                        MetadataItemListener2 listener = new MetadataItemListener2(this, item);
+                        ItemPlaybackListener2 listener = new ItemPlaybackListener2(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         loadTask = task;
                         task.execute(new String[] { item.getUri() });

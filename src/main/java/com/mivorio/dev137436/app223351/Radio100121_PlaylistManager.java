@@ -197,7 +197,7 @@ public class Radio100121_PlaylistManager extends IntentService {
     			if (_playlistStore.isPending() || _playlistStore.isRunning())
     			{
 	    			// Make everybody else listening to playlist store know we're cancelling
-	    			_playlistStore.status = TaskState.CANCELLED;
+	    			_playlistStore.state = TaskState.CANCELLED;
     			}
     		}
     	} while (false);
@@ -481,7 +481,7 @@ public class Radio100121_PlaylistManager extends IntentService {
 	            {
 	            	if (_playlistStore != null)
 	    			{
-	    				_playlistStore.status = TaskState.CANCELLED;
+	    				_playlistStore.state = TaskState.CANCELLED;
 	    			}
 	            }
 	            if (_playlistExpander != null)

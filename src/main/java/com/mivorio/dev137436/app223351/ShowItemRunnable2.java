@@ -1,7 +1,7 @@
 package com.mivorio.dev137436.app223351;
 
 /**
- * Shows dialog 2 using only the item's title and URL. Artist, album, year and shoutcast are
+ * Shows dialog 2 using only the item's title and description. Artist, album, year and shoutcast are
  * blanked.
  */
 final class ShowItemRunnable2 implements Runnable {
@@ -16,15 +16,15 @@ final class ShowItemRunnable2 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.refreshNowPlayingArtwork();
-        radio.setTrackInfoScrollPosition();
+        radio.pendingItem = null;
+        radio.loadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackUrl = item.getUrl();
-        radio.refreshFavoriteButton();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

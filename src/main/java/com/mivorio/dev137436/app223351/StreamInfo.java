@@ -78,4 +78,8 @@ final class StreamInfo {
     String getSongTitle() {
         return songTitle;
     }
+
+    String getCurrentSong() { return getSongTitle(); }
+
+    int getUniqueListeners() { return getListenerLimit(); }
 }
