@@ -49,7 +49,6 @@ final class PlaybackConnection2 implements ServiceConnection {
             }
         }
 
-
         // Reached only when both the playlist and the service are non-null.
         if (radio.pendingSync) {
             radio.refreshList(radio.getListView());
