@@ -91,4 +91,13 @@ public class ActionBarHelper {
     public static int getThemeId(Context context) { return resolveThemeResId(context); }
     public static String getThemeName(Context context, int themeResId) { return getAppName(context, themeResId); }
     public static void applyBarTheme(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
+    public static int getMode(Context context) { return resolveThemeResId(context); }
+
+    public static void configure(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
+
+    public static void applyMode(Activity activity, ActionBar actionBar, int themeResId) { applyTheme(activity, actionBar, themeResId); }
+
+    public static void updateMode(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
+
+    public static String getTitle(Context context, int themeResId) { return getAppName(context, themeResId); }
 }

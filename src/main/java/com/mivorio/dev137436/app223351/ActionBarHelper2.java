@@ -22,4 +22,5 @@ public class ActionBarHelper2 {
     }
     public String getStyle(Context context, String kind) { return getLabel(context, kind); }
     public String getHeader(Context context, String kind) { return getLabel(context, kind); }
+    public String getOption(Context context, String kind) { return getLabel(context, kind); }
 }

@@ -151,4 +151,15 @@ public class AudioItem implements Parcelable {
     public MediaDescriptor getSource() { return getType(); }
 
     private static final AudioItem EMPTY = new AudioItem("", "", "", MediaDescriptor.FILE);
+    public String getTrackTitle() { return getCategory(); }
+
+    public String getTrackAlbum() { return getSubCategory(); }
+
+    public String getTrackArtist() { return getSecondSubCategory(); }
+
+    public boolean hasShareableUri() { return hasLink(); }
+
+    public MediaDescriptor getMediaDescriptor() { return getType(); }
+
+    public boolean isRemote() { return isDownloadable(); }
 }

@@ -364,4 +364,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public String getTrackTitle() { return getNowPlayingText(); }
     public boolean isProgressActive() { return isPlaying(); }
     public int getCurrentPosition() { return getPosition(); }
+    public void refresh() { updatePlaylist(); }
+
+    public boolean isStopped() { return !isActive(); }
+
+    public void release() { releaseTrack(); }
 }

@@ -256,4 +256,15 @@ public class Playlist {
     public void setRepeat(RepeatMode repeatMode) { setRepeatMode(repeatMode); }
     public PlaybackState getState() { return getPlaybackState(); }
     public void setState(PlaybackState playbackState) { setPlaybackState(playbackState); }
+    public static void prepare() { prepareComparison(); }
+
+    public static boolean hasExpandableTracks(Context context, int typesArrayRes, int filesArrayRes) { return isExpandable(context, typesArrayRes, filesArrayRes); }
+
+    public String getItemUri(int index) { return getCacheKey(index); }
+
+    public List<AudioItem> getBasePath() { return getItems(); }
+
+    public int getTitle() { return getCurrentIndex(); }
+
+    public PlaylistMode getTracks() { return getMode(); }
 }

@@ -262,4 +262,14 @@ public class PlaylistExpander {
     public PlaylistExpander setImage(int index) { return set(index); }
     public PlaylistExpander setCreator(int position) { return set(position); }
     public PlaylistExpander setInfo(PlaylistMode playlistMode) { return set(playlistMode); }
+
+    public PlaylistExpander setOwnerClassName(String owner) { return setOwner(owner); }
+
+    public PlaylistExpander setTrackResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
+
+    public PlaylistExpander basePath(List<AudioItem> items) { return setItems(items); }
+
+    public PlaylistExpander with(int value) { return set(value); }
+
+    public PlaylistExpander with(PlaylistMode playlistMode) { return set(playlistMode); }
 }

@@ -84,4 +84,5 @@ final class StreamInfo {
     }
     static StreamInfo getEmpty() { return empty(); }
     int getServerStatus() { return getStatus(); }
+    String getCurrentSong() { return getSongTitle(); }
 }

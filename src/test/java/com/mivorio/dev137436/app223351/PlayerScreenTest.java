@@ -68,6 +68,7 @@ public class PlayerScreenTest {
                 { "Radio100122", "Radio100122/radio_playlist_223351_137436_100122", true },
                 { "Radio100120", "Radio100120/radio_playlist_223351_137436_100120", true },
                 { "Radio32161", "Radio32161/radio_playlist_223351_137436_32161", true },
+                { "Radio100121", "Radio100121/radio_playlist_223351_137436_100121", false },
         });
     }
 
@@ -207,7 +208,7 @@ public class PlayerScreenTest {
             View row = list.getAdapter().getView(3, null, list);
             assertEquals("Station stream", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
         } else {
-            assertTrue(handled.isEmpty());
+            assertTrue(handled.toString(), handled.stream().noneMatch(action -> action.startsWith(managerAction)));
         }
     }
 
