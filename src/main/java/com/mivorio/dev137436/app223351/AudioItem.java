@@ -150,7 +150,6 @@ public class AudioItem implements Parcelable {
     public String getId() { return getUri(); }
     public MediaDescriptor getSource() { return getType(); }
 
-    private static final AudioItem EMPTY = new AudioItem("", "", "", MediaDescriptor.FILE);
     public String getTrackTitle() { return getCategory(); }
 
     public String getTrackAlbum() { return getSubCategory(); }

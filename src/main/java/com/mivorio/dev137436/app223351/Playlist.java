@@ -261,10 +261,4 @@ public class Playlist {
     public static boolean hasExpandableTracks(Context context, int typesArrayRes, int filesArrayRes) { return isExpandable(context, typesArrayRes, filesArrayRes); }
 
     public String getItemUri(int index) { return getCacheKey(index); }
-
-    public List<AudioItem> getBasePath() { return getItems(); }
-
-    public int getTitle() { return getCurrentIndex(); }
-
-    public PlaylistMode getTracks() { return getMode(); }
 }

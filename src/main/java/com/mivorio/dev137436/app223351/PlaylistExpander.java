@@ -182,6 +182,11 @@ public class PlaylistExpander {
         HttpURLConnection connection = HttpDownloader.openConnection(url, null, null, 30000, 60000);
         this.connection = connection;
         try {
+            // A cancel that came while the connection was being made could not close it yet.
+            connection.connect();
+            if (isCancelled()) {
+                throw new IOException("Cancelled: " + url);
+            }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
             }
@@ -266,10 +271,4 @@ public class PlaylistExpander {
     public PlaylistExpander setOwnerClassName(String owner) { return setOwner(owner); }
 
     public PlaylistExpander setTrackResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
-
-    public PlaylistExpander basePath(List<AudioItem> items) { return setItems(items); }
-
-    public PlaylistExpander with(int value) { return set(value); }
-
-    public PlaylistExpander with(PlaylistMode playlistMode) { return set(playlistMode); }
 }

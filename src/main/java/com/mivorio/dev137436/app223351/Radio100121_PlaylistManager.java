@@ -397,10 +397,10 @@ public class Radio100121_PlaylistManager extends IntentService {
 	            String[] descriptions = resources.getStringArray(descsResId);
 	            String[] trackTypeStrings = resources.getStringArray(typesResId);
 	            playlist = _playlistExpander
-	            	.basePath(sourcePlaylist.getBasePath())
-	            	.with(sourcePlaylist.getTitle())
-	            	.with(sourcePlaylist.getDescription())
-	            	.with(sourcePlaylist.getTracks())
+	            	.setItems(sourcePlaylist.getItems())
+	            	.set(sourcePlaylist.getCurrentIndex())
+	            	.set(sourcePlaylist.getPosition())
+	            	.set(sourcePlaylist.getMode())
 	            	.addTracks(filenames, titles, descriptions, trackTypeStrings)
 	            	.build();
             } while (false);
