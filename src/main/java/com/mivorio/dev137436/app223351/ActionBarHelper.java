@@ -76,4 +76,9 @@ public class ActionBarHelper {
     public static boolean handleMenuItem(Activity activity, MenuItem item) {
         return handleOptionsItem(activity, item);
     }
+
+    // Radio32163's names
+    public static int getThemeId(Context context) { return resolveThemeResId(context); }
+    public static void setupActionBar(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
+    public static void updateTheme(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
 }

@@ -96,4 +96,13 @@ public class AudioItem implements Parcelable {
         out.writeString(this.description);
         out.writeString(this.type.name());
     }
+
+    // Radio32163's names
+    public static boolean isSameItem(AudioItem first, AudioItem second) { return isSame(first, second); }
+    public String getUrl() { return getUri(); }
+    public MediaDescriptor getSource() { return getType(); }
+    public String getArtist() { return getCategory(); }
+    public String getAlbum() { return getSubCategory(); }
+    public String getYear() { return getSecondSubCategory(); }
+    public boolean hasDescription() { return hasLink(); }
 }

@@ -322,4 +322,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
     }
+
+    // Radio32163's names
+    public void prepare() { updatePlaylist(); }
+    public void setAutoPlay(boolean autoPlay) { setPendingStart(autoPlay); }
+    public PlaybackState getPlaybackState() { return getState(); }
+    public boolean isProgressing() { return isPlaying(); }
+    public boolean isPaused() { return state == PlaybackState.Paused; }
+    public String getTrackTitle() { return getNowPlayingText(); }
+    public boolean hasCurrentTrack() { return isActive(); }
+    public void clearQueue() { releaseTrack(); }
 }

@@ -32,4 +32,8 @@ public class DelayedHider {
     public void cancel() {
         this.handler.removeCallbacks(this.tick);
     }
+
+    // Radio32163's names: show stops the runs, hide starts them
+    public void show() { cancel(); }
+    public void hide() { start(); }
 }

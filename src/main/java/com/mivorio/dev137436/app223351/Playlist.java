@@ -196,4 +196,23 @@ public class Playlist {
     public boolean isSameSource(Playlist other) {
         return other != null && this.id.equals(other.id) && String.valueOf(this.name).equals(String.valueOf(other.name));
     }
+
+    // Radio32163's names
+    public static boolean isBundled(Context context, int typesArrayRes, int filesArrayRes) { return isExpandable(context, typesArrayRes, filesArrayRes); }
+    public static void resetCache() { prepareComparison(); }
+    public String getTitle() { return getName(); }
+    public String getItemUri(int index) { return getCacheKey(index); }
+    public boolean isPlayableAt(int index) { return isCurrentIndex(index); }
+    public void setMode(PlaylistMode playlistMode) { setPlaylistMode(playlistMode); }
+    public RepeatMode getRepeat() { return getRepeatMode(); }
+    public void setRepeat(RepeatMode repeatMode) { setRepeatMode(repeatMode); }
+    public void advance(AdvanceReason reason) { moveToNext(reason); }
+    public void previous() { moveToPrevious(); }
+    public boolean contains(Playlist other) { return isSameAs(other); }
+    public boolean matches(Playlist other) { return isSameSource(other); }
+    // A playlist built from the track arrays has no description, author, picture or date of its own.
+    public String getDescription() { return null; }
+    public String getAuthor() { return null; }
+    public String getImageUrl() { return null; }
+    public long getLastModified() { return 0; }
 }

@@ -216,4 +216,17 @@ public class PlaylistExpander {
             connection.disconnect();
         }
     }
+
+    // Radio32163's names (and its manager's: the playlist's description, author, picture and date are not kept)
+    public PlaylistExpander withName(String folder) { return setFolder(folder); }
+    public PlaylistExpander withResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
+    public PlaylistExpander withSource(PlaylistLoadMode loadMode) { return setLoadMode(loadMode); }
+    public PlaylistExpander withMode(PlaylistMode playlistMode) { return setPlaylistMode(playlistMode); }
+    public PlaylistExpander withRepeat(RepeatMode repeatMode) { return setRepeatMode(repeatMode); }
+    public PlaylistExpander withTag(String owner) { return setOwner(owner); }
+    public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
+    public PlaylistExpander setDescription(String description) { return this; }
+    public PlaylistExpander setAuthor(String author) { return this; }
+    public PlaylistExpander setImageUrl(String imageUrl) { return this; }
+    public PlaylistExpander setLastModified(long lastModified) { return this; }
 }

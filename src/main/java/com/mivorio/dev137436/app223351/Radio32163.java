@@ -54,7 +54,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Static, so one helper is shared by every instance of this activity.
 	 */
-	private static ActionBarHomeHelper actionBarHelper = new ActionBarHomeHelper();
+	private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
 	/**
 	 * Dialog ids passed to showDialog and switched on in onCreateDialog and onPrepareDialog.
 	 */
@@ -122,7 +122,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 	private static final String ACTION_PLAYLIST_NOT_LOADED = "com.mivorio.dev137436.app223351.Radio32163.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
 	private Radio32163$PlaylistManagerReceiver playlistManagerReceiver;
-	private MetadataTask metadataTask;
+	private BackgroundTask metadataTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -132,7 +132,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	TrackInfoTask trackInfoTask;
+	InfoTask trackInfoTask;
 	/**
 	 * Compared against item URLs by isNewHtml, and saved and restored with the instance state.
 	 */
@@ -162,7 +162,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int positionOffset;
 	Playlist playlist;
-	PendingRequest pendingRequest;
+	PendingRequest32163 pendingRequest;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -201,9 +201,9 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 	// Display rotation at the time the activity was created.
 	private int lastRotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	ProgressController progressController = new ProgressController(new ProgressListener(this));
+	private ServiceConnection audioConnection = new AudioServiceConnection32163(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection32163(this);
+	DelayedHider progressController = new DelayedHider(new ProgressListener(this));
 	/**
 	 * Posted on currentTimeView 1000 ms later by updateNowPlaying while the service is
 	 * progressing.
@@ -723,7 +723,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 				Radio32163_PlaylistManager.class);
 		Playlist expandedPlaylist = new PlaylistExpander(this)
 				.withName(PLAYLIST_NAME + PLAYLIST_RESOURCE)
-				.withSource(PlaylistSource.AUTOMATIC)
+				.withSource(PlaylistLoadMode.AUTOMATIC)
 				.withMode(getPlaybackMode())
 				.withRepeat(RepeatMode.OFF)
 				.withTag(getClass().getName())
@@ -1319,7 +1319,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 							// With the cache service unbound, the delete is sent as an intent
 							// instead.
 							if (audioCacheService != null) {
-								audioCacheService.deleteFile(currentItem.getUrl());
+								audioCacheService.deleteCachedFile(currentItem.getUrl());
 							}
 							else {
 								Intent deleteIntent = new Intent(
@@ -1482,7 +1482,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 								R.array.Radio32163_track_descriptions,
 								R.array.Radio32163_track_types
 						)
-						.withSource(PlaylistSource.AUTOMATIC)
+						.withSource(PlaylistLoadMode.AUTOMATIC)
 						.withMode(getPlaybackMode())
 						.withRepeat(RepeatMode.OFF)
 						.withTag(getClass().getName())
@@ -1570,7 +1570,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 						new PositiveClickListener(this)
 				);
 				infoBuilder.setOnCancelListener(
-						new CancelListener(this)
+						new CancelListener32163(this)
 				);
 				dialog = infoBuilder.create();
 				break;
@@ -1580,7 +1580,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new ProgressCancelListener32163(this));
 				break;
 			}
 			default: {
@@ -1939,7 +1939,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 					}
 					else {
 						pendingItem = item;
-						MetadataCallback loadStreamCallback = new MetadataCallback(
+						MetadataCallback32163 loadStreamCallback = new MetadataCallback32163(
 								this, item
 						);
 						MetadataFetchTask streamMetadataFetchTask = new MetadataFetchTask(loadStreamCallback);
@@ -1988,7 +1988,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				if (handler != null) {
-					handler.post(new NoItemRunnable(this));
+					handler.post(new NoItemRunnable32163(this));
 				}
 			}
 		}

@@ -28,4 +28,6 @@ public class TextureSizeHelper {
         options.inSampleSize = sampleSize;
         imageView.setImageDrawable(new BitmapDrawable(resources, BitmapFactory.decodeResource(resources, drawableId, options)));
     }
+
+    public static void setBackgroundImage(ImageView imageView, Resources resources, int drawableId) { loadImage(imageView, resources, drawableId); }
 }
