@@ -530,9 +530,4 @@ public class AudioCacheService extends Service implements ArtworkTask {
         broadcast.putExtra(EXTRA_FILENAME, filename);
         this.sendBroadcast(broadcast);
     }
-
-	/** Same as getFilePath, under the name Radio32163 calls. */
-	public final String getCachedFilePath(String uri) {
-		return getFilePath(uri);
-	}
 }

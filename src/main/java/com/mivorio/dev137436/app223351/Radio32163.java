@@ -536,7 +536,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 	// True when the file for the given URI is already in the audio cache.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
