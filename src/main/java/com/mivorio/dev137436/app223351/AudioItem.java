@@ -101,8 +101,8 @@ public class AudioItem implements Parcelable {
     public static boolean isSameItem(AudioItem first, AudioItem second) { return isSame(first, second); }
     public String getUrl() { return getUri(); }
     public MediaDescriptor getSource() { return getType(); }
-    public String getArtist() { return getCategory(); }
-    public String getAlbum() { return getSubCategory(); }
+    public String getAlbum() { return getCategory(); }
+    public String getArtist() { return getSubCategory(); }
     public String getYear() { return getSecondSubCategory(); }
     public boolean hasDescription() { return hasLink(); }
 }

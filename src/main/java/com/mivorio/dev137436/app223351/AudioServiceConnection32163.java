@@ -31,7 +31,7 @@ final class AudioServiceConnection32163 implements ServiceConnection {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.prepare();
                 radio.audioService.setRepeatMode(RepeatMode.OFF);
-            } else if (radio.playlist.matches(servicePlaylist)) {
+            } else if (radio.playlist.isSameSource(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.prepare();
                 radio.audioService.setRepeatMode(RepeatMode.OFF);

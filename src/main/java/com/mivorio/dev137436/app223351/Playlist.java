@@ -209,7 +209,6 @@ public class Playlist {
     public void advance(AdvanceReason reason) { moveToNext(reason); }
     public void previous() { moveToPrevious(); }
     public boolean contains(Playlist other) { return isSameAs(other); }
-    public boolean matches(Playlist other) { return isSameSource(other); }
     // A playlist built from the track arrays has no description, author, picture or date of its own.
     public String getDescription() { return null; }
     public String getAuthor() { return null; }

@@ -24,7 +24,7 @@ public class Radio32163$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Decided before the playlist is replaced: resync when the service has no playlist or
 			// still holds the old one.
 			boolean resyncRequested = radio.audioService != null && (radio.audioService.getPlaylist() == null
-					|| radio.audioService.getPlaylist().matches(radio.playlist));
+					|| radio.audioService.getPlaylist().isSameSource(radio.playlist));
 			RepeatMode repeat = RepeatMode.OFF;
 			PlaylistMode mode = radio.getPlaybackMode();
 			Playlist loadedPlaylist = Radio32163_PlaylistManager.getCurrentPlaylist();
@@ -57,7 +57,7 @@ public class Radio32163$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("com.mivorio.dev137436.app223351.Radio32163.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean resyncRequested = radio.audioService != null && (radio.audioService.getPlaylist() == null
-					|| radio.audioService.getPlaylist().matches(radio.playlist));
+					|| radio.audioService.getPlaylist().isSameSource(radio.playlist));
 			RepeatMode repeat = RepeatMode.OFF;
 			PlaylistMode mode = radio.getPlaybackMode();
 			Playlist loadedPlaylist = Radio32163_PlaylistManager.getCurrentPlaylist();

@@ -384,7 +384,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 			// different playlist. A pause on this same playlist is left alone. pendingResync is
 			// cleared only once both the playlist and the service exist.
 			if (pendingResync && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSameSource(audioService.getPlaylist());
 				if (audioService.isPlaying() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
@@ -599,7 +599,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 				// to the new playlist. This happens only if the two playlists match; otherwise the
 				// service is left untouched.
 				if (!servicePlaylist.contains(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSameSource(newPlaylist)) {
 						return;
 					}
 					int playlistIndex = servicePlaylist.getCurrentIndex();
@@ -805,7 +805,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 	 * controls talk to the service directly only in that case.
 	 */
 	final boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
 	}
 
 	void showProgress() {
@@ -1252,7 +1252,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						// Pause and stop act only when this playlist is the service's playlist and
 						// the chosen row is playable.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(offsetIndex)) {
+						if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isPlayableAt(offsetIndex)) {
 							audioService.prepare();
 							audioService.setAutoPlay(false);
 							Intent pauseIntent = new Intent(
@@ -1269,7 +1269,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 				}
 				case 17: {
 					if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(offsetIndex)) {
+						if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isPlayableAt(offsetIndex)) {
 							audioService.prepare();
 							audioService.setAutoPlay(false);
 							Intent stopIntent = new Intent(
@@ -1289,7 +1289,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 						boolean changed = false;
 						// Resets the row's cached progress to 0. When the row belongs to the
 						// active playlist, the service's queue is also cleared first.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(offsetIndex)) {
+						if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isPlayableAt(offsetIndex)) {
 							audioService.prepare();
 							audioService.setAutoPlay(false);
 							audioService.clearQueue();
