@@ -100,4 +100,6 @@ public class ActionBarHelper {
     public static void updateMode(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
 
     public static String getTitle(Context context, int themeResId) { return getAppName(context, themeResId); }
+    public static void setupActionBar(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
+    public static void updateTheme(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
 }

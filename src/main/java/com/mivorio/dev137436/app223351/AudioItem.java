@@ -161,4 +161,6 @@ public class AudioItem implements Parcelable {
     public MediaDescriptor getMediaDescriptor() { return getType(); }
 
     public boolean isRemote() { return isDownloadable(); }
+    public String getUrl() { return getUri(); }
+    public boolean hasDescription() { return hasLink(); }
 }

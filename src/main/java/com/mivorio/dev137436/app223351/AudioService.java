@@ -369,4 +369,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public boolean isStopped() { return !isActive(); }
 
     public void release() { releaseTrack(); }
+    // Radio32163's names
+    public void prepare() { updatePlaylist(); }
+    public PlaybackState getPlaybackState() { return getState(); }
+    public boolean isProgressing() { return isPlaying(); }
+    public void clearQueue() { releaseTrack(); }
 }

@@ -36,6 +36,7 @@ public class DelayedHider {
     public void stop() {
         cancel();
     }
+    // Radio32163's names: show stops the runs, hide starts them
     public void show() { cancel(); }
     public void hide() { start(); }
 }

@@ -261,4 +261,15 @@ public class Playlist {
     public static boolean hasExpandableTracks(Context context, int typesArrayRes, int filesArrayRes) { return isExpandable(context, typesArrayRes, filesArrayRes); }
 
     public String getItemUri(int index) { return getCacheKey(index); }
+    // Radio32163's names
+    public static boolean isBundled(Context context, int typesArrayRes, int filesArrayRes) { return isExpandable(context, typesArrayRes, filesArrayRes); }
+    public static void resetCache() { prepareComparison(); }
+    public String getTitle() { return getName(); }
+    public boolean isPlayableAt(int index) { return isCurrentIndex(index); }
+    public RepeatMode getRepeat() { return getRepeatMode(); }
+    public void previous() { moveToPrevious(); }
+    public boolean contains(Playlist other) { return isSameAs(other); }
+    public String getAuthor() { return null; }
+    public String getImageUrl() { return null; }
+    public long getLastModified() { return 0; }
 }

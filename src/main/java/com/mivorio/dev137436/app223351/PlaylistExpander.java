@@ -271,4 +271,14 @@ public class PlaylistExpander {
     public PlaylistExpander setOwnerClassName(String owner) { return setOwner(owner); }
 
     public PlaylistExpander setTrackResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
+    // Radio32163's names (and its manager's: the playlist's description, author, picture and date are not kept)
+    public PlaylistExpander withName(String folder) { return setFolder(folder); }
+    public PlaylistExpander withResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
+    public PlaylistExpander withSource(PlaylistLoadMode loadMode) { return setLoadMode(loadMode); }
+    public PlaylistExpander withMode(PlaylistMode playlistMode) { return setPlaylistMode(playlistMode); }
+    public PlaylistExpander withRepeat(RepeatMode repeatMode) { return setRepeatMode(repeatMode); }
+    public PlaylistExpander withTag(String owner) { return setOwner(owner); }
+    public PlaylistExpander setAuthor(String author) { return this; }
+    public PlaylistExpander setImageUrl(String imageUrl) { return this; }
+    public PlaylistExpander setLastModified(long lastModified) { return this; }
 }

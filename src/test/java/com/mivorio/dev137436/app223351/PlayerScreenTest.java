@@ -69,6 +69,7 @@ public class PlayerScreenTest {
                 { "Radio100120", "Radio100120/radio_playlist_223351_137436_100120", true },
                 { "Radio32161", "Radio32161/radio_playlist_223351_137436_32161", true },
                 { "Radio100121", "Radio100121/radio_playlist_223351_137436_100121", false },
+                { "Radio32163", "Radio32163/radio_playlist_223351_137436_32163", false },
         });
     }
 
@@ -209,6 +210,7 @@ public class PlayerScreenTest {
             assertEquals("Station stream", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
         } else {
             assertTrue(handled.toString(), handled.stream().noneMatch(action -> action.startsWith(managerAction)));
+            assertTrue(handled.stream().noneMatch(action -> action.startsWith(managerAction)));
         }
     }
 
