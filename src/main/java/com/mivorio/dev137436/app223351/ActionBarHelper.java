@@ -76,4 +76,8 @@ public class ActionBarHelper {
     public static boolean handleMenuItem(Activity activity, MenuItem item) {
         return handleOptionsItem(activity, item);
     }
+
+    public static int getActivityTheme(Context context) { return resolveThemeResId(context); }
+    public static void setupActionBar(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
+    public static void updateActionBar(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
 }

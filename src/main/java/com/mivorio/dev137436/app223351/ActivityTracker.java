@@ -56,4 +56,7 @@ public final class ActivityTracker {
     public static void stopTracking(Activity activity) {
         ActivityTracker.onStop(activity);
     }
+
+    public static void attach(Activity activity, LinearLayout contentLayout) { ActivityTracker.onCreate(activity, contentLayout); }
+    public static void reset() { ActivityTracker.onRestart(); }
 }

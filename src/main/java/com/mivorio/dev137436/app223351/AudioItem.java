@@ -20,6 +20,8 @@ public class AudioItem implements Parcelable {
         }
     };
 
+    private static final AudioItem EMPTY = new AudioItem("", "", "", MediaDescriptor.FILE);
+
     private final String uri;
     private final String title;
     private final String description;
@@ -95,5 +97,24 @@ public class AudioItem implements Parcelable {
         out.writeString(this.title);
         out.writeString(this.description);
         out.writeString(this.type.name());
+    }
+
+    public static boolean isSameItem(AudioItem first, AudioItem second) { return isSame(first, second); }
+    public MediaDescriptor getSourceType() { return getType(); }
+    public boolean isCacheable() { return isDownloadable(); }
+    public boolean shareIncludesUri() { return hasLink(); }
+    public String getAlbum() { return getCategory(); }
+    public String getArtist() { return getSubCategory(); }
+    public String getYear() { return getSecondSubCategory(); }
+
+    public String getId() { return getUri(); }
+    public boolean isSameItem(AudioItem other) { return isSame(this, other); }
+    public MediaDescriptor getMedia() { return getType(); }
+
+    /**
+     * The one item that stands for "no item"; no track of a playlist is the same as it.
+     */
+    public static AudioItem empty() {
+        return EMPTY;
     }
 }

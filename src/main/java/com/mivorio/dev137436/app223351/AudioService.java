@@ -322,4 +322,25 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
     }
+
+    public void notifyPlaylistChanged() { updatePlaylist(); }
+    public void syncPlaylist() { updatePlaylist(); }
+    public void setContinuePlayback(boolean pendingStart) { setPendingStart(pendingStart); }
+    public boolean isAutoPlayRequested() { return isAutoStart(); }
+    public boolean isIdle() { return isAutoResume(); }
+    public boolean hasCurrentTrack() { return isActive(); }
+    public int getCurrentPosition() { return getPosition(); }
+    public PlaylistMode getPlayMode() { return getPlaylistMode(); }
+    public void resetPlayback() { releaseTrack(); }
+
+    public boolean isPaused() {
+        return state == PlaybackState.Paused;
+    }
+
+    /**
+     * Whether the playing track comes from the network rather than from a bundled clip.
+     */
+    public boolean isStreaming() {
+        return isPlaying() && currentItem != null && !currentItem.isAsset();
+    }
 }

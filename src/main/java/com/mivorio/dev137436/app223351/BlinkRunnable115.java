@@ -11,12 +11,12 @@ final class BlinkRunnable115 implements Runnable {
     @Override
     public void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.autoRefresh) {
+            if (radio.resumePending) {
                 radio.timeCurrentView.setVisibility(0);
             } else {
                 radio.timeCurrentView.setVisibility(4);
             }
-            radio.autoRefresh = !radio.autoRefresh;
+            radio.resumePending = !radio.resumePending;
         }
     }
 }

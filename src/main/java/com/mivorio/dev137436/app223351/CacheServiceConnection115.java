@@ -14,18 +14,17 @@ final class CacheServiceConnection115 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(final ComponentName name, final IBinder service) {
-        // Each bind sets pendingAutoplay and queues the cache file again.
+        // Each bind sets cacheServiceConnected and queues the cache file again.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-        radio.pendingAutoplay = true;
+        radio.cacheServiceConnected = true;
         radio.audioCacheService.queueCacheFile("Radio100115_cache.dat");
-        Radio100115.access$4600();
+        Radio100115.getRepeatMode();
     }
 
     @Override
     public void onServiceDisconnected(final ComponentName name) {
-        // audioCacheService is not cleared here and keeps its last reference.
-        radio.pendingAutoplay = false;
-        Radio100115.access$7500(radio);
-        Radio100115.access$4600();
+        radio.cacheServiceConnected = false;
+        radio.audioCacheService = null;
+        Radio100115.getRepeatMode();
     }
 }

@@ -16,12 +16,12 @@ final class CancelLoadOnCancel
     public final void onCancel(DialogInterface dialoginterface)
     {
         // With no info task set nothing happens, and dialog 3 stays as it is.
-        if(activity.infoTask != null)
+        if(activity.trackInfoTask != null)
         {
             // Passing true lets cancel interrupt the worker thread if it is running.
-            activity.infoTask.cancel(true);
-            Radio100115.access$5200(activity);
-            Radio100115.access$4800(activity);
+            activity.trackInfoTask.cancel(true);
+            activity.trackInfoTask = null;
+            activity.pendingTrackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -16,11 +16,10 @@ final class PlaybackServiceConnection115 implements ServiceConnection {
     public void onServiceConnected(final ComponentName name, final IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder)service).getService();
         radio.serviceConnected = true;
-        Radio100115.access$3800();
         radio.refreshPlaybackUi();
         if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
             radio.audioService.getState() == PlaybackState.Paused) {
-            Radio100115.access$6700(radio);
+            radio.startPositionBlink();
         }
         if (radio.playlist != null && radio.audioService != null) {
             final Playlist serviceList = radio.audioService.getPlaylist();
@@ -30,23 +29,22 @@ final class PlaybackServiceConnection115 implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.syncPlaylist();
-                radio.audioService.setOwnerTag(Radio100115.access$4600());
+                radio.audioService.setRepeatMode(Radio100115.getRepeatMode());
             } else if (radio.playlist.isEquivalent(serviceList)) {
                 // Adopt the service's copy of the same playlist.
                 radio.playlist = serviceList;
                 radio.audioService.syncPlaylist();
-                radio.audioService.setOwnerTag(Radio100115.access$4600());
-                Radio100115.access$4600();
+                radio.audioService.setRepeatMode(Radio100115.getRepeatMode());
+                Radio100115.getRepeatMode();
                 final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Radio100115.access$4600();
+            Radio100115.getRepeatMode();
             // needsPlaylistSync is acted on only when both a playlist and the service are present.
             if (radio.needsPlaylistSync) {
-                Radio100115.access$7300(radio);
-                Radio100115.access$7400(radio);
+                radio.updateListAdapter(radio.getListView());
             }
         }
     }

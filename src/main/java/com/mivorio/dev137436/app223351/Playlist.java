@@ -196,4 +196,19 @@ public class Playlist {
     public boolean isSameSource(Playlist other) {
         return other != null && this.id.equals(other.id) && String.valueOf(this.name).equals(String.valueOf(other.name));
     }
+
+    public static void prepareCompare() { prepareComparison(); }
+    public boolean hasIndex(int index) { return isValidIndex(index); }
+    public PlaylistMode getPlayMode() { return getPlaylistMode(); }
+    public void setPlayMode(PlaylistMode playlistMode) { setPlaylistMode(playlistMode); }
+    public void setPlayerState(PlaybackState playbackState) { setPlaybackState(playbackState); }
+    public String getUri(int index) { return getCacheKey(index); }
+    public boolean isIdentical(Playlist other) { return isSameAs(other); }
+    public boolean isEquivalent(Playlist other) { return isSameSource(other); }
+
+    public boolean isSamePlaylist(Playlist other) { return isSameSource(other); }
+    // A playlist built from the track arrays has no description, subtitle or artwork of its own.
+    public String getDescription() { return null; }
+    public String getSubtitle() { return null; }
+    public String getArtworkUrl() { return null; }
 }

@@ -216,4 +216,14 @@ public class PlaylistExpander {
             connection.disconnect();
         }
     }
+
+    public PlaylistExpander setPlayMode(PlaylistMode playlistMode) { return setPlaylistMode(playlistMode); }
+    public boolean isExpanding() { return isRunning(); }
+
+    public PlaylistExpander withTracks(List<AudioItem> items) { return setItems(items); }
+    public PlaylistExpander withResources(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
+    // A playlist keeps no description, subtitle or artwork, so these are not kept either.
+    public PlaylistExpander withDescription(String description) { return this; }
+    public PlaylistExpander withSubtitle(String subtitle) { return this; }
+    public PlaylistExpander withArtworkUrl(String artworkUrl) { return this; }
 }

@@ -118,4 +118,7 @@ public class PlaylistStore {
     public boolean hasFailed() {
         return this.state == TaskState.FAILED;
     }
+
+    public boolean isLoading() { return isRunning(); }
+    public boolean isSaving() { return isRunning(); }
 }

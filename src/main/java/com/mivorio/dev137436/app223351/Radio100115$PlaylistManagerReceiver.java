@@ -43,7 +43,7 @@ public class Radio100115$PlaylistManagerReceiver extends BroadcastReceiver
     {
       // The service gets the new playlist directly only when it is bound and either empty or
       // holding the same playlist. The check runs before the activity's playlist is replaced.
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))))
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist))))
         updateService = false;
       RepeatMode repeatMode = Radio100115.getRepeatMode();
       PlaylistMode playMode = this.activity.getPlayMode();
@@ -76,7 +76,7 @@ public class Radio100115$PlaylistManagerReceiver extends BroadcastReceiver
     }
     else if ("com.mivorio.dev137436.app223351.Radio100115.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))))
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist))))
         updateService = false;
       RepeatMode repeatMode = Radio100115.getRepeatMode();
       PlaylistMode playMode = this.activity.getPlayMode();

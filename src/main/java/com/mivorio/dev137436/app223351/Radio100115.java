@@ -547,7 +547,7 @@ public class Radio100115 extends SherlockListActivity
             {
                 // isPlaying holds whether the service already has this playlist; the playback
                 // state is not checked.
-                boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSameSource(audioService.getPlaylist());
 
                 // An auto-play request always starts this playlist from track 0.
                 if (audioService.isAutoPlayRequested())
@@ -657,7 +657,7 @@ public class Radio100115 extends SherlockListActivity
                 // copied before the hand-over.
                 if (!servicePlaylist.isIdentical(playlist))
                 {
-                    if (!servicePlaylist.isSameAs(newPlaylist))
+                    if (!servicePlaylist.isSameSource(newPlaylist))
                     {
                         // The service holds some other playlist; leave it untouched.
                         return;
@@ -1245,7 +1245,7 @@ public class Radio100115 extends SherlockListActivity
     {
         return (audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist()));
+                playlist.isSameSource(audioService.getPlaylist()));
     }
 
     /**
@@ -1923,7 +1923,7 @@ public class Radio100115 extends SherlockListActivity
                     {
                         // Acts only when the chosen row is the service's current track from this
                         // playlist.
-                        if (playlist.isSameAs(audioService.getPlaylist()) &&
+                        if (playlist.isSameSource(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(position))
                         {
                             audioService.notifyPlaylistChanged();
@@ -1940,7 +1940,7 @@ public class Radio100115 extends SherlockListActivity
                 case CONTEXT_MENU_GROUP_STOP_SELECTED_TRACK:
                     if (audioService != null && playlist != null)
                     {
-                        if (playlist.isSameAs(audioService.getPlaylist()) &&
+                        if (playlist.isSameSource(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(position))
                         {
                             audioService.notifyPlaylistChanged();
@@ -1962,7 +1962,7 @@ public class Radio100115 extends SherlockListActivity
                         // For the playing track, reset playback and its cache progress. For any
                         // other row, reset only the cache progress, which needs the cache service.
                         // The list is redrawn only when something was reset.
-                        if (playlist.isSameAs(audioService.getPlaylist()) &&
+                        if (playlist.isSameSource(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(position))
                         {
                             audioService.notifyPlaylistChanged();

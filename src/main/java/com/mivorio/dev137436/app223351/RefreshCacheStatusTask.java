@@ -22,11 +22,11 @@ final class RefreshCacheStatusTask extends AsyncTask
         boolean changed;
         // With no playlist or no cache service there is nothing to reconcile, so the result is no
         // change.
-        if(activity.playlist == null || activity.cacheService == null)
+        if(activity.playlist == null || activity.audioCacheService == null)
         {
             if(activity.playlist != null)
             {
-                AudioCacheService service = activity.cacheService;
+                AudioCacheService service = activity.audioCacheService;
             }
             changed = false;
         } else
@@ -52,14 +52,14 @@ final class RefreshCacheStatusTask extends AsyncTask
                     {
                         String id = audioitem.getId();
                         boolean isCurrent = audioitem.isSameItem(current);
-                        if(activity.cacheService.contains(id))
+                        if(activity.audioCacheService.contains(id))
                         {
-                            CacheItem cacheitem = activity.cacheService.getItem(id);
+                            CacheItem cacheitem = activity.audioCacheService.getItem(id);
                             // The cached flag is cleared when storage is unavailable or when
-                            // access$3200 returns false for the id.
-                            if(cacheitem.isCached() && (!storageAvailable || !Radio100115.access$3200(activity, id)))
+                            // isCached returns false for the id.
+                            if(cacheitem.isCached() && (!storageAvailable || !activity.isCached(id)))
                             {
-                                activity.cacheService.setCached(id, false);
+                                activity.audioCacheService.setFlag(id, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -68,13 +68,13 @@ final class RefreshCacheStatusTask extends AsyncTask
                                 // Auto-download starts only for cacheable, non-local media and
                                 // does not count as a change.
                                 if(audioitem.isCacheable() && !audioitem.getMedia().isLocal())
-                                    activity.cacheService.download(audioitem.getId(), false, false);
+                                    activity.audioCacheService.download(audioitem.getId(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // A playing or streaming mark on any item other than the player's
                                 // current one is reset.
-                                activity.cacheService.setState(id, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -85,17 +85,17 @@ final class RefreshCacheStatusTask extends AsyncTask
                             {
                                 if(activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setState(id, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    activity.cacheService.setState(id, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(activity.audioService.isPaused())
                             {
-                                activity.cacheService.setState(id, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -113,9 +113,9 @@ final class RefreshCacheStatusTask extends AsyncTask
                     if(audioitem != null)
                     {
                         String id = audioitem.getId();
-                        if(activity.cacheService.contains(id) && activity.cacheService.getItem(id).isCached() && (!storageAvailable || !Radio100115.access$3200(activity, id)))
+                        if(activity.audioCacheService.contains(id) && activity.audioCacheService.getItem(id).isCached() && (!storageAvailable || !activity.isCached(id)))
                         {
-                            activity.cacheService.setCached(id, false);
+                            activity.audioCacheService.setFlag(id, false);
                             changed = true;
                         }
                     }

@@ -16,6 +16,6 @@ final class ResetLoadingOnCancel
     public final void onCancel(DialogInterface dialoginterface)
     {
         // Cancelling the dialog clears the visibility flag, just as the button handler does.
-        activity.infoDialogVisible = false;
+        activity.showingTrackInfo = false;
     }
 }

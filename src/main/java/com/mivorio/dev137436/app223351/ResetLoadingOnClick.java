@@ -16,6 +16,6 @@ final class ResetLoadingOnClick
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Any button, whatever its index, clears the flag that the info dialog is showing.
-        activity.infoDialogVisible = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -17,8 +17,8 @@ final class ScrollToPositionTask
     @Override
     public final void run()
     {
-        // Only the vertical offset is restored and x is always 0; savedScrollY is read when this
+        // Only the vertical offset is restored and x is always 0; trackInfoScrollY is read when this
         // runs, not when it is posted.
-        scrollView.scrollTo(0, activity.savedScrollY);
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 }

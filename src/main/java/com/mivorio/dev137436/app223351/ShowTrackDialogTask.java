@@ -18,16 +18,16 @@ final class ShowTrackDialogTask
         // Shows dialog 2 with only title and description; every other info field is blanked so
         // nothing from a previous track remains.
         activity.removeDialog(3);
-        Radio100115.access$4800(activity);
-        Radio100115.access$5200(activity);
-        activity.infoTitle = item.getTitle();
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoComment = "";
-        activity.infoExtra = "";
-        activity.infoDescription = item.getDescription();
-        Radio100115.access$4400(activity);
-        activity.infoDialogVisible = true;
+        activity.pendingTrackInfoItem = null;
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

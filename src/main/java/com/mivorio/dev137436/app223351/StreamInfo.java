@@ -78,4 +78,6 @@ final class StreamInfo {
     String getSongTitle() {
         return songTitle;
     }
+
+    int getUniqueListeners() { return getListenerLimit(); }
 }

@@ -13,30 +13,30 @@ final class TrackInfoCallback
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        Radio100115.access$4800(activity);
-        activity.infoTitle = item.getTitle();
-        // A null TrackInfo still opens the dialog, with artist, album and comment blanked so no
+        activity.pendingTrackInfoItem = null;
+        activity.trackInfoTitle = item.getTitle();
+        // A null TrackInfo still opens the dialog, with artist, album and year blanked so no
         // values from an earlier track remain.
         if(trackinfo != null)
         {
-            activity.infoArtist = trackinfo.getArtist();
-            activity.infoAlbum = trackinfo.getAlbum();
-            activity.infoComment = trackinfo.getComment();
+            activity.trackInfoArtist = trackinfo.getArtist();
+            activity.trackInfoAlbum = trackinfo.getAlbum();
+            activity.trackInfoYear = trackinfo.getYear();
         } else
         {
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
-            activity.infoComment = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.infoExtra = "";
-        activity.infoDescription = item.getDescription();
-        Radio100115.access$4400(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Set before showDialog so the flag is already true while dialog 2 is being created.
-        activity.infoDialogVisible = true;
-        Radio100115.access$5200(activity);
+        activity.showingTrackInfo = true;
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

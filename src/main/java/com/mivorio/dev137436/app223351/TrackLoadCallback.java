@@ -4,7 +4,7 @@ package com.mivorio.dev137436.app223351;
  * Callback for one track load; the item is fixed at construction and passed back with the loaded
  * source.
  */
-final class TrackLoadCallback implements PlaybackListener
+final class TrackLoadCallback implements TrackLoadListener
 {
     final AudioItem item;
     final Radio100115 activity;
@@ -25,7 +25,7 @@ final class TrackLoadCallback implements PlaybackListener
         {
         case -3:
         case -1:
-            activity.errorItemId = s;
+            activity.lastHtml = s;
             break;
 
         default:
@@ -34,8 +34,8 @@ final class TrackLoadCallback implements PlaybackListener
     }
 
     @Override
-    public final void onTrackLoaded(StreamSource streamsource)
+    public final void onResult(StreamInfo streamsource)
     {
-        Radio100115.access$3500(activity, item, streamsource);
+        activity.showTrackInfo(item, streamsource);
     }
 }

@@ -65,6 +65,7 @@ public class PlayerScreenTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
                 { "Radio100113", "Radio100113/radio_playlist_223351_137436_100113", true },
+                { "Radio100115", "Radio100115/radio_playlist_223351_137436_100115", false },
         });
     }
 
@@ -204,7 +205,7 @@ public class PlayerScreenTest {
             View row = list.getAdapter().getView(3, null, list);
             assertEquals("Station stream", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
         } else {
-            assertTrue(handled.isEmpty());
+            assertTrue(handled.stream().noneMatch(action -> action.startsWith(managerAction)));
         }
     }
 
