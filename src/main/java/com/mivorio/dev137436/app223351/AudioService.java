@@ -327,7 +327,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void syncPlaylist() { updatePlaylist(); }
     public void setContinuePlayback(boolean pendingStart) { setPendingStart(pendingStart); }
     public boolean isAutoPlayRequested() { return isAutoStart(); }
-    public boolean isIdle() { return isAutoResume(); }
+    public boolean isIdle() { return !isActive(); }
     public boolean hasCurrentTrack() { return isActive(); }
     public int getCurrentPosition() { return getPosition(); }
     public PlaylistMode getPlayMode() { return getPlaylistMode(); }
