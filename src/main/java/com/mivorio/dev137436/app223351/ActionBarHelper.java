@@ -102,4 +102,6 @@ public class ActionBarHelper {
     public static String getTitle(Context context, int themeResId) { return getAppName(context, themeResId); }
     public static void setupActionBar(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
     public static void updateTheme(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
+    public static int getActivityTheme(Context context) { return resolveThemeResId(context); }
+    public static void updateActionBar(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
 }

@@ -75,4 +75,5 @@ public final class ActivityTracker {
     public static void activityRestarted() { onRestart(); }
 
     public static void backPressed(Activity activity) { onBackPressed(activity); }
+    public static void reset() { ActivityTracker.onRestart(); }
 }

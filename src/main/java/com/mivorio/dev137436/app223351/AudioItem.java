@@ -20,6 +20,8 @@ public class AudioItem implements Parcelable {
         }
     };
 
+    private static final AudioItem EMPTY = new AudioItem("", "", "", MediaDescriptor.FILE);
+
     private final String uri;
     private final String title;
     private final String description;
@@ -163,4 +165,6 @@ public class AudioItem implements Parcelable {
     public boolean isRemote() { return isDownloadable(); }
     public String getUrl() { return getUri(); }
     public boolean hasDescription() { return hasLink(); }
+    public MediaDescriptor getSourceType() { return getType(); }
+    public MediaDescriptor getMedia() { return getType(); }
 }

@@ -374,4 +374,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public PlaybackState getPlaybackState() { return getState(); }
     public boolean isProgressing() { return isPlaying(); }
     public void clearQueue() { releaseTrack(); }
+    public void notifyPlaylistChanged() { updatePlaylist(); }
+    public void syncPlaylist() { updatePlaylist(); }
+    public void setContinuePlayback(boolean pendingStart) { setPendingStart(pendingStart); }
+    public boolean isAutoPlayRequested() { return isAutoStart(); }
+    public PlaylistMode getPlayMode() { return getPlaylistMode(); }
 }

@@ -272,4 +272,11 @@ public class Playlist {
     public String getAuthor() { return null; }
     public String getImageUrl() { return null; }
     public long getLastModified() { return 0; }
+    public static void prepareCompare() { prepareComparison(); }
+    public PlaylistMode getPlayMode() { return getPlaylistMode(); }
+    public void setPlayMode(PlaylistMode playlistMode) { setPlaylistMode(playlistMode); }
+    public boolean isIdentical(Playlist other) { return isSameAs(other); }
+    public boolean isEquivalent(Playlist other) { return isSameSource(other); }
+    public String getSubtitle() { return null; }
+    public String getArtworkUrl() { return null; }
 }

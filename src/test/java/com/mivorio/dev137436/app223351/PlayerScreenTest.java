@@ -70,6 +70,7 @@ public class PlayerScreenTest {
                 { "Radio32161", "Radio32161/radio_playlist_223351_137436_32161", true },
                 { "Radio100121", "Radio100121/radio_playlist_223351_137436_100121", false },
                 { "Radio32163", "Radio32163/radio_playlist_223351_137436_32163", false },
+                { "Radio100115", "Radio100115/radio_playlist_223351_137436_100115", false },
         });
     }
 
