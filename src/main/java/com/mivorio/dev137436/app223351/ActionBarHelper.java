@@ -76,4 +76,12 @@ public class ActionBarHelper {
     public static boolean handleMenuItem(Activity activity, MenuItem item) {
         return handleOptionsItem(activity, item);
     }
+
+    public static int getThemeIndex(Context context) { return resolveThemeResId(context); }
+
+    public static void setupActionBar(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
+
+    public static void updateTheme(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
+
+    public static String getTitle(Context context, int themeResId) { return getAppName(context, themeResId); }
 }

@@ -96,4 +96,27 @@ public class AudioItem implements Parcelable {
         out.writeString(this.description);
         out.writeString(this.type.name());
     }
+
+    public String getAlbum() { return getCategory(); }
+
+    public String getArtist() { return getSubCategory(); }
+
+    public String getYear() { return getSecondSubCategory(); }
+
+    public boolean shouldShowUri() { return hasLink(); }
+
+    public MediaDescriptor getStreamType() { return getType(); }
+
+    public boolean isCacheable() { return isDownloadable(); }
+
+    public static boolean areSame(AudioItem first, AudioItem second) { return isSame(first, second); }
+
+    public String getUrl() { return getUri(); }
+
+    public boolean isSameItem(AudioItem other) { return isSame(this, other); }
+
+    private static final AudioItem EMPTY = new AudioItem("", "", "", MediaDescriptor.FILE);
+
+    /** The one item that means "no item" (for the cache tasks); compared by identity. */
+    public static AudioItem empty() { return EMPTY; }
 }

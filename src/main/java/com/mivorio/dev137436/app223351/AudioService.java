@@ -322,4 +322,27 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
     }
+
+    public void refresh() { updatePlaylist(); }
+
+    public void syncPlaylist() { updatePlaylist(); }
+
+    public void setOwnerTag(RepeatMode repeatMode) { setRepeatMode(repeatMode); }
+
+    public void setAutoResume(boolean pendingStart) { setPendingStart(pendingStart); }
+
+    public void resetPosition() { releaseTrack(); }
+
+    public boolean isLoaded() { return isActive(); }
+
+    public boolean isIdle() { return isAutoStart(); }
+
+    public boolean isBusy() { return isAutoResume(); }
+
+    public int getCurrentPosition() { return getPosition(); }
+
+    public boolean isPaused() { return state == PlaybackState.Paused; }
+
+    /** Whether the current track is a live stream (for the cache tasks). */
+    public boolean isStreaming() { return currentItem != null && currentItem.getType().isStream(); }
 }

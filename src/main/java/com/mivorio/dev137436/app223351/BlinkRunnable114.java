@@ -11,12 +11,12 @@ final class BlinkRunnable114 implements Runnable {
     @Override
     public void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.autoPlayEnabled) {
+            if (radio.pendingRestart) {
                 radio.timeCurrentView.setVisibility(0);
             } else {
                 radio.timeCurrentView.setVisibility(4);
             }
-            radio.autoPlayEnabled = !radio.autoPlayEnabled;
+            radio.pendingRestart = !radio.pendingRestart;
         }
     }
 }

@@ -25,4 +25,6 @@ public class CacheItem implements Serializable {
     public boolean isCached() {
         return cached;
     }
+
+    public boolean isFlagged() { return isCached(); }
 }

@@ -16,16 +16,15 @@ final class CacheServiceConnection114 implements ServiceConnection {
     public void onServiceConnected(final ComponentName name, final IBinder service) {
         // Each bind sets pendingBind and queues the cache file again.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-        radio.pendingBind = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.queueCacheFile("Radio100114_cache.dat");
-        Radio100114.access$4600();
+        Radio100114.getRepeatMode();
     }
 
     @Override
     public void onServiceDisconnected(final ComponentName name) {
         // audioCacheService is not cleared here and keeps its last reference.
-        radio.pendingBind = false;
-        Radio100114.access$7500(radio);
-        Radio100114.access$4600();
+        radio.cacheServiceBound = false;
+        Radio100114.getRepeatMode();
     }
 }

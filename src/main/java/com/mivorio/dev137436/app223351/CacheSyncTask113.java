@@ -38,9 +38,9 @@ final class CacheSyncTask113 extends AsyncTask
 						if (radio.audioCacheService.contains(url))
 						{
 							com.mivorio.dev137436.app223351.CacheItem cacheitem = radio.audioCacheService.getItem(url);
-							// A flag is cleared unless the device is connected and access$3200
-							// holds for this url.
-							if (cacheitem.isFlagged() && !(connected && Radio100113.access$3200(radio, url)))
+							// A flag is cleared unless the device is connected and this url is
+							// cached.
+							if (cacheitem.isFlagged() && !(connected && radio.isCached(url)))
 							{
 								radio.audioCacheService.setFlag(url, false);
 								changed = true;
@@ -50,7 +50,7 @@ final class CacheSyncTask113 extends AsyncTask
 							// Otherwise they reach the next check, which QUEUED never matches.
 							if (downloadAllowed && cachestate == CacheState.QUEUED)
 							{
-								if (audioitem.isDownloadable() && !audioitem.getDownloadInfo().isComplete())
+								if (audioitem.isDownloadable() && !radio.isCached(url))
 								{
 									radio.audioCacheService.download(audioitem.getUrl(), false, false);
 								}
@@ -101,7 +101,7 @@ final class CacheSyncTask113 extends AsyncTask
 					if (audioitem1 != null)
 					{
 						String url = audioitem1.getUrl();
-						if (radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isFlagged() && !(connected && Radio100113.access$3200(radio, url)))
+						if (radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isFlagged() && !(connected && radio.isCached(url)))
 						{
 							radio.audioCacheService.setFlag(url, false);
 							changed = true;

@@ -29,9 +29,9 @@ final class CacheSyncTask114 extends AsyncTask {
                         final boolean delayPlay = audioItem.isSameItem(activeItem);
                         if (radio.audioCacheService.contains(targetFile)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(targetFile);
-                            // A flag is kept only if wifiAvailable is true and access$3200 holds
-                            // for targetFile; otherwise it is cleared.
-                            if (cacheItem.isFlagged() && !(wifiAvailable && Radio100114.access$3200(radio, targetFile))) {
+                            // A flag is kept only if wifiAvailable is true and targetFile is cached;
+                            // otherwise it is cleared.
+                            if (cacheItem.isFlagged() && !(wifiAvailable && radio.isCachedFile(targetFile))) {
                                 radio.audioCacheService.setFlag(targetFile, false); 
                                 needRefresh = true;
                             }
@@ -40,7 +40,7 @@ final class CacheSyncTask114 extends AsyncTask {
                             // is downloadable and not yet complete. A QUEUED item never matches
                             // the PLAYING/STREAMING branch.
                             if (twoGAvailable && state == CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.getDownloadInfo().isComplete()) {
+                                if (audioItem.isDownloadable() && !radio.isCachedFile(targetFile)) {
                                     radio.audioCacheService.download(audioItem.getUrl(), false, false); 
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -83,7 +83,7 @@ final class CacheSyncTask114 extends AsyncTask {
                         final String targetFile = audioItem.getUrl();
                         if (radio.audioCacheService.contains(targetFile)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(targetFile);
-                            if (cacheItem.isFlagged() && !(wifiAvailable && Radio100114.access$3200(radio, targetFile))) {
+                            if (cacheItem.isFlagged() && !(wifiAvailable && radio.isCachedFile(targetFile))) {
                                 radio.audioCacheService.setFlag(targetFile, false); 
                                 needRefresh = true;
                             }

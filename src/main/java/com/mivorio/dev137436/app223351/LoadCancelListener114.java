@@ -14,8 +14,8 @@ final class LoadCancelListener114 implements DialogInterface.OnCancelListener {
     public void onCancel(final DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio100114.access$5200(radio);
-            Radio100114.access$4800(radio);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -14,13 +14,10 @@ final class PlayTrackRunnable114 implements Runnable {
 
     @Override
     public void run() {
-        // Dialog 3 is removed and showingTrackInfo set before dialog 2 is shown, and access$3900
-        // runs last.
+        // Dialog 3 is removed and showingTrackInfo set before dialog 2 is shown.
         radio.removeDialog(3);
-        Radio100114.access$3000(radio, item, streamInfo);
-        Radio100114.access$4400(radio);
+        radio.setTrackInfo(item, streamInfo);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio100114.access$3900(radio, item.getUrl());
     }
 }

@@ -16,11 +16,10 @@ final class PlaybackServiceConnection114 implements ServiceConnection {
     public void onServiceConnected(final ComponentName name, final IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder)service).getService();
         radio.serviceBound = true;
-        Radio100114.access$3800();
         radio.refreshNowPlaying();
         if (radio.audioService != null && radio.isPlayingOurPlaylist() &&
             radio.audioService.getState() == PlaybackState.Paused) {
-            Radio100114.access$6700(radio);
+            radio.startBlinking();
         }
         if (radio.playlist != null && radio.audioService != null) {
             final Playlist serviceList = radio.audioService.getPlaylist();
@@ -30,24 +29,19 @@ final class PlaybackServiceConnection114 implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.syncPlaylist();
-                radio.audioService.setOwnerTag(Radio100114.access$4600());
+                radio.audioService.setOwnerTag(Radio100114.getRepeatMode());
             } else if (radio.playlist.isEquivalent(serviceList)) {
                 // Adopt the service's copy of the same playlist.
                 radio.playlist = serviceList;
                 radio.audioService.syncPlaylist();
-                radio.audioService.setOwnerTag(Radio100114.access$4600());
-                Radio100114.access$4600();
+                radio.audioService.setOwnerTag(Radio100114.getRepeatMode());
+                Radio100114.getRepeatMode();
                 final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Radio100114.access$4600();
-            // pendingRestore is acted on only when both a playlist and the service are present.
-            if (radio.pendingRestore) {
-                Radio100114.access$7300(radio);
-                Radio100114.access$7400(radio);
-            }
+            Radio100114.getRepeatMode();
         }
     }
 

@@ -196,4 +196,33 @@ public class Playlist {
     public boolean isSameSource(Playlist other) {
         return other != null && this.id.equals(other.id) && String.valueOf(this.name).equals(String.valueOf(other.name));
     }
+
+    public boolean matches(Playlist other) { return isSameSource(other); }
+
+    public boolean isEquivalent(Playlist other) { return isSameSource(other); }
+
+    public boolean isSamePlaylist(Playlist other) { return isSameSource(other); }
+
+    public boolean isIdentical(Playlist other) { return isSameAs(other); }
+
+    public static void checkConsistency() { prepareComparison(); }
+
+    public String getUriAt(int index) { return getCacheKey(index); }
+
+    public void movePrevious() { moveToPrevious(); }
+
+    public void moveNext(AdvanceReason reason) { moveToNext(reason); }
+
+    public int indexOf(String uri) { return indexOfUri(uri); }
+
+    public String getTitle() { return getName(); }
+
+    public List<AudioItem> getTracks() { return getItems(); }
+
+    // A playlist built from the track arrays has no description, subtitle or artwork of its own.
+    public String getDescription() { return null; }
+
+    public String getSubtitle() { return null; }
+
+    public String getArtworkUrl() { return null; }
 }

@@ -216,4 +216,23 @@ public class PlaylistExpander {
             connection.disconnect();
         }
     }
+
+    public PlaylistExpander setPlaylistPath(String folder) { return setFolder(folder); }
+
+    public PlaylistExpander setTracks(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
+
+    public PlaylistExpander setOwnerClassName(String owner) { return setOwner(owner); }
+
+    public PlaylistExpander withTracks(List<AudioItem> items) { return setItems(items); }
+
+    public PlaylistExpander withResources(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
+
+    public boolean isExpanding() { return isRunning(); }
+
+    // The built playlist has no description, subtitle or artwork (Playlist gives none).
+    public PlaylistExpander withDescription(String description) { return this; }
+
+    public PlaylistExpander withSubtitle(String subtitle) { return this; }
+
+    public PlaylistExpander withArtworkUrl(String artworkUrl) { return this; }
 }

@@ -118,4 +118,8 @@ public class PlaylistStore {
     public boolean hasFailed() {
         return this.state == TaskState.FAILED;
     }
+
+    public boolean isLoading() { return isPending(); }
+
+    public boolean isSaving() { return isRunning(); }
 }

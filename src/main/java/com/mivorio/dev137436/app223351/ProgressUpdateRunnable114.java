@@ -17,22 +17,21 @@ final class ProgressUpdateRunnable114 implements Runnable {
                 // 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio100114.access$6300(radio, Radio100114.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio100114.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
                 }
             } else {
                 // On this path the loop is posted on timeCurrentView, which must then be non-null.
-                Radio100114.access$3800();
                 final int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio100114.access$6300(radio, Radio100114.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio100114.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);

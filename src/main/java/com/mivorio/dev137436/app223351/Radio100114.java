@@ -114,7 +114,7 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 	private Parcelable listState;
 	
 	Playlist playlist;
-	PendingRequest pendingRequest;
+	ArtworkTask pendingRequest;
 	private CacheSyncTask114 trackLoader;
 	InfoTask trackInfoTask;
 	String trackInfoTitle;
@@ -445,7 +445,7 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteDownload(audioItem.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev137436.app223351.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev137436.app223351.extra.FROM_URI", audioItem.getUri());
@@ -1489,11 +1489,16 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	// The repeat mode the service connections hand to the audio service
+	static RepeatMode getRepeatMode() {
+		return RepeatMode.OFF;
+	}
+
 	// Whether the given uri has already been downloaded by the cache service
 	boolean isCachedFile(String uri) {
 		// Returns false when the cache service is unbound, or when the uri is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class Radio100114_PlaylistManager extends IntentService {
 	 * Volatile because onStartCommand and onDestroy touch these on the main thread while
 	 * onHandleIntent uses them on the worker thread.
 	 */
-	private volatile PlaylistLoader playlistFile;
+	private volatile PlaylistStore playlistFile;
 	private volatile PlaylistExpander expander;
 
 	private volatile boolean cancelled;
@@ -87,7 +87,7 @@ public class Radio100114_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeInMillisecs) {
 		Playlist result = null;
-		playlistFile = new PlaylistLoader();
+		playlistFile = new PlaylistStore();
 		if (playlistFile != null) {
 			// FileNotFoundException is a subclass of IOException, so its catch must stay first to
 			// report NOT_FOUND rather than ERROR_LOADING.
@@ -158,7 +158,7 @@ public class Radio100114_PlaylistManager extends IntentService {
 				&& !"".equals(filename)) {
 			// SAVING is set before the save starts so onDestroy leaves this loader alone.
 			setStatus(PlaylistStatus.SAVING);
-			playlistFile = new PlaylistLoader(playlist);
+			playlistFile = new PlaylistStore(playlist);
 			if(playlistFile == null) {
 				return;
 			}
@@ -264,7 +264,7 @@ public class Radio100114_PlaylistManager extends IntentService {
 			// loaded, then tell it to cancel loading.
 			if(playlistFile != null && 
 					(playlistFile.isLoading() || playlistFile.isSaving())) {
-				playlistFile.state = LoaderState.CANCELLED;
+				playlistFile.state = TaskState.CANCELLED;
 			}
 		}
 
@@ -438,7 +438,7 @@ public class Radio100114_PlaylistManager extends IntentService {
 				cancelled = true;
 				if (playlistFile != null) {
 					// Tell the playlist file to cancel.
-					playlistFile.state = LoaderState.CANCELLED;
+					playlistFile.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					// Tell the expander to cancel expanding.

@@ -78,4 +78,10 @@ final class StreamInfo {
     String getSongTitle() {
         return songTitle;
     }
+
+    String getCurrentSong() { return getSongTitle(); }
+
+    int getStreamStatus() { return getStatus(); }
+
+    int getUniqueListeners() { return getListenerLimit(); }
 }

@@ -1,6 +1,6 @@
 package com.mivorio.dev137436.app223351;
 
-final class TrackInfoCallback114 implements TrackInfoListener {
+final class TrackInfoCallback114 implements ItemInfoCallback {
 
     final Radio100114 radio;
     final AudioItem item;
@@ -11,9 +11,9 @@ final class TrackInfoCallback114 implements TrackInfoListener {
     }
 
     @Override
-    public void onInfoReceived(final TrackMetadata metaInfo) {
+    public void onTrackInfo(final TrackInfo metaInfo) {
         radio.removeDialog(3);
-        Radio100114.access$4800(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // Null metadata sets artist, album and year to empty strings, so values from an earlier
         // track are not left in place.
@@ -30,10 +30,9 @@ final class TrackInfoCallback114 implements TrackInfoListener {
         // The Shoutcast field is always cleared here. Title and link come from item, not from
         // metaInfo.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
-        Radio100114.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
-        Radio100114.access$5200(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -12,15 +12,14 @@ final class TrackInfoResetRunnable114 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio100114.access$4800(radio);
-        Radio100114.access$5200(radio);
+        radio.trackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
-        Radio100114.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -11,8 +11,8 @@ final class TrackLoadCallback114 implements TrackLoadListener {
     }
 
     @Override
-    public void onLoaded(final StreamInfo strmInf) {
-        Radio100114.access$3500(radio, item, strmInf);
+    public void onResult(final StreamInfo strmInf) {
+        radio.postTrackInfo(item, strmInf);
     }
 
     @Override
