@@ -43,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +55,8 @@ import station.StationServer;
  * Each player screen, opened from its dashboard row. The test does the host's part: it runs the
  * intents the screen starts services with, binds the screen to one AudioService, and lets the main
  * looper's clock run. Every screen's tracks are two bundled clips (Morning Theme, Evening Theme) and
- * the station's Live Stream; an expandable screen adds the station's playlist, which its manager
- * expands into two more streams.
+ * the station's Live Stream; an expandable screen adds the station's playlist (.pls or .m3u), which
+ * its manager expands into the streams that file lists.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlayerScreenTest {
@@ -76,7 +77,7 @@ public class PlayerScreenTest {
     private final String assetFolder;
     private final boolean expandable;
     private final String managerAction;
-    private final int rows;
+    private int rows;
     private IntentService manager;
     private StationServer station;
     private ActivityController<? extends Activity> controller;
@@ -88,7 +89,6 @@ public class PlayerScreenTest {
         this.assetFolder = assetFolder;
         this.expandable = expandable;
         this.managerAction = "com.mivorio.dev137436.app223351." + screen + ".PlaylistManager.action.";
-        this.rows = expandable ? 5 : 3;
     }
 
     @Before
@@ -98,6 +98,14 @@ public class PlayerScreenTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audioService.onBind(null));
         station = StationServer.start(StationServer.PORT, new File("stubs/station"));
+        rows = 3;
+        if (expandable) {
+            String[] files = app.getResources().getStringArray(app.getResources().getIdentifier(screen + "_track_files", "array", app.getPackageName()));
+            String playlist = files[files.length - 1];
+            for (String line : Files.readAllLines(new File("stubs/station", playlist.substring(playlist.lastIndexOf('/') + 1)).toPath())) {
+                rows += line.matches("File\\d+=.*") || line.startsWith("http") ? 1 : 0;
+            }
+        }
     }
 
     @After
