@@ -14,7 +14,7 @@ final class CacheServiceConnection114 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(final ComponentName name, final IBinder service) {
-        // Each bind sets pendingBind and queues the cache file again.
+        // Each bind sets cacheServiceBound and queues the cache file again.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
         radio.cacheServiceBound = true;
         radio.audioCacheService.queueCacheFile("Radio100114_cache.dat");

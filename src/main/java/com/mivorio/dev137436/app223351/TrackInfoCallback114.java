@@ -27,8 +27,8 @@ final class TrackInfoCallback114 implements ItemInfoCallback {
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
         }
-        // The Shoutcast field is always cleared here. Title and link come from item, not from
-        // metaInfo.
+        // The Shoutcast field is always cleared here. Title and description come from item, not
+        // from metaInfo.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
