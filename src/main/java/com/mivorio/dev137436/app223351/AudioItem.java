@@ -167,4 +167,12 @@ public class AudioItem implements Parcelable {
     public boolean hasDescription() { return hasLink(); }
     public MediaDescriptor getSourceType() { return getType(); }
     public MediaDescriptor getMedia() { return getType(); }
+
+    public boolean shouldShowUri() { return hasLink(); }
+
+    public MediaDescriptor getStreamType() { return getType(); }
+
+    public static boolean areSame(AudioItem first, AudioItem second) { return isSame(first, second); }
+
+    private static final AudioItem EMPTY = new AudioItem("", "", "", MediaDescriptor.FILE);
 }

@@ -379,4 +379,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void setContinuePlayback(boolean pendingStart) { setPendingStart(pendingStart); }
     public boolean isAutoPlayRequested() { return isAutoStart(); }
     public PlaylistMode getPlayMode() { return getPlaylistMode(); }
+
+    public void setOwnerTag(RepeatMode repeatMode) { setRepeatMode(repeatMode); }
+
+    public void setAutoResume(boolean pendingStart) { setPendingStart(pendingStart); }
+
+    public boolean isLoaded() { return isActive(); }
+
+    public boolean isBusy() { return isAutoResume(); }
 }

@@ -27,4 +27,5 @@ public class CacheItem implements Serializable {
     }
 
     public boolean isKeep() { return isCached(); }
+    public boolean isFlagged() { return isCached(); }
 }

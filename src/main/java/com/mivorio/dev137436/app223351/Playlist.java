@@ -278,5 +278,12 @@ public class Playlist {
     public boolean isIdentical(Playlist other) { return isSameAs(other); }
     public boolean isEquivalent(Playlist other) { return isSameSource(other); }
     public String getSubtitle() { return null; }
+
+    public static void checkConsistency() { prepareComparison(); }
+
+    public int indexOf(String uri) { return indexOfUri(uri); }
+
+    public List<AudioItem> getTracks() { return getItems(); }
+
     public String getArtworkUrl() { return null; }
 }

@@ -289,5 +289,9 @@ public class PlaylistExpander {
     // A playlist keeps no description, subtitle or artwork, so these are not kept either.
     public PlaylistExpander withDescription(String description) { return this; }
     public PlaylistExpander withSubtitle(String subtitle) { return this; }
+    public PlaylistExpander setPlaylistPath(String folder) { return setFolder(folder); }
+
+    public PlaylistExpander setTracks(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
+
     public PlaylistExpander withArtworkUrl(String artworkUrl) { return this; }
 }

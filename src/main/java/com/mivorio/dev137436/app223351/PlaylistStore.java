@@ -121,5 +121,6 @@ public class PlaylistStore {
 
     public boolean isFailed() { return hasFailed(); }
     public boolean isLoading() { return isRunning(); }
+
     public boolean isSaving() { return isRunning(); }
 }

@@ -85,4 +85,6 @@ final class StreamInfo {
     static StreamInfo getEmpty() { return empty(); }
     int getServerStatus() { return getStatus(); }
     String getCurrentSong() { return getSongTitle(); }
+
+    int getStreamStatus() { return getStatus(); }
 }
