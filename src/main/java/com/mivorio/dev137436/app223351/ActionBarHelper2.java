@@ -16,4 +16,6 @@ public class ActionBarHelper2 {
     public String getLabel(Context context, String kind) {
         return "list".equals(kind) ? Dashboard_000.class.getName() : null;
     }
+
+    public String getDisplayMode(Context context, String kind) { return getLabel(context, kind); }
 }

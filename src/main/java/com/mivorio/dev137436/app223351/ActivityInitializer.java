@@ -8,4 +8,6 @@ import android.app.Activity;
 public class ActivityInitializer {
     public static void initialize(Activity activity) {
     }
+
+    public static void init(Activity activity) { initialize(activity); }
 }

@@ -56,4 +56,6 @@ public final class ActivityTracker {
     public static void stopTracking(Activity activity) {
         ActivityTracker.onStop(activity);
     }
+
+    public static void setup(Activity activity, LinearLayout contentLayout) { onCreate(activity, contentLayout); }
 }

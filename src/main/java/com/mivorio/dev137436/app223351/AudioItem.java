@@ -96,4 +96,9 @@ public class AudioItem implements Parcelable {
         out.writeString(this.description);
         out.writeString(this.type.name());
     }
+
+    public String getTrackTitle() { return getCategory(); }
+    public String getAlbum() { return getSubCategory(); }
+    public String getArtist() { return getSecondSubCategory(); }
+    public boolean isUriVisible() { return hasLink(); }
 }

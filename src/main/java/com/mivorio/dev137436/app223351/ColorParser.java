@@ -9,4 +9,6 @@ public final class ColorParser {
     public static int parseColor(String color) {
         return Color.parseColor(color);
     }
+
+    public static int parse(String color) { return parseColor(color); }
 }

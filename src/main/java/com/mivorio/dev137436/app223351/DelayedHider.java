@@ -32,4 +32,6 @@ public class DelayedHider {
     public void cancel() {
         this.handler.removeCallbacks(this.tick);
     }
+
+    public void stop() { cancel(); }
 }

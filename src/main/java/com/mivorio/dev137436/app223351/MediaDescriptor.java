@@ -38,4 +38,6 @@ public enum MediaDescriptor {
     public boolean isLocal() {
         return this == ASSET;
     }
+
+    public boolean isLiveStream() { return isStream(); }
 }

@@ -216,4 +216,12 @@ public class PlaylistExpander {
             connection.disconnect();
         }
     }
+
+    public PlaylistExpander setName(String name) { return setFolder(name); }
+    public PlaylistExpander loadResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
+    public PlaylistExpander setTitle(List<AudioItem> items) { return setItems(items); }
+    public PlaylistExpander setAuthor(int index) { return set(index); }
+    public PlaylistExpander setDescription(int position) { return set(position); }
+    public PlaylistExpander setImageUrl(PlaylistMode playlistMode) { return set(playlistMode); }
+    public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
 }

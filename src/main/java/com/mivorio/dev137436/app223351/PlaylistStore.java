@@ -118,4 +118,6 @@ public class PlaylistStore {
     public boolean hasFailed() {
         return this.state == TaskState.FAILED;
     }
+
+    public Playlist createPlaylist(Context context) { return getPlaylist(context); }
 }

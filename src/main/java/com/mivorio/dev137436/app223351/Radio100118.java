@@ -484,7 +484,7 @@ public class Radio100118 extends SherlockListActivity implements View.OnClickLis
      *
      * @param channelInfo The channel info object.
      */
-    private void showTrackInfo(AudioItem item, StreamInfo channelInfo) {
+    void showTrackInfo(AudioItem item, StreamInfo channelInfo) {
         // Clears the pending lookup first, so onSaveInstanceState no longer records an item as
         // waiting for info.
         infoTask = null;
@@ -552,7 +552,7 @@ public class Radio100118 extends SherlockListActivity implements View.OnClickLis
         // False without a bound cache service or with a null or empty URI. Otherwise it only
         // checks that the cache file exists.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -995,7 +995,7 @@ public class Radio100118 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarUtils.getAppName(this, themeResId));
+            text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeResId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1230,7 +1230,7 @@ public class Radio100118 extends SherlockListActivity implements View.OnClickLis
                                 String text = buildTrackLabel(audioItem);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActionBarUtils.getAppName(this, themeResId));
+                                            ActionBarHelper.getAppName(this, themeResId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1505,14 +1505,14 @@ public class Radio100118 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeResId == -1) {
-            themeResId = ActionBarUtils.getThemeResId((Context) this);
+            themeResId = ActionBarHelper.getStyle((Context) this);
         }
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             String showAs = sThemeHelper.getDisplayMode(this, "list");
-            ActionBarUtils.setupActionBar(ab, false, showAs);
-            ActionBarUtils.applyTheme(this, ab, themeResId);
+            ActionBarHelper.setTitle(ab, false, showAs);
+            ActionBarHelper.applyTheme(this, ab, themeResId);
         }
 
         ListView listView = getListView();
@@ -1697,7 +1697,7 @@ public class Radio100118 extends SherlockListActivity implements View.OnClickLis
                 //noinspection ConstantConditions
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new ProgressCancelListener(this));
+                pd.setOnCancelListener(new ProgressCancelListener100118(this));
                 break;
 
             default:
@@ -1846,7 +1846,7 @@ public class Radio100118 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
 
-        return handled || ActionBarUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -2028,7 +2028,7 @@ public class Radio100118 extends SherlockListActivity implements View.OnClickLis
                 // Without an item, the handling is posted to the handler and nothing is fetched.
                 if (infoItem == null) {
                     if (handler != null) {
-                        handler.post(new NoItemRunnable(this));
+                        handler.post(new NoItemRunnable100118(this));
                     }
                     break;
                 }
@@ -2181,7 +2181,7 @@ public class Radio100118 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityTracker.onStart(this);
 
-        ActionBarUtils.applyActionBarTheme(getSupportActionBar(), themeResId);
+        ActionBarHelper.updateStyle(getSupportActionBar(), themeResId);
         streamType = PodcastPreferences.getDefaultPlayMode(this);
 
         // bindRequested prevents a second bind while the first is still waiting for its connection

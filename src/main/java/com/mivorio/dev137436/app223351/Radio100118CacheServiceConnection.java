@@ -23,15 +23,13 @@ final class Radio100118CacheServiceConnection implements ServiceConnection {
 		radio.serviceReady = true;
 		// The cache file is queued as soon as the service becomes available to this activity.
 		radio.audioCacheService.queueCacheFile( "Radio100118_cache.dat" );
-		Radio100118.access$4600();
 	}
 
 	@Override
     public void onServiceDisconnected(ComponentName arg0) {
 		// The flag is cleared first, so the following calls see the cache service as unavailable.
 		radio.serviceReady = false;
-        Radio100118.access$7500( radio );
-		Radio100118.access$4600();
+        radio.audioCacheService = null;
     }
 
 }

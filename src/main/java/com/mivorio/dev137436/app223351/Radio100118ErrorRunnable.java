@@ -7,9 +7,9 @@ final class Radio100118ErrorRunnable implements Runnable {
 
 	final Radio100118 radio;
 	final AudioItem item;
-	final StreamSource source;
+	final StreamInfo source;
 
-	Radio100118ErrorRunnable( Radio100118 radioParam, AudioItem itemParam, StreamSource sourceParam )
+	Radio100118ErrorRunnable( Radio100118 radioParam, AudioItem itemParam, StreamInfo sourceParam )
 	{
 		radio = radioParam;
 		item = itemParam;
@@ -22,12 +22,11 @@ final class Radio100118ErrorRunnable implements Runnable {
 		// track info progress dialog
 		radio.removeDialog( 3 );
         // The progress dialog is removed first, and the fields are filled from the item and source
-        // before dialog 2 is shown. The item's key is passed on last.
-        Radio100118.access$3000( radio, item, source );
-		Radio100118.access$4400( radio );
+        // before dialog 2 is shown.
+        radio.setStreamTrackInfo( item, source );
+		radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
 		// track info dialog
         radio.showDialog( 2 );
-        Radio100118.access$3900( radio, item.getKey() );
 	}
 }

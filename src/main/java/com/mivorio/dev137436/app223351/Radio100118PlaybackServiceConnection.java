@@ -23,7 +23,6 @@ final class Radio100118PlaybackServiceConnection implements ServiceConnection {
 		// here.
 		radio.audioService = (AudioService)( (ServiceBinder)rawBinder ).getService();
 		radio.serviceBound = true;
-		Radio100118.access$3800();
 
 		/*
          * Refresh the now playing in case it updated while the activity
@@ -39,7 +38,7 @@ final class Radio100118PlaybackServiceConnection implements ServiceConnection {
 		{
 			if( radio.audioService.getPlaybackState() == PlaybackState.Paused )
 			{
-            	Radio100118.access$6700( radio );
+            	radio.progressTicker.start();
 			}
 		}
 
@@ -56,8 +55,7 @@ final class Radio100118PlaybackServiceConnection implements ServiceConnection {
 				{
 					radio.playlist = servicePlaylist;
 					radio.audioService.syncPlaylist();
-					radio.audioService.setClient( Radio100118.access$4600() );
-					Radio100118.access$4600();
+					radio.audioService.setPendingStart( false );
 					PlaylistAdapter adapt = (PlaylistAdapter)radio.getListAdapter();
 					if( adapt != null )
 					{
@@ -69,16 +67,14 @@ final class Radio100118PlaybackServiceConnection implements ServiceConnection {
 			{
 				radio.audioService.setPlaylist( radio.playlist );
 				radio.audioService.syncPlaylist();
-				radio.audioService.setClient( Radio100118.access$4600() );
+				radio.audioService.setPendingStart( false );
 
 			}
 
-			Radio100118.access$4600();
 			// The pending seek is applied only after the playlist is settled with the service.
 			if( radio.pendingSeek )
 			{
-				Radio100118.access$7300( radio );
-				Radio100118.access$7400( radio );
+				radio.updateListAdapter( radio.getListView() );
 			}
 		}
     }

@@ -4,7 +4,7 @@ package com.mivorio.dev137436.app223351;
  * Receives the stream source of an item from the service, or
  * records the failing source when errors -1 or -3 occur.
  */
-final class Radio100118PlayerCallback implements PlaybackListener {
+final class Radio100118PlayerCallback implements TrackLoadListener {
 
 	final Radio100118 radio;
 	final AudioItem item;
@@ -16,10 +16,10 @@ final class Radio100118PlayerCallback implements PlaybackListener {
 	}
 
 	@Override
-	public void onSourceReady( StreamSource streamInfo )
+	public void onResult( StreamInfo streamInfo )
 	{
 		// The resolved source is passed on together with the item this callback was created for.
-		Radio100118.access$3500( radio, item, streamInfo );
+		radio.showTrackInfo( item, streamInfo );
 	}
 	
 	@Override

@@ -25,12 +25,12 @@ final class Radio100118ProgressRunnable implements Runnable {
 				if( position != -1 )
 				{
 					radio.seekBar.setProgress( position );
-					Radio100118.access$6300( radio, Radio100118.access$2800( position ) );
+					radio.setTimeText( TimeFormatter.format( position ) );
 				}
 				else
 				{
 					radio.seekBar.setProgress( position );
-					Radio100118.access$6300( radio, "0:00" );
+					radio.setTimeText( "0:00" );
 
 				}
 
@@ -43,15 +43,14 @@ final class Radio100118ProgressRunnable implements Runnable {
 			}
 			else
 			{
-				Radio100118.access$3800();
 				int position = radio.audioService.getPosition();
 				if( position != -1 )
 				{
-					Radio100118.access$6300( radio, Radio100118.access$2800( position ) );
+					radio.setTimeText( TimeFormatter.format( position ) );
 				}
 				else
 				{
-					Radio100118.access$6300( radio, "0:00" );
+					radio.setTimeText( "0:00" );
 
 				}
 

@@ -19,7 +19,7 @@ final class Radio100118TrackInfoCallback implements ItemInfoCallback {
 	{
 		// track info progress dialog
 		radio.removeDialog( 3 );
-		Radio100118.access$4800( radio );
+		radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with the artist, album and year left blank.
         if( itemInfo != null )
@@ -37,11 +37,11 @@ final class Radio100118TrackInfoCallback implements ItemInfoCallback {
         // The shoutcast field is always cleared, because TrackInfo supplies no value for it.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio100118.access$4400( radio );
+        radio.trackInfoScrollY = 0;
         // The flag is set before the dialog is shown; the cancel and dismiss listeners reset it to
         // false.
         radio.showingTrackInfo = true;
-        Radio100118.access$5200( radio );
+        radio.infoTask = null;
 		// track info dialog
         radio.showDialog( 2 );
 	}

@@ -78,4 +78,7 @@ final class StreamInfo {
     String getSongTitle() {
         return songTitle;
     }
+
+    int getStreamStatus() { return getStatus(); }
+    int getUniqueListeners() { return getListenerLimit(); }
 }
