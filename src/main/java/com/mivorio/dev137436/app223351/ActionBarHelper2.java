@@ -17,5 +17,7 @@ public class ActionBarHelper2 {
         return "list".equals(kind) ? Dashboard_000.class.getName() : null;
     }
 
-    public String getDisplayMode(Context context, String kind) { return getLabel(context, kind); }
+    public String getDisplayMode(Context context, String kind) {
+        return getLabel(context, kind);
+    }
 }

@@ -9,5 +9,7 @@ public class ActivityInitializer {
     public static void initialize(Activity activity) {
     }
 
-    public static void init(Activity activity) { initialize(activity); }
+    public static void init(Activity activity) {
+        initialize(activity);
+    }
 }

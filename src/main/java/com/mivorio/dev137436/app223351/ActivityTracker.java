@@ -57,5 +57,7 @@ public final class ActivityTracker {
         ActivityTracker.onStop(activity);
     }
 
-    public static void setup(Activity activity, LinearLayout contentLayout) { onCreate(activity, contentLayout); }
+    public static void setup(Activity activity, LinearLayout contentLayout) {
+        onCreate(activity, contentLayout);
+    }
 }

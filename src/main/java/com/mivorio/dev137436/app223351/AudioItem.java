@@ -97,8 +97,19 @@ public class AudioItem implements Parcelable {
         out.writeString(this.type.name());
     }
 
-    public String getTrackTitle() { return getCategory(); }
-    public String getAlbum() { return getSubCategory(); }
-    public String getArtist() { return getSecondSubCategory(); }
-    public boolean isUriVisible() { return hasLink(); }
+    public String getTrackTitle() {
+        return getCategory();
+    }
+
+    public String getAlbum() {
+        return getSubCategory();
+    }
+
+    public String getArtist() {
+        return getSecondSubCategory();
+    }
+
+    public boolean isUriVisible() {
+        return hasLink();
+    }
 }

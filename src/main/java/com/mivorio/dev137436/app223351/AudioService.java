@@ -323,11 +323,31 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         sendBroadcast(intent);
     }
 
-    public boolean isIdle() { return isAutoStart(); }
-    public boolean isStopped() { return isAutoResume(); }
-    public void applyPlaylist() { updatePlaylist(); }
-    public void syncPlaylist() { updatePlaylist(); }
-    public void setAutoResume(boolean autoResume) { setPendingStart(autoResume); }
-    public void clearPosition() { releaseTrack(); }
-    public PlaybackState getPlaybackState() { return getState(); }
+    public boolean isIdle() {
+        return isAutoStart();
+    }
+
+    public boolean isStopped() {
+        return isAutoResume();
+    }
+
+    public void applyPlaylist() {
+        updatePlaylist();
+    }
+
+    public void syncPlaylist() {
+        updatePlaylist();
+    }
+
+    public void setAutoResume(boolean autoResume) {
+        setPendingStart(autoResume);
+    }
+
+    public void clearPosition() {
+        releaseTrack();
+    }
+
+    public PlaybackState getPlaybackState() {
+        return getState();
+    }
 }

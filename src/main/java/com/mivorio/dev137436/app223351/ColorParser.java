@@ -10,5 +10,7 @@ public final class ColorParser {
         return Color.parseColor(color);
     }
 
-    public static int parse(String color) { return parseColor(color); }
+    public static int parse(String color) {
+        return parseColor(color);
+    }
 }

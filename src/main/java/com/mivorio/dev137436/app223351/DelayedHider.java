@@ -33,5 +33,7 @@ public class DelayedHider {
         this.handler.removeCallbacks(this.tick);
     }
 
-    public void stop() { cancel(); }
+    public void stop() {
+        cancel();
+    }
 }

@@ -39,5 +39,7 @@ public enum MediaDescriptor {
         return this == ASSET;
     }
 
-    public boolean isLiveStream() { return isStream(); }
+    public boolean isLiveStream() {
+        return isStream();
+    }
 }

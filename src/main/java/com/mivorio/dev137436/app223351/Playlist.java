@@ -197,15 +197,48 @@ public class Playlist {
         return other != null && this.id.equals(other.id) && String.valueOf(this.name).equals(String.valueOf(other.name));
     }
 
-    public boolean isSamePlaylist(Playlist other) { return isSameSource(other); }
-    public boolean matches(Playlist other) { return isSameSource(other); }
-    public boolean isSameAs(Object other) { return isSameAs((Playlist) other); }
-    public static void beginUpdate() { prepareComparison(); }
-    public void previous() { moveToPrevious(); }
-    public void next(AdvanceReason reason) { moveToNext(reason); }
-    public String getItemKey(int index) { return getCacheKey(index); }
-    public List<AudioItem> getTitle() { return getItems(); }
-    public int getAuthor() { return getCurrentIndex(); }
-    public int getDescription() { return getPosition(); }
-    public PlaylistMode getImageUrl() { return getMode(); }
+    public boolean isSamePlaylist(Playlist other) {
+        return isSameSource(other);
+    }
+
+    public boolean matches(Playlist other) {
+        return isSameSource(other);
+    }
+
+    public boolean isSameAs(Object other) {
+        return isSameAs((Playlist) other);
+    }
+
+    public static void beginUpdate() {
+        prepareComparison();
+    }
+
+    public void previous() {
+        moveToPrevious();
+    }
+
+    public void next(AdvanceReason reason) {
+        moveToNext(reason);
+    }
+
+    public String getItemKey(int index) {
+        return getCacheKey(index);
+    }
+
+    // The names Radio100118_PlaylistManager gives the parts of a playlist that an expansion keeps.
+    public List<AudioItem> getTitle() {
+        return getItems();
+    }
+
+    public int getAuthor() {
+        return getCurrentIndex();
+    }
+
+    public int getDescription() {
+        return getPosition();
+    }
+
+    public PlaylistMode getImageUrl() {
+        return getMode();
+    }
 }

@@ -217,11 +217,32 @@ public class PlaylistExpander {
         }
     }
 
-    public PlaylistExpander setName(String name) { return setFolder(name); }
-    public PlaylistExpander loadResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
-    public PlaylistExpander setTitle(List<AudioItem> items) { return setItems(items); }
-    public PlaylistExpander setAuthor(int index) { return set(index); }
-    public PlaylistExpander setDescription(int position) { return set(position); }
-    public PlaylistExpander setImageUrl(PlaylistMode playlistMode) { return set(playlistMode); }
-    public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
+    public PlaylistExpander setName(String name) {
+        return setFolder(name);
+    }
+
+    public PlaylistExpander loadResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) {
+        return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes);
+    }
+
+    // The names Radio100118_PlaylistManager gives the parts of the replaced playlist and the arrays.
+    public PlaylistExpander setTitle(List<AudioItem> items) {
+        return setItems(items);
+    }
+
+    public PlaylistExpander setAuthor(int index) {
+        return set(index);
+    }
+
+    public PlaylistExpander setDescription(int position) {
+        return set(position);
+    }
+
+    public PlaylistExpander setImageUrl(PlaylistMode playlistMode) {
+        return set(playlistMode);
+    }
+
+    public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
+        return merge(files, titles, descriptions, types);
+    }
 }

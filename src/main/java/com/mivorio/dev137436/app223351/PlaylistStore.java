@@ -119,5 +119,7 @@ public class PlaylistStore {
         return this.state == TaskState.FAILED;
     }
 
-    public Playlist createPlaylist(Context context) { return getPlaylist(context); }
+    public Playlist createPlaylist(Context context) {
+        return getPlaylist(context);
+    }
 }

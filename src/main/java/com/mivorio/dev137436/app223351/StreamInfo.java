@@ -79,6 +79,11 @@ final class StreamInfo {
         return songTitle;
     }
 
-    int getStreamStatus() { return getStatus(); }
-    int getUniqueListeners() { return getListenerLimit(); }
+    int getStreamStatus() {
+        return getStatus();
+    }
+
+    int getUniqueListeners() {
+        return getListenerLimit();
+    }
 }
