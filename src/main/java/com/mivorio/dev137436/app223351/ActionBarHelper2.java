@@ -24,4 +24,7 @@ public class ActionBarHelper2 {
     public String getHeader(Context context, String kind) { return getLabel(context, kind); }
     public String getOption(Context context, String kind) { return getLabel(context, kind); }
     public String create(Context context, String kind) { return getLabel(context, kind); }
+    public String getDisplayMode(Context context, String kind) {
+        return getLabel(context, kind);
+    }
 }

@@ -76,4 +76,7 @@ public final class ActivityTracker {
 
     public static void backPressed(Activity activity) { onBackPressed(activity); }
     public static void reset() { ActivityTracker.onRestart(); }
+    public static void setup(Activity activity, LinearLayout contentLayout) {
+        onCreate(activity, contentLayout);
+    }
 }

@@ -175,4 +175,8 @@ public class AudioItem implements Parcelable {
     public static boolean areSame(AudioItem first, AudioItem second) { return isSame(first, second); }
 
     private static final AudioItem EMPTY = new AudioItem("", "", "", MediaDescriptor.FILE);
+
+    public boolean isUriVisible() {
+        return hasLink();
+    }
 }

@@ -387,4 +387,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public boolean isLoaded() { return isActive(); }
 
     public boolean isBusy() { return isAutoResume(); }
+
+    public void applyPlaylist() {
+        updatePlaylist();
+    }
+
+    public void clearPosition() {
+        releaseTrack();
+    }
 }

@@ -286,4 +286,22 @@ public class Playlist {
     public List<AudioItem> getTracks() { return getItems(); }
 
     public String getArtworkUrl() { return null; }
+        return isSameSource(other);
+    }
+
+    public boolean isSameAs(Object other) {
+        return isSameAs((Playlist) other);
+    }
+
+    public static void beginUpdate() {
+        prepareComparison();
+    }
+
+    public void next(AdvanceReason reason) {
+        moveToNext(reason);
+    }
+
+    public String getItemKey(int index) {
+        return getCacheKey(index);
+    }
 }

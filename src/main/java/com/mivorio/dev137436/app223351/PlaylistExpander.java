@@ -294,4 +294,24 @@ public class PlaylistExpander {
     public PlaylistExpander setTracks(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
 
     public PlaylistExpander withArtworkUrl(String artworkUrl) { return this; }
+    public PlaylistExpander loadResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) {
+        return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes);
+    }
+
+    // The names Radio100118_PlaylistManager gives the parts of the replaced playlist and the arrays.
+    public PlaylistExpander setTitle(List<AudioItem> items) {
+        return setItems(items);
+    }
+
+    public PlaylistExpander setAuthor(int index) {
+        return set(index);
+    }
+
+    public PlaylistExpander setDescription(int position) {
+        return set(position);
+    }
+
+    public PlaylistExpander setImageUrl(PlaylistMode playlistMode) {
+        return set(playlistMode);
+    }
 }

@@ -123,4 +123,7 @@ public class PlaylistStore {
     public boolean isLoading() { return isRunning(); }
 
     public boolean isSaving() { return isRunning(); }
+    public Playlist createPlaylist(Context context) {
+        return getPlaylist(context);
+    }
 }

@@ -73,6 +73,7 @@ public class PlayerScreenTest {
                 { "Radio32163", "Radio32163/radio_playlist_223351_137436_32163", false },
                 { "Radio100115", "Radio100115/radio_playlist_223351_137436_100115", false },
                 { "Radio100114", "Radio100114/radio_playlist_223351_137436_100114", true },
+                { "Radio100118", "Radio100118/radio_playlist_223351_137436_100118", true },
         });
     }
 
