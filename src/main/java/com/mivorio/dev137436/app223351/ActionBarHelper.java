@@ -76,4 +76,12 @@ public class ActionBarHelper {
     public static boolean handleMenuItem(Activity activity, MenuItem item) {
         return handleOptionsItem(activity, item);
     }
+
+    // Radio100119's names for the members above
+    public static int getSectionId(Context context) { return resolveThemeResId(context); }
+    public static void applyTheme(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
+    public static void setupActionBar(Activity activity, ActionBar actionBar, int themeResId) { applyTheme(activity, actionBar, themeResId); }
+    public static void updateActionBar(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
+    public static String getSectionTitle(Context context, int themeResId) { return getAppName(context, themeResId); }
+    public static boolean onOptionsItemSelected(Activity activity, MenuItem item) { return handleOptionsItem(activity, item); }
 }

@@ -16,4 +16,7 @@ public class ActionBarHelper2 {
     public String getLabel(Context context, String kind) {
         return "list".equals(kind) ? Dashboard_000.class.getName() : null;
     }
+
+    // Radio100119's name for getLabel
+    public String getActionBarTheme(Context context, String kind) { return getLabel(context, kind); }
 }

@@ -9,4 +9,7 @@ public class ActivityUtil extends ActivityInitializer {
     public static void init(Activity activity) {
         initialize(activity);
     }
+
+    // Radio100119's name for init
+    public static void setup(Activity activity) { initialize(activity); }
 }

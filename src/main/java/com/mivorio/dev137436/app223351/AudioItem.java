@@ -96,4 +96,13 @@ public class AudioItem implements Parcelable {
         out.writeString(this.description);
         out.writeString(this.type.name());
     }
+
+    // Radio100119's names for the members above
+    public MediaDescriptor getSourceType() { return getType(); }
+    public boolean includeUriInShare() { return hasLink(); }
+    public boolean isCacheable() { return isDownloadable(); }
+    public String getArtist() { return getCategory(); }
+    public String getAlbum() { return getSubCategory(); }
+    public String getYear() { return getSecondSubCategory(); }
+    public static boolean isSameItem(AudioItem first, AudioItem second) { return isSame(first, second); }
 }

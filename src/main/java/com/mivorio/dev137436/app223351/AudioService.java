@@ -322,4 +322,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
     }
+
+    // Radio100119's names for the members above
+    public void applyPlaylist() { updatePlaylist(); }
+    public void setResumeEnabled(boolean resumeEnabled) { setPendingStart(resumeEnabled); }
+    public boolean hasCurrentTrack() { return isActive(); }
+    public boolean isAutoPlayForced() { return isAutoStart(); }
+    public boolean isAutoPlayEnabled() { return isAutoResume(); }
+    public void clearResumePosition() { releaseTrack(); }
 }

@@ -32,4 +32,7 @@ public class DelayedHider {
     public void cancel() {
         this.handler.removeCallbacks(this.tick);
     }
+
+    // Radio100119's name for cancel
+    public void stop() { cancel(); }
 }

@@ -38,4 +38,7 @@ public enum MediaDescriptor {
     public boolean isLocal() {
         return this == ASSET;
     }
+
+    // Radio100119's name for isStream
+    public boolean isLiveStream() { return isStream(); }
 }

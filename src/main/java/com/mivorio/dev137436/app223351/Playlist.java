@@ -196,4 +196,17 @@ public class Playlist {
     public boolean isSameSource(Playlist other) {
         return other != null && this.id.equals(other.id) && String.valueOf(this.name).equals(String.valueOf(other.name));
     }
+
+    // Radio100119's names for the members above
+    public boolean isSamePlaylist(Playlist other) { return isSameSource(other); }
+    public boolean isIdentical(Playlist other) { return isSameAs(other); }
+    public static void isDebugEnabled() { prepareComparison(); }
+    public String getItemKey(int index) { return getCacheKey(index); }
+    public void previous() { moveToPrevious(); }
+    public void next(AdvanceReason reason) { moveToNext(reason); }
+    public int indexOf(String uri) { return indexOfUri(uri); }
+    public List<AudioItem> getTitle() { return getItems(); }
+    public int getAuthor() { return getCurrentIndex(); }
+    public int getDescription() { return getPosition(); }
+    public PlaylistMode getImageUrl() { return getMode(); }
 }

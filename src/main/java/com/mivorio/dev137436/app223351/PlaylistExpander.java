@@ -216,4 +216,15 @@ public class PlaylistExpander {
             connection.disconnect();
         }
     }
+
+    // Radio100119's and its manager's names for the members above
+    public PlaylistExpander setId(String folder) { return setFolder(folder); }
+    public PlaylistExpander setSource(PlaylistLoadMode loadMode) { return setLoadMode(loadMode); }
+    public PlaylistExpander setOwnerClass(String owner) { return setOwner(owner); }
+    public PlaylistExpander setTrackResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
+    public PlaylistExpander setTitle(List<AudioItem> items) { return setItems(items); }
+    public PlaylistExpander setAuthor(int value) { return set(value); }
+    public PlaylistExpander setDescription(int value) { return set(value); }
+    public PlaylistExpander setImageUrl(PlaylistMode playlistMode) { return set(playlistMode); }
+    public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
 }

@@ -118,4 +118,7 @@ public class PlaylistStore {
     public boolean hasFailed() {
         return this.state == TaskState.FAILED;
     }
+
+    // Radio100119_PlaylistManager's name for getPlaylist
+    public Playlist createPlaylist(Context context) { return getPlaylist(context); }
 }

@@ -48,14 +48,14 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
 {
   private static boolean sFirstRun = true;
 
-  private static ThemeHelper sThemeHelper = new ThemeHelper();
+  private static ActionBarHelper2 sThemeHelper = new ActionBarHelper2();
 
   /**
    * -1 means not resolved yet; onCreate fills it from ActionBarHelper.getSectionId, and share text
    * falls back to that section's title.
    */
   int shareSourceId = -1;
-  private TrackInfoLoader trackInfoTask;
+  private BackgroundTask trackInfoTask;
   private View trackInfoView;
   int trackInfoScrollY;
   String trackInfoTitle;
@@ -126,12 +126,12 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
    * Stays -1 until onCreate reads the default display's rotation.
    */
   private int rotation = -1;
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection audioConnection = new AudioServiceConnection100119(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection100119(this);
   /**
    * Blinks the elapsed-time text while paused. stopTimeBlink restores the text's visibility.
    */
-  Blinker frostingController = new Blinker(new BlinkRunnable(this));
+  DelayedHider frostingController = new DelayedHider(new BlinkRunnable100119(this));
   Runnable positionUpdater = new PositionUpdateRunnable(this);
 
   /**
@@ -462,7 +462,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
   {
     // This checks the file on disk on every call and needs the cache service to be bound. A null
     // or empty URI is never cached.
-    return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(audioCacheService.getCachedFilePath(uri)).exists());
+    return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(audioCacheService.getFilePath(uri)).exists());
   }
 
   boolean isNewHtml(String s)
@@ -644,7 +644,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
 
     Playlist playlist = new PlaylistExpander(this)
       .setId("Radio100119/radio_playlist_223351_137436_100119")
-      .setSource(PlaylistSource.AUTOMATIC)
+      .setSource(PlaylistLoadMode.AUTOMATIC)
       .setPlaylistMode(getPlaybackMode())
       .setRepeatMode(RepeatMode.OFF)
       .setOwnerClass(getClass().getName()).build();
@@ -1179,7 +1179,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
         boolean changed = false;
         if (audioCacheService != null)
         {
-          audioCacheService.setResumePosition(playlist.getItemKey(position), 0);
+          audioCacheService.setProgress(playlist.getItemKey(position), 0);
           changed = true;
         }
         else if (willResume)
@@ -1346,7 +1346,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
       }
       else
       {
-        playlist = new PlaylistExpander(this).setId("Radio100119/radio_playlist_223351_137436_100119").setTrackResources(this, R.array.Radio100119_track_files, R.array.Radio100119_track_titles, R.array.Radio100119_track_descriptions, R.array.Radio100119_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();applyListState(listView);
+        playlist = new PlaylistExpander(this).setId("Radio100119/radio_playlist_223351_137436_100119").setTrackResources(this, R.array.Radio100119_track_files, R.array.Radio100119_track_titles, R.array.Radio100119_track_descriptions, R.array.Radio100119_track_types).setSource(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();applyListState(listView);
       }
     }
     else
@@ -1443,7 +1443,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
 
       progressDialog.setIndeterminate(true);
 
-      progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+      progressDialog.setOnCancelListener(new ProgressCancelListener100119(this));
 
       dialog = progressDialog;
       break;
@@ -1803,7 +1803,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
 
             if (scrollView != null)
             {
-              ScrollToEndRunnable runnable = new ScrollToEndRunnable(this, scrollView);
+              ScrollToEndRunnable100119 runnable = new ScrollToEndRunnable100119(this, scrollView);
 
               // Posted so that it runs after the new description text has been laid out.
               scrollView.post(runnable);
@@ -1837,7 +1837,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
           {
             String htmlUrl = item.getUri();
             pendingItem = item;
-            MetadataCallback callback = new MetadataCallback(this, item);
+            MetadataCallback100119 callback = new MetadataCallback100119(this, item);
 
             MetadataFetchTask task = new MetadataFetchTask(callback);
 
@@ -1853,7 +1853,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
         else
         {
           pendingItem = item;
-          TrackInfoCallback callback = new TrackInfoCallback(this, item);
+          TrackInfoCallback100119 callback = new TrackInfoCallback100119(this, item);
           if (item.isAsset())
           {
             AssetLoadTask assetLoadTask = new AssetLoadTask(callback);
@@ -1884,7 +1884,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
               pendingItem = null;
               if (handler != null)
               {
-                TrackInfoErrorRunnable errorRunnable = new TrackInfoErrorRunnable(this, item);
+                TrackInfoErrorRunnable100119 errorRunnable = new TrackInfoErrorRunnable100119(this, item);
 
                 handler.post(errorRunnable);
               }

@@ -78,4 +78,7 @@ final class StreamInfo {
     String getSongTitle() {
         return songTitle;
     }
+
+    // Radio100119's name for getListenerLimit
+    int getUniqueListeners() { return getListenerLimit(); }
 }

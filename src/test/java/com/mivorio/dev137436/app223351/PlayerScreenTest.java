@@ -65,6 +65,7 @@ public class PlayerScreenTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
                 { "Radio100113", "Radio100113/radio_playlist_223351_137436_100113", true },
+                { "Radio100119", "Radio100119/radio_playlist_223351_137436_100119", false },
         });
     }
 
