@@ -205,7 +205,8 @@ public class PlayerScreenTest {
             View row = list.getAdapter().getView(3, null, list);
             assertEquals("Station stream", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
         } else {
-            assertTrue(handled.isEmpty());
+            // Built at once: its manager gets nothing (the bind to AudioService is all it starts).
+            assertTrue(handled.toString(), handled.stream().noneMatch(action -> action.startsWith(managerAction)));
         }
     }
 
