@@ -205,8 +205,4 @@ public class Playlist {
     public void previous() { moveToPrevious(); }
     public void next(AdvanceReason reason) { moveToNext(reason); }
     public int indexOf(String uri) { return indexOfUri(uri); }
-    public List<AudioItem> getTitle() { return getItems(); }
-    public int getAuthor() { return getCurrentIndex(); }
-    public int getDescription() { return getPosition(); }
-    public PlaylistMode getImageUrl() { return getMode(); }
 }
