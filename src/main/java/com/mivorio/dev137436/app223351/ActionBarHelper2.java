@@ -27,4 +27,6 @@ public class ActionBarHelper2 {
     public String getDisplayMode(Context context, String kind) {
         return getLabel(context, kind);
     }
+    // Radio100119's name for getLabel
+    public String getActionBarTheme(Context context, String kind) { return getLabel(context, kind); }
 }

@@ -179,4 +179,5 @@ public class AudioItem implements Parcelable {
     public boolean isUriVisible() {
         return hasLink();
     }
+    public boolean includeUriInShare() { return hasLink(); }
 }

@@ -395,4 +395,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void clearPosition() {
         releaseTrack();
     }
+    public void setResumeEnabled(boolean resumeEnabled) { setPendingStart(resumeEnabled); }
+    public boolean isAutoPlayForced() { return isAutoStart(); }
+    public boolean isAutoPlayEnabled() { return isAutoResume(); }
+    public void clearResumePosition() { releaseTrack(); }
 }

@@ -304,4 +304,5 @@ public class Playlist {
     public String getItemKey(int index) {
         return getCacheKey(index);
     }
+    public static void isDebugEnabled() { prepareComparison(); }
 }

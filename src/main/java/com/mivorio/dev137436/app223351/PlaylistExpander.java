@@ -314,4 +314,5 @@ public class PlaylistExpander {
     public PlaylistExpander setImageUrl(PlaylistMode playlistMode) {
         return set(playlistMode);
     }
+    public PlaylistExpander setSource(PlaylistLoadMode loadMode) { return setLoadMode(loadMode); }
 }

@@ -74,6 +74,7 @@ public class PlayerScreenTest {
                 { "Radio100115", "Radio100115/radio_playlist_223351_137436_100115", false },
                 { "Radio100114", "Radio100114/radio_playlist_223351_137436_100114", true },
                 { "Radio100118", "Radio100118/radio_playlist_223351_137436_100118", true },
+                { "Radio100119", "Radio100119/radio_playlist_223351_137436_100119", false },
         });
     }
 
@@ -222,6 +223,7 @@ public class PlayerScreenTest {
         } else {
             assertTrue(handled.toString(), handled.stream().noneMatch(action -> action.startsWith(managerAction)));
             assertTrue(handled.stream().noneMatch(action -> action.startsWith(managerAction)));
+            // Built at once: its manager gets nothing (the bind to AudioService is all it starts).
         }
     }
 
