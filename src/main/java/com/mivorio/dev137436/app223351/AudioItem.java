@@ -35,7 +35,6 @@ public class AudioItem implements Parcelable {
         this.type = type;
     }
 
-    private static final AudioItem EMPTY = new AudioItem("", "", "", MediaDescriptor.FILE);
 
     /**
      * The one item that stands for "no item"; no track of a playlist is the same as it.
@@ -174,7 +173,6 @@ public class AudioItem implements Parcelable {
 
     public static boolean areSame(AudioItem first, AudioItem second) { return isSame(first, second); }
 
-    private static final AudioItem EMPTY = new AudioItem("", "", "", MediaDescriptor.FILE);
 
     public boolean isUriVisible() {
         return hasLink();

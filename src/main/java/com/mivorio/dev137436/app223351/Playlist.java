@@ -202,7 +202,7 @@ public class Playlist {
     }
 
     public boolean matches(Playlist other) {
-        return isSameAs(other);
+        return isSameSource(other);
     }
 
     public void movePrevious() {
@@ -239,8 +239,6 @@ public class Playlist {
     }
 
     public String getAudioFolder() { return getFolder(); }
-
-    public boolean matches(Object other) { return isSameAs((Playlist) other); }
 
     public static void logState() { prepareComparison(); }
 
@@ -286,8 +284,6 @@ public class Playlist {
     public List<AudioItem> getTracks() { return getItems(); }
 
     public String getArtworkUrl() { return null; }
-        return isSameSource(other);
-    }
 
     public boolean isSameAs(Object other) {
         return isSameAs((Playlist) other);

@@ -210,10 +210,10 @@ public class Radio100118_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expandedPlaylist = expander.setTitle(partialPlaylist.getTitle())
-                                        .setAuthor(partialPlaylist.getAuthor())
-                                        .setDescription(partialPlaylist.getDescription())
-                                        .setImageUrl(partialPlaylist.getImageUrl())
+                                expandedPlaylist = expander.setTitle(partialPlaylist.getItems())
+                                        .setAuthor(partialPlaylist.getCurrentIndex())
+                                        .setDescription(partialPlaylist.getPosition())
+                                        .setImageUrl(partialPlaylist.getMode())
                                         .addTracks(files,
                                                 titles,
                                                 descriptions,

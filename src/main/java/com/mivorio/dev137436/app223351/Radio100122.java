@@ -495,7 +495,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
                 // The service holds another object for the same list, so its current track is
                 // carried into the new list. The lookup goes by item identity first, then by URI.
                 // An index of -1 leaves the new list's index untouched.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
                     // A different playlist in the service is left alone: return before
                     // setPlaylist.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
