@@ -88,26 +88,73 @@ public class ActionBarHelper {
     public static void refreshTheme(ActionBar actionBar, int themeResId) {
         updateStyle(actionBar, themeResId);
     }
-    public static int getThemeId(Context context) { return resolveThemeResId(context); }
-    public static String getThemeName(Context context, int themeResId) { return getAppName(context, themeResId); }
-    public static void applyBarTheme(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
-    public static int getMode(Context context) { return resolveThemeResId(context); }
 
-    public static void configure(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
+    public static int getThemeId(Context context) {
+        return resolveThemeResId(context);
+    }
 
-    public static void applyMode(Activity activity, ActionBar actionBar, int themeResId) { applyTheme(activity, actionBar, themeResId); }
+    public static String getThemeName(Context context, int themeResId) {
+        return getAppName(context, themeResId);
+    }
 
-    public static void updateMode(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
+    public static void applyBarTheme(ActionBar actionBar, int themeResId) {
+        setBackground(actionBar, themeResId);
+    }
 
-    public static String getTitle(Context context, int themeResId) { return getAppName(context, themeResId); }
-    public static void setupActionBar(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
-    public static void updateTheme(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
-    public static int getActivityTheme(Context context) { return resolveThemeResId(context); }
-    public static void updateActionBar(ActionBar actionBar, int themeResId) { setBackground(actionBar, themeResId); }
+    public static int getMode(Context context) {
+        return resolveThemeResId(context);
+    }
+
+    public static void configure(ActionBar actionBar, boolean titleOnly, String upTarget) {
+        setTitle(actionBar, titleOnly, upTarget);
+    }
+
+    public static void applyMode(Activity activity, ActionBar actionBar, int themeResId) {
+        applyTheme(activity, actionBar, themeResId);
+    }
+
+    public static void updateMode(ActionBar actionBar, int themeResId) {
+        setBackground(actionBar, themeResId);
+    }
+
+    public static String getTitle(Context context, int themeResId) {
+        return getAppName(context, themeResId);
+    }
+
+    public static void setupActionBar(ActionBar actionBar, boolean titleOnly, String upTarget) {
+        setTitle(actionBar, titleOnly, upTarget);
+    }
+
+    public static void updateTheme(ActionBar actionBar, int themeResId) {
+        setBackground(actionBar, themeResId);
+    }
+
+    public static int getActivityTheme(Context context) {
+        return resolveThemeResId(context);
+    }
+
+    public static void updateActionBar(ActionBar actionBar, int themeResId) {
+        setBackground(actionBar, themeResId);
+    }
+
     // Radio100119's names for the members above
-    public static int getSectionId(Context context) { return resolveThemeResId(context); }
-    public static void applyTheme(ActionBar actionBar, boolean titleOnly, String upTarget) { setTitle(actionBar, titleOnly, upTarget); }
-    public static void setupActionBar(Activity activity, ActionBar actionBar, int themeResId) { applyTheme(activity, actionBar, themeResId); }
-    public static String getSectionTitle(Context context, int themeResId) { return getAppName(context, themeResId); }
-    public static boolean onOptionsItemSelected(Activity activity, MenuItem item) { return handleOptionsItem(activity, item); }
+    public static int getSectionId(Context context) {
+        return resolveThemeResId(context);
+    }
+
+    public static void applyTheme(ActionBar actionBar, boolean titleOnly, String upTarget) {
+        setTitle(actionBar, titleOnly, upTarget);
+    }
+
+    public static void setupActionBar(Activity activity, ActionBar actionBar, int themeResId) {
+        applyTheme(activity, actionBar, themeResId);
+    }
+
+    public static String getSectionTitle(Context context, int themeResId) {
+        return getAppName(context, themeResId);
+    }
+
+    public static boolean onOptionsItemSelected(Activity activity, MenuItem item) {
+        return handleOptionsItem(activity, item);
+    }
 }

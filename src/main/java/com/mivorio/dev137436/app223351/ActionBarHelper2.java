@@ -20,13 +20,29 @@ public class ActionBarHelper2 {
     public String getIcon(Context context, String kind) {
         return getLabel(context, kind);
     }
-    public String getStyle(Context context, String kind) { return getLabel(context, kind); }
-    public String getHeader(Context context, String kind) { return getLabel(context, kind); }
-    public String getOption(Context context, String kind) { return getLabel(context, kind); }
-    public String create(Context context, String kind) { return getLabel(context, kind); }
+
+    public String getStyle(Context context, String kind) {
+        return getLabel(context, kind);
+    }
+
+    public String getHeader(Context context, String kind) {
+        return getLabel(context, kind);
+    }
+
+    public String getOption(Context context, String kind) {
+        return getLabel(context, kind);
+    }
+
+    public String create(Context context, String kind) {
+        return getLabel(context, kind);
+    }
+
     public String getDisplayMode(Context context, String kind) {
         return getLabel(context, kind);
     }
+
     // Radio100119's name for getLabel
-    public String getActionBarTheme(Context context, String kind) { return getLabel(context, kind); }
+    public String getActionBarTheme(Context context, String kind) {
+        return getLabel(context, kind);
+    }
 }

@@ -60,22 +60,43 @@ public final class ActivityTracker {
     public static void attach(Activity activity, LinearLayout contentLayout) {
         onCreate(activity, contentLayout);
     }
-    public static void activityCreated(Activity activity, LinearLayout contentLayout) { onCreate(activity, contentLayout); }
 
-    public static void activityStarted(Activity activity) { onStart(activity); }
+    public static void activityCreated(Activity activity, LinearLayout contentLayout) {
+        onCreate(activity, contentLayout);
+    }
 
-    public static void activityResumed(Activity activity) { onResume(activity); }
+    public static void activityStarted(Activity activity) {
+        onStart(activity);
+    }
 
-    public static void activityPaused(Activity activity) { onPause(activity); }
+    public static void activityResumed(Activity activity) {
+        onResume(activity);
+    }
 
-    public static void activityStopped(Activity activity) { onStop(activity); }
+    public static void activityPaused(Activity activity) {
+        onPause(activity);
+    }
 
-    public static void activityDestroyed(Activity activity) { onDestroy(activity); }
+    public static void activityStopped(Activity activity) {
+        onStop(activity);
+    }
 
-    public static void activityRestarted() { onRestart(); }
+    public static void activityDestroyed(Activity activity) {
+        onDestroy(activity);
+    }
 
-    public static void backPressed(Activity activity) { onBackPressed(activity); }
-    public static void reset() { ActivityTracker.onRestart(); }
+    public static void activityRestarted() {
+        onRestart();
+    }
+
+    public static void backPressed(Activity activity) {
+        onBackPressed(activity);
+    }
+
+    public static void reset() {
+        ActivityTracker.onRestart();
+    }
+
     public static void setup(Activity activity, LinearLayout contentLayout) {
         onCreate(activity, contentLayout);
     }

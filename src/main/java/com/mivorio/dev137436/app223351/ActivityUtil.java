@@ -10,5 +10,7 @@ public class ActivityUtil extends ActivityInitializer {
         initialize(activity);
     }
 
-    public static void setup(Activity activity) { init(activity); }
+    public static void setup(Activity activity) {
+        init(activity);
+    }
 }

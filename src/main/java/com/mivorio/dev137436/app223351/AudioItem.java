@@ -35,7 +35,6 @@ public class AudioItem implements Parcelable {
         this.type = type;
     }
 
-
     /**
      * The one item that stands for "no item"; no track of a playlist is the same as it.
      */
@@ -131,51 +130,115 @@ public class AudioItem implements Parcelable {
         return isSame(first, second);
     }
 
-    public String getComment() { return getSecondSubCategory(); }
+    public String getComment() {
+        return getSecondSubCategory();
+    }
 
-    public boolean isUriShareable() { return hasLink(); }
+    public boolean isUriShareable() {
+        return hasLink();
+    }
 
-    public static boolean isSameTrack(AudioItem first, AudioItem second) { return isSame(first, second); }
+    public static boolean isSameTrack(AudioItem first, AudioItem second) {
+        return isSame(first, second);
+    }
 
-    public String getKey() { return getUri(); }
+    public String getKey() {
+        return getUri();
+    }
 
-    public boolean isSameAs(AudioItem other) { return isSame(this, other); }
+    public boolean isSameAs(AudioItem other) {
+        return isSame(this, other);
+    }
 
-    public boolean isCacheable() { return isDownloadable(); }
+    public boolean isCacheable() {
+        return isDownloadable();
+    }
 
-    public MediaDescriptor getDownloadSettings() { return getType(); }
-    public static boolean sameItem(AudioItem first, AudioItem second) { return isSame(first, second); }
-    public boolean isSameItem(AudioItem other) { return isSame(this, other); }
-    public String getYear() { return getSecondSubCategory(); }
-    public boolean hasName() { return hasLink(); }
-    public String getId() { return getUri(); }
-    public MediaDescriptor getSource() { return getType(); }
+    public MediaDescriptor getDownloadSettings() {
+        return getType();
+    }
 
-    public String getTrackTitle() { return getCategory(); }
+    public static boolean sameItem(AudioItem first, AudioItem second) {
+        return isSame(first, second);
+    }
 
-    public String getTrackAlbum() { return getSubCategory(); }
+    public boolean isSameItem(AudioItem other) {
+        return isSame(this, other);
+    }
 
-    public String getTrackArtist() { return getSecondSubCategory(); }
+    public String getYear() {
+        return getSecondSubCategory();
+    }
 
-    public boolean hasShareableUri() { return hasLink(); }
+    public boolean hasName() {
+        return hasLink();
+    }
 
-    public MediaDescriptor getMediaDescriptor() { return getType(); }
+    public String getId() {
+        return getUri();
+    }
 
-    public boolean isRemote() { return isDownloadable(); }
-    public String getUrl() { return getUri(); }
-    public boolean hasDescription() { return hasLink(); }
-    public MediaDescriptor getSourceType() { return getType(); }
-    public MediaDescriptor getMedia() { return getType(); }
+    public MediaDescriptor getSource() {
+        return getType();
+    }
 
-    public boolean shouldShowUri() { return hasLink(); }
+    public String getTrackTitle() {
+        return getCategory();
+    }
 
-    public MediaDescriptor getStreamType() { return getType(); }
+    public String getTrackAlbum() {
+        return getSubCategory();
+    }
 
-    public static boolean areSame(AudioItem first, AudioItem second) { return isSame(first, second); }
+    public String getTrackArtist() {
+        return getSecondSubCategory();
+    }
 
+    public boolean hasShareableUri() {
+        return hasLink();
+    }
+
+    public MediaDescriptor getMediaDescriptor() {
+        return getType();
+    }
+
+    public boolean isRemote() {
+        return isDownloadable();
+    }
+
+    public String getUrl() {
+        return getUri();
+    }
+
+    public boolean hasDescription() {
+        return hasLink();
+    }
+
+    public MediaDescriptor getSourceType() {
+        return getType();
+    }
+
+    public MediaDescriptor getMedia() {
+        return getType();
+    }
+
+    public boolean shouldShowUri() {
+        return hasLink();
+    }
+
+    public MediaDescriptor getStreamType() {
+        return getType();
+    }
+
+    public static boolean areSame(AudioItem first, AudioItem second) {
+        return isSame(first, second);
+    }
 
     public boolean isUriVisible() {
         return hasLink();
     }
-    public boolean includeUriInShare() { return hasLink(); }
+
+    public boolean includeUriInShare() {
+        return hasLink();
+    }
 }

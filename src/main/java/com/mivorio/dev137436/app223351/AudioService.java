@@ -353,40 +353,106 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void resetPosition() {
         releaseTrack();
     }
-    public void resetState() { updatePlaylist(); }
 
-    public void updateQueue() { updatePlaylist(); }
+    public void resetState() {
+        updatePlaylist();
+    }
 
-    public boolean hasCurrentTrack() { return isActive(); }
-    public void resetPlayback() { updatePlaylist(); }
-    public void clearPlayback() { releaseTrack(); }
-    public String getPrevAction() { return getPreviousAction(); }
-    public String getTrackTitle() { return getNowPlayingText(); }
-    public boolean isProgressActive() { return isPlaying(); }
-    public int getCurrentPosition() { return getPosition(); }
-    public void refresh() { updatePlaylist(); }
+    public void updateQueue() {
+        updatePlaylist();
+    }
 
-    public boolean isStopped() { return !isActive(); }
+    public boolean hasCurrentTrack() {
+        return isActive();
+    }
 
-    public void release() { releaseTrack(); }
-    // Radio32163's names
-    public void prepare() { updatePlaylist(); }
-    public PlaybackState getPlaybackState() { return getState(); }
-    public boolean isProgressing() { return isPlaying(); }
-    public void clearQueue() { releaseTrack(); }
-    public void notifyPlaylistChanged() { updatePlaylist(); }
-    public void syncPlaylist() { updatePlaylist(); }
-    public void setContinuePlayback(boolean pendingStart) { setPendingStart(pendingStart); }
-    public boolean isAutoPlayRequested() { return isAutoStart(); }
-    public PlaylistMode getPlayMode() { return getPlaylistMode(); }
+    public void resetPlayback() {
+        updatePlaylist();
+    }
 
-    public void setOwnerTag(RepeatMode repeatMode) { setRepeatMode(repeatMode); }
+    public void clearPlayback() {
+        releaseTrack();
+    }
 
-    public void setAutoResume(boolean pendingStart) { setPendingStart(pendingStart); }
+    public String getPrevAction() {
+        return getPreviousAction();
+    }
 
-    public boolean isLoaded() { return isActive(); }
+    public String getTrackTitle() {
+        return getNowPlayingText();
+    }
 
-    public boolean isBusy() { return isAutoResume(); }
+    public boolean isProgressActive() {
+        return isPlaying();
+    }
+
+    public int getCurrentPosition() {
+        return getPosition();
+    }
+
+    public void refresh() {
+        updatePlaylist();
+    }
+
+    public boolean isStopped() {
+        return !isActive();
+    }
+
+    public void release() {
+        releaseTrack();
+    }
+
+    public void prepare() {
+        updatePlaylist();
+    }
+
+    public PlaybackState getPlaybackState() {
+        return getState();
+    }
+
+    public boolean isProgressing() {
+        return isPlaying();
+    }
+
+    public void clearQueue() {
+        releaseTrack();
+    }
+
+    public void notifyPlaylistChanged() {
+        updatePlaylist();
+    }
+
+    public void syncPlaylist() {
+        updatePlaylist();
+    }
+
+    public void setContinuePlayback(boolean pendingStart) {
+        setPendingStart(pendingStart);
+    }
+
+    public boolean isAutoPlayRequested() {
+        return isAutoStart();
+    }
+
+    public PlaylistMode getPlayMode() {
+        return getPlaylistMode();
+    }
+
+    public void setOwnerTag(RepeatMode repeatMode) {
+        setRepeatMode(repeatMode);
+    }
+
+    public void setAutoResume(boolean pendingStart) {
+        setPendingStart(pendingStart);
+    }
+
+    public boolean isLoaded() {
+        return isActive();
+    }
+
+    public boolean isBusy() {
+        return isAutoResume();
+    }
 
     public void applyPlaylist() {
         updatePlaylist();
@@ -395,8 +461,20 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void clearPosition() {
         releaseTrack();
     }
-    public void setResumeEnabled(boolean resumeEnabled) { setPendingStart(resumeEnabled); }
-    public boolean isAutoPlayForced() { return isAutoStart(); }
-    public boolean isAutoPlayEnabled() { return isAutoResume(); }
-    public void clearResumePosition() { releaseTrack(); }
+
+    public void setResumeEnabled(boolean resumeEnabled) {
+        setPendingStart(resumeEnabled);
+    }
+
+    public boolean isAutoPlayForced() {
+        return isAutoStart();
+    }
+
+    public boolean isAutoPlayEnabled() {
+        return isAutoResume();
+    }
+
+    public void clearResumePosition() {
+        releaseTrack();
+    }
 }

@@ -26,6 +26,11 @@ public class CacheItem implements Serializable {
         return cached;
     }
 
-    public boolean isKeep() { return isCached(); }
-    public boolean isFlagged() { return isCached(); }
+    public boolean isKeep() {
+        return isCached();
+    }
+
+    public boolean isFlagged() {
+        return isCached();
+    }
 }

@@ -36,7 +36,13 @@ public class DelayedHider {
     public void stop() {
         cancel();
     }
+
     // Radio32163's names: show stops the runs, hide starts them
-    public void show() { cancel(); }
-    public void hide() { start(); }
+    public void show() {
+        cancel();
+    }
+
+    public void hide() {
+        start();
+    }
 }

@@ -43,6 +43,11 @@ public enum MediaDescriptor {
         return isStream();
     }
 
-    public boolean isDisabled() { return isLocal(); }
-    public boolean isLive() { return isStream(); }
+    public boolean isDisabled() {
+        return isLocal();
+    }
+
+    public boolean isLive() {
+        return isStream();
+    }
 }

@@ -221,69 +221,125 @@ public class Playlist {
         prepareComparison();
     }
 
-    // A playlist built from the track arrays has no description, image, creator or info of its own.
-    public String getDescription() {
-        return null;
+    public String getAudioFolder() {
+        return getFolder();
     }
 
-    public String getImage() {
-        return null;
+    public static void logState() {
+        prepareComparison();
     }
 
-    public String getCreator() {
-        return null;
+    public String getUriAt(int index) {
+        return getCacheKey(index);
     }
 
-    public String getInfo() {
-        return null;
+    public void setPlayerState(PlaybackState playbackState) {
+        setPlaybackState(playbackState);
     }
 
-    public String getAudioFolder() { return getFolder(); }
+    public static void debugLog() {
+        prepareComparison();
+    }
 
-    public static void logState() { prepareComparison(); }
+    public int getIndex() {
+        return getCurrentIndex();
+    }
 
-    public String getUriAt(int index) { return getCacheKey(index); }
+    public void setIndex(int index) {
+        setCurrentIndex(index);
+    }
 
-    public void setPlayerState(PlaybackState playbackState) { setPlaybackState(playbackState); }
-    public static void debugLog() { prepareComparison(); }
-    public int getIndex() { return getCurrentIndex(); }
-    public void setIndex(int index) { setCurrentIndex(index); }
-    public boolean hasIndex(int index) { return isValidIndex(index); }
-    public void advance(AdvanceReason reason) { moveToNext(reason); }
-    public void setMode(PlaylistMode playlistMode) { setPlaylistMode(playlistMode); }
-    public void setRepeat(RepeatMode repeatMode) { setRepeatMode(repeatMode); }
-    public PlaybackState getState() { return getPlaybackState(); }
-    public void setState(PlaybackState playbackState) { setPlaybackState(playbackState); }
-    public static void prepare() { prepareComparison(); }
+    public boolean hasIndex(int index) {
+        return isValidIndex(index);
+    }
 
-    public static boolean hasExpandableTracks(Context context, int typesArrayRes, int filesArrayRes) { return isExpandable(context, typesArrayRes, filesArrayRes); }
+    public void advance(AdvanceReason reason) {
+        moveToNext(reason);
+    }
 
-    public String getItemUri(int index) { return getCacheKey(index); }
-    // Radio32163's names
-    public static boolean isBundled(Context context, int typesArrayRes, int filesArrayRes) { return isExpandable(context, typesArrayRes, filesArrayRes); }
-    public static void resetCache() { prepareComparison(); }
-    public String getTitle() { return getName(); }
-    public boolean isPlayableAt(int index) { return isCurrentIndex(index); }
-    public RepeatMode getRepeat() { return getRepeatMode(); }
-    public void previous() { moveToPrevious(); }
-    public boolean contains(Playlist other) { return isSameAs(other); }
-    public String getAuthor() { return null; }
-    public String getImageUrl() { return null; }
-    public long getLastModified() { return 0; }
-    public static void prepareCompare() { prepareComparison(); }
-    public PlaylistMode getPlayMode() { return getPlaylistMode(); }
-    public void setPlayMode(PlaylistMode playlistMode) { setPlaylistMode(playlistMode); }
-    public boolean isIdentical(Playlist other) { return isSameAs(other); }
-    public boolean isEquivalent(Playlist other) { return isSameSource(other); }
-    public String getSubtitle() { return null; }
+    public void setMode(PlaylistMode playlistMode) {
+        setPlaylistMode(playlistMode);
+    }
 
-    public static void checkConsistency() { prepareComparison(); }
+    public void setRepeat(RepeatMode repeatMode) {
+        setRepeatMode(repeatMode);
+    }
 
-    public int indexOf(String uri) { return indexOfUri(uri); }
+    public PlaybackState getState() {
+        return getPlaybackState();
+    }
 
-    public List<AudioItem> getTracks() { return getItems(); }
+    public void setState(PlaybackState playbackState) {
+        setPlaybackState(playbackState);
+    }
 
-    public String getArtworkUrl() { return null; }
+    public static void prepare() {
+        prepareComparison();
+    }
+
+    public static boolean hasExpandableTracks(Context context, int typesArrayRes, int filesArrayRes) {
+        return isExpandable(context, typesArrayRes, filesArrayRes);
+    }
+
+    public String getItemUri(int index) {
+        return getCacheKey(index);
+    }
+
+    public static boolean isBundled(Context context, int typesArrayRes, int filesArrayRes) {
+        return isExpandable(context, typesArrayRes, filesArrayRes);
+    }
+
+    public static void resetCache() {
+        prepareComparison();
+    }
+
+    public String getTitle() {
+        return getName();
+    }
+
+    public boolean isPlayableAt(int index) {
+        return isCurrentIndex(index);
+    }
+
+    public RepeatMode getRepeat() {
+        return getRepeatMode();
+    }
+
+    public void previous() {
+        moveToPrevious();
+    }
+
+    public boolean contains(Playlist other) {
+        return isSameAs(other);
+    }
+
+    public static void prepareCompare() {
+        prepareComparison();
+    }
+
+    public PlaylistMode getPlayMode() {
+        return getPlaylistMode();
+    }
+
+    public void setPlayMode(PlaylistMode playlistMode) {
+        setPlaylistMode(playlistMode);
+    }
+
+    public boolean isIdentical(Playlist other) {
+        return isSameAs(other);
+    }
+
+    public boolean isEquivalent(Playlist other) {
+        return isSameSource(other);
+    }
+
+    public static void checkConsistency() {
+        prepareComparison();
+    }
+
+    public int indexOf(String uri) {
+        return indexOfUri(uri);
+    }
 
     public boolean isSameAs(Object other) {
         return isSameAs((Playlist) other);
@@ -300,5 +356,8 @@ public class Playlist {
     public String getItemKey(int index) {
         return getCacheKey(index);
     }
-    public static void isDebugEnabled() { prepareComparison(); }
+
+    public static void isDebugEnabled() {
+        prepareComparison();
+    }
 }

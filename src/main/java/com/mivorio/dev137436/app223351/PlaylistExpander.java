@@ -238,67 +238,112 @@ public class PlaylistExpander {
         return merge(files, titles, descriptions, types);
     }
 
-    // A playlist keeps no description, image, creator or info, so these are not kept either.
-    public PlaylistExpander setDescription(String description) {
-        return this;
+    public PlaylistExpander setId(String folder) {
+        return setFolder(folder);
     }
 
-    public PlaylistExpander setImage(String image) {
-        return this;
+    public PlaylistExpander setActivityName(String owner) {
+        return setOwner(owner);
     }
 
-    public PlaylistExpander setCreator(String creator) {
-        return this;
+    public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
+        return merge(files, titles, descriptions, types);
     }
 
-    public PlaylistExpander setInfo(String info) {
-        return this;
+    public PlaylistExpander setFilename(String folder) {
+        return setFolder(folder);
     }
-    public PlaylistExpander setId(String folder) { return setFolder(folder); }
 
-    public PlaylistExpander setActivityName(String owner) { return setOwner(owner); }
+    public PlaylistExpander setSource(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) {
+        return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes);
+    }
 
-    public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
-    public PlaylistExpander setFilename(String folder) { return setFolder(folder); }
-    public PlaylistExpander setSource(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
-    public PlaylistExpander setMode(PlaylistMode playlistMode) { return setPlaylistMode(playlistMode); }
-    public PlaylistExpander setRepeat(RepeatMode repeatMode) { return setRepeatMode(repeatMode); }
-    public PlaylistExpander setDescription(List<AudioItem> items) { return setItems(items); }
-    public PlaylistExpander setImage(int index) { return set(index); }
-    public PlaylistExpander setCreator(int position) { return set(position); }
-    public PlaylistExpander setInfo(PlaylistMode playlistMode) { return set(playlistMode); }
+    public PlaylistExpander setMode(PlaylistMode playlistMode) {
+        return setPlaylistMode(playlistMode);
+    }
 
-    public PlaylistExpander setOwnerClassName(String owner) { return setOwner(owner); }
+    public PlaylistExpander setRepeat(RepeatMode repeatMode) {
+        return setRepeatMode(repeatMode);
+    }
 
-    public PlaylistExpander setTrackResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
-    // Radio32163's names (and its manager's: the playlist's description, author, picture and date are not kept)
-    public PlaylistExpander withName(String folder) { return setFolder(folder); }
-    public PlaylistExpander withResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
-    public PlaylistExpander withSource(PlaylistLoadMode loadMode) { return setLoadMode(loadMode); }
-    public PlaylistExpander withMode(PlaylistMode playlistMode) { return setPlaylistMode(playlistMode); }
-    public PlaylistExpander withRepeat(RepeatMode repeatMode) { return setRepeatMode(repeatMode); }
-    public PlaylistExpander withTag(String owner) { return setOwner(owner); }
-    public PlaylistExpander setAuthor(String author) { return this; }
-    public PlaylistExpander setImageUrl(String imageUrl) { return this; }
-    public PlaylistExpander setLastModified(long lastModified) { return this; }
-    public PlaylistExpander setPlayMode(PlaylistMode playlistMode) { return setPlaylistMode(playlistMode); }
-    public boolean isExpanding() { return isRunning(); }
+    public PlaylistExpander setDescription(List<AudioItem> items) {
+        return setItems(items);
+    }
 
-    public PlaylistExpander withTracks(List<AudioItem> items) { return setItems(items); }
-    public PlaylistExpander withResources(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
-    // A playlist keeps no description, subtitle or artwork, so these are not kept either.
-    public PlaylistExpander withDescription(String description) { return this; }
-    public PlaylistExpander withSubtitle(String subtitle) { return this; }
-    public PlaylistExpander setPlaylistPath(String folder) { return setFolder(folder); }
+    public PlaylistExpander setImage(int index) {
+        return set(index);
+    }
 
-    public PlaylistExpander setTracks(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) { return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes); }
+    public PlaylistExpander setCreator(int position) {
+        return set(position);
+    }
 
-    public PlaylistExpander withArtworkUrl(String artworkUrl) { return this; }
+    public PlaylistExpander setInfo(PlaylistMode playlistMode) {
+        return set(playlistMode);
+    }
+
+    public PlaylistExpander setOwnerClassName(String owner) {
+        return setOwner(owner);
+    }
+
+    public PlaylistExpander setTrackResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) {
+        return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes);
+    }
+
+    public PlaylistExpander withName(String folder) {
+        return setFolder(folder);
+    }
+
+    public PlaylistExpander withResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) {
+        return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes);
+    }
+
+    public PlaylistExpander withSource(PlaylistLoadMode loadMode) {
+        return setLoadMode(loadMode);
+    }
+
+    public PlaylistExpander withMode(PlaylistMode playlistMode) {
+        return setPlaylistMode(playlistMode);
+    }
+
+    public PlaylistExpander withRepeat(RepeatMode repeatMode) {
+        return setRepeatMode(repeatMode);
+    }
+
+    public PlaylistExpander withTag(String owner) {
+        return setOwner(owner);
+    }
+
+    public PlaylistExpander setPlayMode(PlaylistMode playlistMode) {
+        return setPlaylistMode(playlistMode);
+    }
+
+    public boolean isExpanding() {
+        return isRunning();
+    }
+
+    public PlaylistExpander withTracks(List<AudioItem> items) {
+        return setItems(items);
+    }
+
+    public PlaylistExpander withResources(String[] files, String[] titles, String[] descriptions, String[] types) {
+        return merge(files, titles, descriptions, types);
+    }
+
+    public PlaylistExpander setPlaylistPath(String folder) {
+        return setFolder(folder);
+    }
+
+    public PlaylistExpander setTracks(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) {
+        return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes);
+    }
+
     public PlaylistExpander loadResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) {
         return setResources(context, filesRes, titlesRes, descriptionsRes, typesRes);
     }
 
-    // The names Radio100118_PlaylistManager gives the parts of the replaced playlist and the arrays.
+    // The names the screens' managers give the parts of the replaced playlist that an expansion keeps:
+    // its tracks, current index, position in that track and playlist mode.
     public PlaylistExpander setTitle(List<AudioItem> items) {
         return setItems(items);
     }
@@ -314,5 +359,28 @@ public class PlaylistExpander {
     public PlaylistExpander setImageUrl(PlaylistMode playlistMode) {
         return set(playlistMode);
     }
-    public PlaylistExpander setSource(PlaylistLoadMode loadMode) { return setLoadMode(loadMode); }
+
+    public PlaylistExpander setSource(PlaylistLoadMode loadMode) {
+        return setLoadMode(loadMode);
+    }
+
+    public PlaylistExpander setImageUrl(int position) {
+        return set(position);
+    }
+
+    public PlaylistExpander setLastModified(PlaylistMode playlistMode) {
+        return set(playlistMode);
+    }
+
+    public PlaylistExpander withDescription(int index) {
+        return set(index);
+    }
+
+    public PlaylistExpander withSubtitle(int position) {
+        return set(position);
+    }
+
+    public PlaylistExpander withArtworkUrl(PlaylistMode playlistMode) {
+        return set(playlistMode);
+    }
 }

@@ -119,10 +119,18 @@ public class PlaylistStore {
         return this.state == TaskState.FAILED;
     }
 
-    public boolean isFailed() { return hasFailed(); }
-    public boolean isLoading() { return isRunning(); }
+    public boolean isFailed() {
+        return hasFailed();
+    }
 
-    public boolean isSaving() { return isRunning(); }
+    public boolean isLoading() {
+        return isRunning();
+    }
+
+    public boolean isSaving() {
+        return isRunning();
+    }
+
     public Playlist createPlaylist(Context context) {
         return getPlaylist(context);
     }

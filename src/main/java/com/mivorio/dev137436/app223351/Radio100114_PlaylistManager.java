@@ -372,12 +372,12 @@ public class Radio100114_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 
 								result = expander
-										.withDescription(newPlaylist.getDescription())
+										.withDescription(newPlaylist.getCurrentIndex())
 										.withSubtitle(
-												newPlaylist.getSubtitle())
+												newPlaylist.getPosition())
 										.withArtworkUrl(
-												newPlaylist.getArtworkUrl())
-										.withTracks(newPlaylist.getTracks())
+												newPlaylist.getMode())
+										.withTracks(newPlaylist.getItems())
 										.withResources(files, titles,
 												descriptions, trackTypes)
 										.build();

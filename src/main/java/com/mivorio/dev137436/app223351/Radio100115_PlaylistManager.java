@@ -372,11 +372,11 @@ public class Radio100115_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 
 								result = expander
-										.withDescription(newPlaylist.getDescription())
+										.withDescription(newPlaylist.getCurrentIndex())
 										.withSubtitle(
-												newPlaylist.getSubtitle())
+												newPlaylist.getPosition())
 										.withArtworkUrl(
-												newPlaylist.getArtworkUrl())
+												newPlaylist.getMode())
 										.withTracks(newPlaylist.getItems())
 										.withResources(files, titles,
 												descriptions, trackTypes)

@@ -336,10 +336,10 @@ public class Radio32161_PlaylistManager extends IntentService {
                                     String[] trackTypesArray = res.getStringArray(trackTypesResId);
                                     expandedPlaylist =
                                             expander
-                                                    .setDescription(playlist.getDescription())
-                                                    .setImage(playlist.getImage())
-                                                    .setCreator(playlist.getCreator())
-                                                    .setInfo(playlist.getInfo())
+                                                    .setDescription(playlist.getItems())
+                                                    .setImage(playlist.getCurrentIndex())
+                                                    .setCreator(playlist.getPosition())
+                                                    .setInfo(playlist.getMode())
                                                     .setTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
                                                     .build();
 

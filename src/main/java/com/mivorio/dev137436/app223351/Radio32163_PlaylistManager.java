@@ -222,10 +222,10 @@ public class Radio32163_PlaylistManager extends IntentService {
 										.getStringArray(trackTypesResId);
 
 								expandedPlaylist = this.expander
-										.setDescription(playlistToExpand.getDescription())
-										.setAuthor(playlistToExpand.getAuthor())
-										.setImageUrl(playlistToExpand.getImageUrl())
-										.setLastModified(playlistToExpand.getLastModified())
+										.setDescription(playlistToExpand.getItems())
+										.setAuthor(playlistToExpand.getCurrentIndex())
+										.setImageUrl(playlistToExpand.getPosition())
+										.setLastModified(playlistToExpand.getMode())
 										.addTracks(filenames, titles, descriptions,
 												trackTypes).build();
 							}

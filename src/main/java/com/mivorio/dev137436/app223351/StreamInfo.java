@@ -82,9 +82,20 @@ final class StreamInfo {
     int getUniqueListeners() {
         return getListenerLimit();
     }
-    static StreamInfo getEmpty() { return empty(); }
-    int getServerStatus() { return getStatus(); }
-    String getCurrentSong() { return getSongTitle(); }
 
-    int getStreamStatus() { return getStatus(); }
+    static StreamInfo getEmpty() {
+        return empty();
+    }
+
+    int getServerStatus() {
+        return getStatus();
+    }
+
+    String getCurrentSong() {
+        return getSongTitle();
+    }
+
+    int getStreamStatus() {
+        return getStatus();
+    }
 }

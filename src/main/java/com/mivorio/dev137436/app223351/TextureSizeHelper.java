@@ -29,5 +29,7 @@ public class TextureSizeHelper {
         imageView.setImageDrawable(new BitmapDrawable(resources, BitmapFactory.decodeResource(resources, drawableId, options)));
     }
 
-    public static void setBackgroundImage(ImageView imageView, Resources resources, int drawableId) { loadImage(imageView, resources, drawableId); }
+    public static void setBackgroundImage(ImageView imageView, Resources resources, int drawableId) {
+        loadImage(imageView, resources, drawableId);
+    }
 }
