@@ -43,7 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,8 +54,8 @@ import station.StationServer;
  * Each player screen, opened from its dashboard row. The test does the host's part: it runs the
  * intents the screen starts services with, binds the screen to one AudioService, and lets the main
  * looper's clock run. Every screen's tracks are two bundled clips (Morning Theme, Evening Theme) and
- * the station's Live Stream; an expandable screen adds the station's playlist (.pls or .m3u), which
- * its manager expands into the streams that file lists.
+ * the station's Live Stream; an expandable screen adds the station's playlist, which its manager
+ * expands into the streams that file lists (two in radio.pls, one in radio.m3u).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlayerScreenTest {
@@ -65,16 +64,16 @@ public class PlayerScreenTest {
     @Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
-                { "Radio100113", "Radio100113/radio_playlist_223351_137436_100113", true },
-                { "Radio100122", "Radio100122/radio_playlist_223351_137436_100122", true },
-                { "Radio100120", "Radio100120/radio_playlist_223351_137436_100120", true },
-                { "Radio32161", "Radio32161/radio_playlist_223351_137436_32161", true },
-                { "Radio100121", "Radio100121/radio_playlist_223351_137436_100121", false },
-                { "Radio32163", "Radio32163/radio_playlist_223351_137436_32163", false },
-                { "Radio100115", "Radio100115/radio_playlist_223351_137436_100115", false },
-                { "Radio100114", "Radio100114/radio_playlist_223351_137436_100114", true },
-                { "Radio100118", "Radio100118/radio_playlist_223351_137436_100118", true },
-                { "Radio100119", "Radio100119/radio_playlist_223351_137436_100119", false },
+                { "Radio32161", "Radio32161/radio_playlist_223351_137436_32161", 5 },
+                { "Radio32163", "Radio32163/radio_playlist_223351_137436_32163", 3 },
+                { "Radio100113", "Radio100113/radio_playlist_223351_137436_100113", 5 },
+                { "Radio100114", "Radio100114/radio_playlist_223351_137436_100114", 4 },
+                { "Radio100115", "Radio100115/radio_playlist_223351_137436_100115", 3 },
+                { "Radio100118", "Radio100118/radio_playlist_223351_137436_100118", 5 },
+                { "Radio100119", "Radio100119/radio_playlist_223351_137436_100119", 3 },
+                { "Radio100120", "Radio100120/radio_playlist_223351_137436_100120", 5 },
+                { "Radio100121", "Radio100121/radio_playlist_223351_137436_100121", 3 },
+                { "Radio100122", "Radio100122/radio_playlist_223351_137436_100122", 5 },
         });
     }
 
@@ -85,17 +84,19 @@ public class PlayerScreenTest {
     private final String assetFolder;
     private final boolean expandable;
     private final String managerAction;
-    private int rows;
+    private final int rows;
     private IntentService manager;
     private StationServer station;
     private ActivityController<? extends Activity> controller;
     private SherlockListActivity radio;
     private MenuBuilder menu;
 
-    public PlayerScreenTest(String screen, String assetFolder, boolean expandable) {
+    /** rows: the tracks that the screen lists once loaded; more than its three when it is expandable. */
+    public PlayerScreenTest(String screen, String assetFolder, int rows) {
         this.screen = screen;
         this.assetFolder = assetFolder;
-        this.expandable = expandable;
+        this.rows = rows;
+        this.expandable = rows > 3;
         this.managerAction = "com.mivorio.dev137436.app223351." + screen + ".PlaylistManager.action.";
     }
 
@@ -106,14 +107,6 @@ public class PlayerScreenTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audioService.onBind(null));
         station = StationServer.start(StationServer.PORT, new File("stubs/station"));
-        rows = 3;
-        if (expandable) {
-            String[] files = app.getResources().getStringArray(app.getResources().getIdentifier(screen + "_track_files", "array", app.getPackageName()));
-            String playlist = files[files.length - 1];
-            for (String line : Files.readAllLines(new File("stubs/station", playlist.substring(playlist.lastIndexOf('/') + 1)).toPath())) {
-                rows += line.matches("File\\d+=.*") || line.startsWith("http") ? 1 : 0;
-            }
-        }
     }
 
     @After
@@ -221,9 +214,8 @@ public class PlayerScreenTest {
             View row = list.getAdapter().getView(3, null, list);
             assertEquals("Station stream", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
         } else {
-            assertTrue(handled.toString(), handled.stream().noneMatch(action -> action.startsWith(managerAction)));
-            assertTrue(handled.stream().noneMatch(action -> action.startsWith(managerAction)));
             // Built at once: its manager gets nothing (the bind to AudioService is all it starts).
+            assertTrue(handled.stream().noneMatch(action -> action.startsWith(managerAction)));
         }
     }
 
