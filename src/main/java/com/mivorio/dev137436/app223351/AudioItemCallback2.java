@@ -28,7 +28,7 @@ final class AudioItemCallback2 implements TrackLoadListener {
 
     @Override
     public final void onResult(StreamInfo streaminfo) {
-        Radio32162.showTrackInfo(activity, item, streaminfo);
+        activity.showTrackInfo(item, streaminfo);
     }
 
     final AudioItem item;

@@ -17,14 +17,11 @@ final class CacheServiceConnection2 implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.cacheBound = true;
         activity.audioCacheService.queueCacheFile("Radio32162_cache.dat");
-        Radio32162.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // cacheBound goes false before resetCacheState runs.
         activity.cacheBound = false;
-        Radio32162.resetCacheState(activity);
-        Radio32162.getPlaybackMode();
+        activity.audioCacheService = null;
     }
 }

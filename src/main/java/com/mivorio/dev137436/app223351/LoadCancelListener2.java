@@ -15,8 +15,8 @@ final class LoadCancelListener2 implements android.content.DialogInterface.OnCan
         // info and dialog 3 are cleared.
         if (activity.runningTrackTask != null) {
             activity.runningTrackTask.cancel(true);
-            Radio32162.clearTrackInfo(activity);
-            Radio32162.resetTrackInfoState(activity);
+            activity.runningTrackTask = null;
+            activity.pendingTrackItem = null;
             activity.removeDialog(3);
         }
     }

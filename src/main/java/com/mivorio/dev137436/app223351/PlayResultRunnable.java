@@ -15,12 +15,10 @@ final class PlayResultRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Radio32162.fillTrackInfo(activity, item, result);
-        Radio32162.prepareTrackInfo(activity);
+        activity.fillTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // Artwork loading starts only after dialog 2 is shown.
-        Radio32162.loadArtwork(activity, item.getId());
     }
 
     final AudioItem item;

@@ -20,22 +20,21 @@ final class PlaybackProgressTicker implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    Radio32162.setTimeText(activity, Radio32162.formatTime(pos));
+                    activity.setTimeText(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
-                    Radio32162.setTimeText(activity, "0:00");
+                    activity.setTimeText("0:00");
                 }
                 // Reposting only while playing lets the loop end by itself once playback pauses or
                 // stops.
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.updateTimeRunnable, 1000L);
             } else {
-                Radio32162.syncUiState();
                 int pos = activity.audioService.getCurrentPosition();
                 if (pos != -1)
-                    Radio32162.setTimeText(activity, Radio32162.formatTime(pos));
+                    activity.setTimeText(TimeFormatter.format(pos));
                 else
-                    Radio32162.setTimeText(activity, "0:00");
+                    activity.setTimeText("0:00");
                 // With no seek bar the time view carries the repost, so it must not be null here.
                 if (activity.audioService.isPlaying())
                     activity.timeCurrentView.postDelayed(activity.updateTimeRunnable, 1000L);

@@ -315,4 +315,7 @@ public class PlaylistExpander {
         return set(playlistMode);
     }
     public PlaylistExpander setSource(PlaylistLoadMode loadMode) { return setLoadMode(loadMode); }
+    // The names Radio32162_PlaylistManager gives the replaced playlist's position and mode.
+    public PlaylistExpander setImageUrl(int position) { return set(position); }
+    public PlaylistExpander setLastModified(PlaylistMode playlistMode) { return set(playlistMode); }
 }

@@ -23,7 +23,7 @@ public class Radio32162_PlaylistManager extends IntentService {
 	private static final String PREFS_KEY_STATUS = "STATUS";
 
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistFile playlistFile;
+	private volatile PlaylistStore playlistFile;
 	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
 	/**
@@ -53,7 +53,7 @@ public class Radio32162_PlaylistManager extends IntentService {
 			if ((this.playlistFile != null)
 					&& (this.playlistFile.isPending() || this.playlistFile
 							.isRunning())) {
-				this.playlistFile.state = PlaylistTaskState.CANCELLED;
+				this.playlistFile.state = TaskState.CANCELLED;
 			}
 		}
 		if ((this.expander != null)
@@ -76,7 +76,7 @@ public class Radio32162_PlaylistManager extends IntentService {
 				this.cancelled = true;
 
 				if (null != this.playlistFile) {
-					this.playlistFile.state = PlaylistTaskState.CANCELLED;
+					this.playlistFile.state = TaskState.CANCELLED;
 				}
 				if (null != this.expander) {
 					this.expander.cancel();
@@ -222,10 +222,10 @@ public class Radio32162_PlaylistManager extends IntentService {
 										.getStringArray(trackTypesResId);
 
 								expandedPlaylist = this.expander
-										.setDescription(playlistToExpand.getDescription())
-										.setAuthor(playlistToExpand.getAuthor())
-										.setImageUrl(playlistToExpand.getImageUrl())
-										.setLastModified(playlistToExpand.getLastModified())
+										.setDescription(playlistToExpand.getItems())
+										.setAuthor(playlistToExpand.getCurrentIndex())
+										.setImageUrl(playlistToExpand.getPosition())
+										.setLastModified(playlistToExpand.getMode())
 										.addTracks(filenames, titles, descriptions,
 												trackTypes).build();
 							}
@@ -342,7 +342,7 @@ public class Radio32162_PlaylistManager extends IntentService {
 	private void savePlaylist(Playlist playlist, String filename) {
 		if ((null != playlist) && (null != filename) && (!"".equals(filename))) {
 			this.setStatus(PlaylistStatus.SAVING);
-			this.playlistFile = new PlaylistFile(playlist);
+			this.playlistFile = new PlaylistStore(playlist);
 			if (null != this.playlistFile) {
 				try {
 					this.playlistFile.save(this, filename);
@@ -379,7 +379,7 @@ public class Radio32162_PlaylistManager extends IntentService {
 			final long maxAgeMillisecs) {
 		Playlist loadedPlaylist = null;
 
-		this.playlistFile = new PlaylistFile();
+		this.playlistFile = new PlaylistStore();
 		if (null != this.playlistFile) {
 			try {
 				long now = System.currentTimeMillis();

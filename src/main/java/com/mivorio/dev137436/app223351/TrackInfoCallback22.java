@@ -3,7 +3,7 @@ package com.mivorio.dev137436.app223351;
 /**
  * Replaces dialog 3 with track-info dialog 2, filled from the item and its metadata.
  */
-final class TrackInfoCallback22 implements TrackInfoListener {
+final class TrackInfoCallback22 implements ItemInfoCallback {
     final Radio32162 activity;
 
     TrackInfoCallback22(Radio32162 radio, AudioItem audioitem) {
@@ -12,9 +12,9 @@ final class TrackInfoCallback22 implements TrackInfoListener {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata trackmetadata) {
+    public final void onTrackInfo(TrackInfo trackmetadata) {
         activity.removeDialog(3);
-        Radio32162.resetTrackInfoState(activity);
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.getTitle();
         // Null metadata sets artist, album and year to empty, so none keeps a previous track's
         // value.
@@ -28,11 +28,11 @@ final class TrackInfoCallback22 implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoArtUrl = item.getArtUrl();
-        Radio32162.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // The cancel and click listeners on dialog 2 reset this flag again.
         activity.showingTrackInfo = true;
-        Radio32162.clearTrackInfo(activity);
+        activity.runningTrackTask = null;
         activity.showDialog(2);
     }
 

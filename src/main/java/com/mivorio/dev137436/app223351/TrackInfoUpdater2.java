@@ -1,7 +1,7 @@
 package com.mivorio.dev137436.app223351;
 
 /**
- * Shows dialog 2 with only the item's title and art URL; artist, album, year and shoutcast are
+ * Shows dialog 2 with only the item's title and description; artist, album, year and shoutcast are
  * blanked.
  */
 final class TrackInfoUpdater2 implements Runnable {
@@ -15,15 +15,15 @@ final class TrackInfoUpdater2 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Radio32162.resetTrackInfoState(activity);
-        Radio32162.clearTrackInfo(activity);
+        activity.pendingTrackItem = null;
+        activity.runningTrackTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoArtUrl = item.getArtUrl();
-        Radio32162.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
