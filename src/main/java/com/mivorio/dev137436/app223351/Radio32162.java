@@ -51,8 +51,6 @@ public class Radio32162 extends SherlockListActivity implements View.OnClickList
 	 */
 	private static final long PLAYLIST_MAX_AGE_MILLISECS = AlarmManager.INTERVAL_DAY;
 
-	private static boolean firstRun = true;
-	
 	/**
 	 * -1 means the theme has not been resolved yet; onCreate looks it up only while it is still
 	 * -1.
@@ -101,8 +99,6 @@ public class Radio32162 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingTrackItem;
     InfoTask runningTrackTask;
     int trackInfoScrollY;
-    
-    InfoTask titleFetchTask;
     
     private View trackInfoView;
     private MenuItem refreshMenuItem;
