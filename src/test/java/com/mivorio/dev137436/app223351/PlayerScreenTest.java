@@ -65,6 +65,7 @@ public class PlayerScreenTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
                 { "Radio32161", "Radio32161/radio_playlist_223351_137436_32161", 5 },
+                { "Radio32162", "Radio32162/radio_playlist_223351_137436_32162", 5 },
                 { "Radio32163", "Radio32163/radio_playlist_223351_137436_32163", 3 },
                 { "Radio100113", "Radio100113/radio_playlist_223351_137436_100113", 5 },
                 { "Radio100114", "Radio100114/radio_playlist_223351_137436_100114", 4 },
