@@ -20,16 +20,14 @@ final class CacheServiceConnection
         activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.cacheServiceBound = true;
         // The index is loaded on every connect, from a file name fixed to this activity.
-        activity.cacheService.loadIndex("Radio100116_cache.dat");
-        Radio100116.access$4600();
+        activity.cacheService.queueCacheFile("Radio100116_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // The bound flag is cleared before access$7500 runs.
+        // The bound flag is cleared before the service is dropped.
         activity.cacheServiceBound = false;
-        Radio100116.access$7500(activity);
-        Radio100116.access$4600();
+        activity.cacheService = null;
     }
 }

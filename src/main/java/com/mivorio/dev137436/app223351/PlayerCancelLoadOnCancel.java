@@ -20,8 +20,8 @@ final class PlayerCancelLoadOnCancel
         {
             // Passing true lets cancel interrupt the worker thread if it is running.
             activity.infoTask.cancel(true);
-            Radio100116.access$5200(activity);
-            Radio100116.access$4800(activity);
+            activity.infoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

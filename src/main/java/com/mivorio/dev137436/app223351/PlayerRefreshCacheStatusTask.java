@@ -56,10 +56,10 @@ final class PlayerRefreshCacheStatusTask extends AsyncTask
                         {
                             CacheItem cacheitem = activity.cacheService.getItem(id);
                             // The cached flag is cleared when storage is unavailable or when
-                            // access$3200 returns false for the id.
-                            if(cacheitem.isCached() && (!storageAvailable || !Radio100116.access$3200(activity, id)))
+                            // isCached returns false for the id.
+                            if(cacheitem.isCached() && (!storageAvailable || !activity.isCached(id)))
                             {
-                                activity.cacheService.setCached(id, false);
+                                activity.cacheService.setFlag(id, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -74,7 +74,7 @@ final class PlayerRefreshCacheStatusTask extends AsyncTask
                             {
                                 // A playing or streaming mark on any item other than the player's
                                 // current one is reset.
-                                activity.cacheService.setState(id, CacheState.STOPPED);
+                                activity.cacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -85,17 +85,17 @@ final class PlayerRefreshCacheStatusTask extends AsyncTask
                             {
                                 if(activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setState(id, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    activity.cacheService.setState(id, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(activity.audioService.isPaused())
                             {
-                                activity.cacheService.setState(id, CacheState.PAUSED);
+                                activity.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -113,9 +113,9 @@ final class PlayerRefreshCacheStatusTask extends AsyncTask
                     if(audioitem != null)
                     {
                         String id = audioitem.getId();
-                        if(activity.cacheService.contains(id) && activity.cacheService.getItem(id).isCached() && (!storageAvailable || !Radio100116.access$3200(activity, id)))
+                        if(activity.cacheService.contains(id) && activity.cacheService.getItem(id).isCached() && (!storageAvailable || !activity.isCached(id)))
                         {
-                            activity.cacheService.setCached(id, false);
+                            activity.cacheService.setFlag(id, false);
                             changed = true;
                         }
                     }

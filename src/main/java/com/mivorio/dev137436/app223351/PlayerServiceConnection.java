@@ -20,11 +20,10 @@ final class PlayerServiceConnection
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.audioServiceBound = true;
-        Radio100116.access$3800();
         activity.refreshControls();
         // Auto-resume only acts on a service that is paused.
         if(activity.audioService != null && activity.isAutoResume() && activity.audioService.getState() == PlaybackState.Paused)
-            Radio100116.access$6700(activity);
+            activity.progressTicker.start();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -36,28 +35,25 @@ final class PlayerServiceConnection
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.notifyPlaylistChanged();
                 AudioService service = activity.audioService;
-                service.setPlaybackMode(Radio100116.access$4600());
+                service.setPendingStart(false);
             } else
             if(activity.playlist.matches(playlist))
             {
                 activity.playlist = playlist;
                 activity.audioService.notifyPlaylistChanged();
                 AudioService service = activity.audioService;
-                service.setPlaybackMode(Radio100116.access$4600());
-                Radio100116.access$4600();
+                service.setPendingStart(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if(adapter != null)
                 {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Radio100116.access$4600();
             // Pending restore work runs only after the playlist has been reconciled, and only when
             // the activity has a playlist.
             if(activity.pendingRestore)
             {
-                Radio100116.access$7300(activity);
-                Radio100116.access$7400(activity);
+                activity.updateListAdapter(activity.getListView());
             }
         }
     }

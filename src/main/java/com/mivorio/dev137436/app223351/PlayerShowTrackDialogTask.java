@@ -18,15 +18,15 @@ final class PlayerShowTrackDialogTask
         // Shows dialog 2 with only title and description; every other info field is blanked so
         // nothing from a previous track remains.
         activity.removeDialog(3);
-        Radio100116.access$4800(activity);
-        Radio100116.access$5200(activity);
+        activity.trackInfoItem = null;
+        activity.infoTask = null;
         activity.infoTitle = item.getTitle();
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoComment = "";
         activity.infoExtra = "";
         activity.infoDescription = item.getDescription();
-        Radio100116.access$4400(activity);
+        activity.savedScrollY = 0;
         activity.infoDialogVisible = true;
         activity.showDialog(2);
     }

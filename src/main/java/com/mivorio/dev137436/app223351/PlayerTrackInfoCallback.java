@@ -13,10 +13,10 @@ final class PlayerTrackInfoCallback
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        Radio100116.access$4800(activity);
+        activity.trackInfoItem = null;
         activity.infoTitle = item.getTitle();
         // A null TrackInfo still opens the dialog, with artist, album and comment blanked so no
         // values from an earlier track remain.
@@ -24,7 +24,7 @@ final class PlayerTrackInfoCallback
         {
             activity.infoArtist = trackinfo.getArtist();
             activity.infoAlbum = trackinfo.getAlbum();
-            activity.infoComment = trackinfo.getComment();
+            activity.infoComment = trackinfo.getYear();
         } else
         {
             activity.infoArtist = "";
@@ -33,10 +33,10 @@ final class PlayerTrackInfoCallback
         }
         activity.infoExtra = "";
         activity.infoDescription = item.getDescription();
-        Radio100116.access$4400(activity);
+        activity.savedScrollY = 0;
         // Set before showDialog so the flag is already true while dialog 2 is being created.
         activity.infoDialogVisible = true;
-        Radio100116.access$5200(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

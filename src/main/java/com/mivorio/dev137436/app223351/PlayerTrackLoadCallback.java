@@ -4,7 +4,7 @@ package com.mivorio.dev137436.app223351;
  * Callback for one track load; the item is fixed at construction and passed back with the loaded
  * source.
  */
-final class PlayerTrackLoadCallback implements PlaybackListener
+final class PlayerTrackLoadCallback implements TrackLoadListener
 {
     final AudioItem item;
     final Radio100116 activity;
@@ -34,8 +34,8 @@ final class PlayerTrackLoadCallback implements PlaybackListener
     }
 
     @Override
-    public final void onTrackLoaded(StreamSource streamsource)
+    public final void onResult(StreamInfo streamsource)
     {
-        Radio100116.access$3500(activity, item, streamsource);
+        activity.showTrackInfo(item, streamsource);
     }
 }

@@ -23,11 +23,11 @@ final class ProgressUpdateTask
             if(progress != -1)
             {
                 activity.progressBar.setProgress(progress);
-                Radio100116.access$6300(activity, Radio100116.access$2800(progress));
+                activity.setTimeText(TimeFormatter.format(progress));
             } else
             {
                 activity.progressBar.setProgress(progress);
-                Radio100116.access$6300(activity, "0:00");
+                activity.setTimeText("0:00");
             }
             // Reposts itself every second only while playing, so after a pause the updates stop
             // until it is posted again.
@@ -37,12 +37,11 @@ final class ProgressUpdateTask
         }
         // Without a progress bar only the time text is updated, and the repost goes through
         // statusView.
-        Radio100116.access$3800();
         int progress = activity.audioService.getProgress();
         if(progress != -1)
-            Radio100116.access$6300(activity, Radio100116.access$2800(progress));
+            activity.setTimeText(TimeFormatter.format(progress));
         else
-            Radio100116.access$6300(activity, "0:00");
+            activity.setTimeText("0:00");
         if(activity.audioService.isPlaying())
             activity.statusView.postDelayed(activity.progressRunnable, 1000L);
     }

@@ -4,10 +4,10 @@ final class ShowLoadedTrackTask
     implements Runnable
 {
     final AudioItem item;
-    final StreamSource source;
+    final StreamInfo source;
     final Radio100116 activity;
 
-    ShowLoadedTrackTask(Radio100116 radio100116, AudioItem audioitem, StreamSource streamsource)
+    ShowLoadedTrackTask(Radio100116 radio100116, AudioItem audioitem, StreamInfo streamsource)
     {
         activity = radio100116;
         item = audioitem;
@@ -20,10 +20,9 @@ final class ShowLoadedTrackTask
         // Dialog 3 is closed before dialog 2 opens, and the flag is set before showDialog so it is
         // already true while dialog 2 is created.
         activity.removeDialog(3);
-        Radio100116.access$3000(activity, item, source);
-        Radio100116.access$4400(activity);
+        activity.setStreamTrackInfo(item, source);
+        activity.savedScrollY = 0;
         activity.infoDialogVisible = true;
         activity.showDialog(2);
-        Radio100116.access$3900(activity, item.getId());
     }
 }

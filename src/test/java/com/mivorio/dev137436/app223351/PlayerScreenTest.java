@@ -66,6 +66,7 @@ public class PlayerScreenTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
                 { "Radio100113", "Radio100113/radio_playlist_223351_137436_100113", true },
+                { "Radio100116", "Radio100116/radio_playlist_223351_137436_100116", true },
                 { "Radio100122", "Radio100122/radio_playlist_223351_137436_100122", true },
                 { "Radio100120", "Radio100120/radio_playlist_223351_137436_100120", true },
                 { "Radio32161", "Radio32161/radio_playlist_223351_137436_32161", true },
