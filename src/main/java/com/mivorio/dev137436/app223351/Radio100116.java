@@ -11,20 +11,16 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -95,7 +91,6 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
      * onCreate.
      */
     private static ActionBarHelper2 sThemeHelper = new ActionBarHelper2();
-    private static boolean sEnabled = true;
 
     /**
      * -1 means the theme has not been resolved yet. onCreate looks it up once and keeps it.
@@ -206,11 +201,6 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
     private TextView trackTitleView;
 
     /**
-     * Its drawables are cleared in onDestroy so the images are not held past the activity.
-     */
-    private ImageView albumArtView;
-    ArtworkTask pendingTask;
-    /**
      * Looked up lazily by the service receiver. It is reset to null in onStop, so it is looked up
      * again after a restart.
      */
@@ -232,16 +222,6 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
      * value and display it until it is replaced.
      */
     String statusText;
-
-    /**
-     * True if we are retaining configuration when shutting down the activity.
-     */
-    private boolean retainingConfig;
-
-    /**
-     * Display rotation when the activity was created.
-     */
-    private int lastRotation = -1;
 
     /**
      * While false, the share item is removed from the options menu.
@@ -1330,12 +1310,6 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
         ActivityTracker.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ActivityInitializer.init(this);
-
-        // Records the display rotation at creation.
-        Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-        if (display != null) {
-            lastRotation = display.getRotation();
-        }
     }
 
     /**
@@ -1364,8 +1338,7 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-            // The ringtone entry appears only when isNonPhoneDevice is true, matching the check in
-            // setAsRingtone.
+            // The ringtone, notification and alarm entries stay off: their flags are false.
             if (ringtoneAllowed && isNonPhoneDevice()) {
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
@@ -1482,12 +1455,6 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
 
         // Cleared so later callbacks see no service.
         audioService = null;
-
-        if (albumArtView != null) {
-            albumArtView.setImageDrawable(null);
-            albumArtView.setBackgroundDrawable(null);
-            albumArtView = null;
-        }
     }
 
     @Override
@@ -1576,9 +1543,6 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
         // The scroll position is saved on every pause. Both updateListAdapter and the refresh path
         // read it back.
         savePreferences();
-
-        // Set to true only in onRetainNonConfigurationInstance.
-        retainingConfig = false;
     }
 
     @Override
@@ -1845,13 +1809,6 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
     }
 
     @Override
-    public Object onRetainNonConfigurationInstance() {
-        retainingConfig = true;
-
-        return super.onRetainNonConfigurationInstance();
-    }
-
-    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -2009,11 +1966,6 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
         hideRefreshProgress();
 
         ActivityTracker.onStop(this);
-    }
-
-    @Override
-    protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     public class AudioServiceReceiver extends BroadcastReceiver {
