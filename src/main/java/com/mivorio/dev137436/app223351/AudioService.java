@@ -399,5 +399,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public boolean isAutoPlayForced() { return isAutoStart(); }
     public boolean isAutoPlayEnabled() { return isAutoResume(); }
     public void clearResumePosition() { releaseTrack(); }
-    public int getProgress() { return getPosition(); }
+
+    public int getProgress() {
+        return getPosition();
+    }
 }

@@ -315,9 +315,21 @@ public class PlaylistExpander {
         return set(playlistMode);
     }
     public PlaylistExpander setSource(PlaylistLoadMode loadMode) { return setLoadMode(loadMode); }
+
     // Radio100116_PlaylistManager's names for the parts of the replaced playlist and the arrays
-    public PlaylistExpander withBase(List<AudioItem> items) { return setItems(items); }
-    public PlaylistExpander withOption(int value) { return set(value); }
-    public PlaylistExpander withOption(PlaylistMode playlistMode) { return set(playlistMode); }
-    public PlaylistExpander withOption(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
+    public PlaylistExpander withBase(List<AudioItem> items) {
+        return setItems(items);
+    }
+
+    public PlaylistExpander withOption(int value) {
+        return set(value);
+    }
+
+    public PlaylistExpander withOption(PlaylistMode playlistMode) {
+        return set(playlistMode);
+    }
+
+    public PlaylistExpander withOption(String[] files, String[] titles, String[] descriptions, String[] types) {
+        return merge(files, titles, descriptions, types);
+    }
 }

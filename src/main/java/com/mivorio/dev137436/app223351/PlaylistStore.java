@@ -126,10 +126,25 @@ public class PlaylistStore {
     public Playlist createPlaylist(Context context) {
         return getPlaylist(context);
     }
+
     // Radio100116_PlaylistManager's names
-    public void open(Context context, String filename) throws IOException { load(context, filename); }
-    public Playlist read(Context context) { return getPlaylist(context); }
-    public boolean hasError() { return hasFailed(); }
-    public boolean isActive() { return isRunning(); }
-    public boolean isPaused() { return isPending(); }
+    public void open(Context context, String filename) throws IOException {
+        load(context, filename);
+    }
+
+    public Playlist read(Context context) {
+        return getPlaylist(context);
+    }
+
+    public boolean hasError() {
+        return hasFailed();
+    }
+
+    public boolean isActive() {
+        return isRunning();
+    }
+
+    public boolean isPaused() {
+        return isPending();
+    }
 }

@@ -1977,8 +1977,7 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
 
             if (isAutoResume()) {
                 if ("com.mivorio.dev137436.app223351.broadcast.STATE_CHANGED".equals(action)) {
-                    String stateName = intent
-                            .getStringExtra("com.mivorio.dev137436.app223351.extra.STATE");
+                    String stateName = intent.getStringExtra("com.mivorio.dev137436.app223351.extra.STATE");
                     int playerType = intent.getIntExtra(
                             "com.mivorio.dev137436.app223351.extra.PLAYER_TYPE", 0);
                     // The STATE extra must name a PlaybackState value; valueOf throws on null or an
@@ -2003,15 +2002,13 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
                             }
                             // The title is blanked unless it already shows the no_track placeholder.
                             if (statusText != null
-                                    && !statusText
-                                            .equals(getString(R.string.no_track))) {
+                                    && !statusText.equals(getString(R.string.no_track))) {
                                 setTrackTitle("");
                             }
                             break;
                         case Preparing:
                             if (audioService != null) {
-                                setTrackTitle(audioService
-                                                .getNowPlayingText());
+                                setTrackTitle(audioService.getNowPlayingText());
                             }
                             updatePlayPauseButtons(true);
                             if (progressTicker != null
@@ -2061,8 +2058,7 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else if ("com.mivorio.dev137436.app223351.broadcast.NOW_PLAYING_TEXT_CHANGED"
                         .equals(action)) {
-                    String npText = intent
-                            .getStringExtra("com.mivorio.dev137436.app223351.extra.NOW_PLAYING_TEXT");
+                    String npText = intent.getStringExtra("com.mivorio.dev137436.app223351.extra.NOW_PLAYING_TEXT");
                     // Empty text becomes the no_track placeholder. Non-empty text is replaced by a
                     // blank while the service is stopped and the current title is not the placeholder.
                     if (npText == null || npText.length() == 0) {
