@@ -70,6 +70,7 @@ public class PlayerScreenTest {
                 { "Radio100113", "Radio100113/radio_playlist_223351_137436_100113", 5 },
                 { "Radio100114", "Radio100114/radio_playlist_223351_137436_100114", 4 },
                 { "Radio100115", "Radio100115/radio_playlist_223351_137436_100115", 3 },
+                { "Radio100116", "Radio100116/radio_playlist_223351_137436_100116", 5 },
                 { "Radio100118", "Radio100118/radio_playlist_223351_137436_100118", 5 },
                 { "Radio100119", "Radio100119/radio_playlist_223351_137436_100119", 3 },
                 { "Radio100120", "Radio100120/radio_playlist_223351_137436_100120", 5 },
