@@ -29,7 +29,7 @@ final class CacheRefreshTask extends AsyncTask {
 	        {
                 // Playing state applies only when the service holds this same playlist. Otherwise
                 // an empty item stands in for the current one.
-                boolean usePlaying = radio.playlist.isSame( radio.audioService.getPlaylist() );
+                boolean usePlaying = radio.playlist.isSameSource( radio.audioService.getPlaylist() );
                 AudioItem playingItem = 
                             usePlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 // The loop stops early on cancel. The partial result is still returned, but
@@ -43,17 +43,17 @@ final class CacheRefreshTask extends AsyncTask {
                         boolean isPlaying = item.isSameItem(playingItem);
                         if( radio.audioCacheService.contains( audioKey ) )
                         {
-                            CacheItem listItem = radio.audioCacheService.getCacheItem( audioKey );
+                            CacheItem listItem = radio.audioCacheService.getItem( audioKey );
 
         	                // A cached mark is kept only if cache maintenance is on and
-        	                // access$3200 confirms the key. Otherwise the mark is dropped and the
+        	                // isCached confirms the key. Otherwise the mark is dropped and the
         	                // list must redraw.
         	                if( listItem.isCached() )
         	                {
         	                    boolean wasStored = false;
                             	if( maintainCache )
                             	{
-                            		if( Radio100117.access$3200( radio, audioKey ) )
+                            		if( radio.isCached( audioKey ) )
                             		{
                                 	    wasStored = true;
                             		}
@@ -61,7 +61,7 @@ final class CacheRefreshTask extends AsyncTask {
 
                             	if( !wasStored )
                             	{
-                            		radio.audioCacheService.setCached( audioKey, false );
+                            		radio.audioCacheService.setFlag( audioKey, false );
                             		invalidate = true;
                             	}
         	                }
@@ -71,11 +71,11 @@ final class CacheRefreshTask extends AsyncTask {
         	                // incomplete.
         	                if( maintainQueue && cacheState == CacheState.QUEUED )
         	                {
-                	            if( item.hasDownload() )
+                	            if( item.isDownloadable() )
                 	            {
-		        	            	if( !item.getDownload().isComplete() )
+		        	            	if( !radio.audioCacheService.isCached( audioKey ) )
 		        	            	{
-                                		radio.audioCacheService.startCaching( item.getKey(), false, false );
+                                		radio.audioCacheService.download( item.getKey(), false, false );
 		        	            	}
                 	            }
         	                }
@@ -87,7 +87,7 @@ final class CacheRefreshTask extends AsyncTask {
                             		cacheState == CacheState.STREAMING ) &&
                             			( !usePlaying || !isPlaying ) )
                     	        {
-                            		radio.audioCacheService.setState( audioKey, CacheState.STOPPED );
+                            		radio.audioCacheService.setStatus( audioKey, CacheState.STOPPED );
                             		invalidate = true;
                     			}
         	                }
@@ -103,20 +103,20 @@ final class CacheRefreshTask extends AsyncTask {
                             {
                                 if( radio.audioService.isStreaming() )
                                 {
-                                    radio.audioCacheService.setState( audioKey,
+                                    radio.audioCacheService.setStatus( audioKey,
                                                         CacheState.STREAMING );
                                         invalidate = true;
                                 }
                                 else
                                 {
-                                    radio.audioCacheService.setState( audioKey,
+                                    radio.audioCacheService.setStatus( audioKey,
                                                         CacheState.PLAYING );
     	                            invalidate = true;
                                 }
                             }
                             else if( radio.audioService.isPaused() )
                             {
-                                radio.audioCacheService.setState( audioKey,
+                                radio.audioCacheService.setStatus( audioKey,
                                                     CacheState.PAUSED);
         	                    invalidate = true;
                             }
@@ -137,11 +137,11 @@ final class CacheRefreshTask extends AsyncTask {
 	                    if( radio.audioCacheService.contains( audioKey ) )
 	                    {
 		                	boolean wasStored = false;
-	                        if( radio.audioCacheService.getCacheItem( audioKey ).isCached() )
+	                        if( radio.audioCacheService.getItem( audioKey ).isCached() )
 	                        {
                             	if( maintainCache )
                             	{
-                            		if( Radio100117.access$3200( radio, audioKey ) )
+                            		if( radio.isCached( audioKey ) )
                             		{
                                 	    wasStored = true;
                             		}
@@ -149,7 +149,7 @@ final class CacheRefreshTask extends AsyncTask {
 
                             	if( !wasStored )
                             	{
-	                                radio.audioCacheService.setCached( audioKey, false );
+	                                radio.audioCacheService.setFlag( audioKey, false );
 	                                invalidate = true;
                             	}
 	                        }

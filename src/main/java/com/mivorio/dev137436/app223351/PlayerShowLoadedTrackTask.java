@@ -4,10 +4,10 @@ final class PlayerShowLoadedTrackTask
     implements Runnable
 {
     final AudioItem item;
-    final StreamSource source;
+    final StreamInfo source;
     final Radio100117 activity;
 
-    PlayerShowLoadedTrackTask(Radio100117 radio100117, AudioItem audioitem, StreamSource streamsource)
+    PlayerShowLoadedTrackTask(Radio100117 radio100117, AudioItem audioitem, StreamInfo streamsource)
     {
         activity = radio100117;
         item = audioitem;
@@ -20,10 +20,9 @@ final class PlayerShowLoadedTrackTask
         // Dialog 3 is closed before dialog 2 opens, and the flag is set before showDialog so it is
         // already true while dialog 2 is created.
         activity.removeDialog(3);
-        Radio100117.access$3000(activity, item, source);
-        Radio100117.access$4400(activity);
-        activity.infoDialogVisible = true;
+        activity.setStreamTrackInfo(item, source);
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Radio100117.access$3900(activity, item.getId());
     }
 }

@@ -315,4 +315,8 @@ public class PlaylistExpander {
         return set(playlistMode);
     }
     public PlaylistExpander setSource(PlaylistLoadMode loadMode) { return setLoadMode(loadMode); }
+    public PlaylistExpander withBase(List<AudioItem> items) { return setItems(items); }
+    public PlaylistExpander withOption(int value) { return set(value); }
+    public PlaylistExpander withOption(PlaylistMode playlistMode) { return set(playlistMode); }
+    public PlaylistExpander withOption(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
 }

@@ -126,4 +126,10 @@ public class PlaylistStore {
     public Playlist createPlaylist(Context context) {
         return getPlaylist(context);
     }
+    public void open(Context context, String filename) throws IOException { load(context, filename); }
+    public Playlist read(Context context) { return getPlaylist(context); }
+    public boolean isFinished() { return isCancelled(); }
+    public boolean hasError() { return hasFailed(); }
+    public boolean isActive() { return isRunning(); }
+    public boolean isPaused() { return isPending(); }
 }

@@ -62,7 +62,7 @@ public class Radio100117_PlaylistManager extends IntentService
 
 // ***** object members
 
-    private volatile PlaylistLoader playlistStore;
+    private volatile PlaylistStore playlistStore;
     private volatile PlaylistExpander expander;
 
     /**
@@ -96,7 +96,7 @@ public class Radio100117_PlaylistManager extends IntentService
     private Playlist loadPlaylist(String fileName, long timeoutMillis)
     {
         Playlist result = null;
-        playlistStore = new PlaylistLoader();
+        playlistStore = new PlaylistStore();
         if (null != playlistStore) {
             try {
                 long currentMillis = System.currentTimeMillis();
@@ -157,7 +157,7 @@ public class Radio100117_PlaylistManager extends IntentService
     private void savePlaylist(Playlist list, String filename) {
         if ( (null != list) && (null != filename) && !("".equals(filename)) ) {
             setStatus(PlaylistStatus.SAVING);
-            playlistStore = new PlaylistLoader(list);
+            playlistStore = new PlaylistStore(list);
             if (null == playlistStore) {
                 return;
             }
@@ -270,12 +270,12 @@ public class Radio100117_PlaylistManager extends IntentService
         if (PlaylistStatus.SAVING != status) {
             if (null != playlistStore) {
                 if (playlistStore.isActive() || playlistStore.isPaused()) {
-                    playlistStore.state = PlaylistLoaderState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
             }
         }
         if (null != expander) {
-            if (expander.isRunning() || expander.isFinished()) {
+            if (expander.isRunning() || expander.isPending()) {
                 expander.cancel();
             }
         }
@@ -382,10 +382,10 @@ public class Radio100117_PlaylistManager extends IntentService
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes  = resources.getStringArray(trackTypesResId);
 
-                                playlist = expander.withBase(playlist.getBase())
-                                        .withOption(playlist.getFirstOption())
-                                        .withOption(playlist.getSecondOption())
-                                        .withOption(playlist.getThirdOption())
+                                playlist = expander.withBase(playlist.getItems())
+                                        .withOption(playlist.getCurrentIndex())
+                                        .withOption(playlist.getPosition())
+                                        .withOption(playlist.getMode())
                                         .withOption(filenames, titles, descriptions, trackTypes)
                                         .build();
                             } else { // expander == null:
@@ -454,7 +454,7 @@ public class Radio100117_PlaylistManager extends IntentService
                 // received at any time until stopSelf()...
                 cancelled = true;
                 if (null != playlistStore) {
-                    playlistStore.state = PlaylistLoaderState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (null != expander) {
                     expander.cancel();

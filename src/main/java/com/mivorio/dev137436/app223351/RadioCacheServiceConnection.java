@@ -23,15 +23,13 @@ final class RadioCacheServiceConnection implements ServiceConnection {
 		radio.cacheBound = true;
 		// The cache file is queued as soon as the service becomes available.
 		radio.audioCacheService.queueCacheFile( "Radio100117_cache.dat" );
-		Radio100117.access$4600();
     }
 
 	@Override
     public void onServiceDisconnected(ComponentName arg0) {
 		// The flag is cleared first, so the following calls see the service as unbound.
 		radio.cacheBound = false;
-		Radio100117.access$7500( radio );
-		Radio100117.access$4600();
+		radio.audioCacheService = null;
     }
 
 }

@@ -23,7 +23,6 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
 		// here.
 		radio.audioService = (AudioService)( (ServiceBinder)rawBinder ).getService();
 		radio.serviceBound = true;
-		Radio100117.access$3800();
 
 		/*
 		 * Refresh the now playing in case it updated while the activity was paused.
@@ -38,7 +37,7 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
 		{
 			if( radio.audioService.getPlaybackState() == PlaybackState.Paused )
 			{
-	            	Radio100117.access$6700( radio );
+	            	radio.progressTicker.start();
 			}
 		}
 
@@ -55,8 +54,7 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
 				{
 					radio.playlist = servicePlaylist;
 					radio.audioService.syncPlaylist();
-					radio.audioService.setClient( Radio100117.access$4600() );
-					Radio100117.access$4600();
+					radio.audioService.setPendingStart( false );
 					PlaylistAdapter adapt = (PlaylistAdapter)radio.getListAdapter();
 					if( adapt != null )
 					{
@@ -68,16 +66,14 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
 			{
 				radio.audioService.setPlaylist( radio.playlist );
 				radio.audioService.syncPlaylist();
-				radio.audioService.setClient( Radio100117.access$4600() );
+				radio.audioService.setPendingStart( false );
 			}
 
-			Radio100117.access$4600();
 			// The pending selection is restored only after the playlist has been settled with the
 			// service.
 			if( radio.pendingSelectionRestore )
 			{
-				Radio100117.access$7300( radio );
-				Radio100117.access$7400( radio );
+				radio.updateListAdapter( radio.getListView() );
 			}
 		}
     }

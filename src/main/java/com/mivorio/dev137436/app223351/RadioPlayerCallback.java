@@ -4,7 +4,7 @@ package com.mivorio.dev137436.app223351;
  * Receives the stream source of an item from the service, or
  * records the failing source when errors -1 or -3 occur.
  */
-final class RadioPlayerCallback implements PlaybackListener {
+final class RadioPlayerCallback implements TrackLoadListener {
 
 	final Radio100117 radio;
 	final AudioItem item;
@@ -16,10 +16,10 @@ final class RadioPlayerCallback implements PlaybackListener {
 	}
 
 	@Override
-	public void onSourceReady( StreamSource streamInfo )
+	public void onResult( StreamInfo streamInfo )
 	{
 		// The resolved source is passed on together with the item this callback was created for.
-		Radio100117.access$3500( radio, item, streamInfo );
+		radio.showTrackInfo( item, streamInfo );
 	}
 	
 	@Override

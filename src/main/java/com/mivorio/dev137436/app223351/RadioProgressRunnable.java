@@ -25,12 +25,12 @@ final class RadioProgressRunnable implements Runnable {
 				if( position != -1 )
 				{
 					radio.seekBar.setProgress( position );
-					Radio100117.access$6300( radio, Radio100117.access$2800( position ) );
+					radio.setTimeText( TimeFormatter.format( position ) );
 				}
 				else
 				{
 					radio.seekBar.setProgress( position );
-					Radio100117.access$6300( radio, "0:00" );
+					radio.setTimeText( "0:00" );
 
 				}
 
@@ -43,15 +43,14 @@ final class RadioProgressRunnable implements Runnable {
 			}
 			else
 			{
-				Radio100117.access$3800();
 				int position = radio.audioService.getPosition();
 				if( position != -1 )
 				{
-					Radio100117.access$6300( radio, Radio100117.access$2800( position ) );
+					radio.setTimeText( TimeFormatter.format( position ) );
 				}
 				else
 				{
-					Radio100117.access$6300( radio, "0:00" );
+					radio.setTimeText( "0:00" );
 
 				}
 

@@ -19,7 +19,7 @@ final class RadioTrackInfoCallback implements ItemInfoCallback {
 	{
 		// track info progress dialog
 		radio.removeDialog( 3 );
-		Radio100117.access$4800( radio );
+		radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with the artist, album and year left blank.
         if( itemInfo != null )
@@ -37,11 +37,11 @@ final class RadioTrackInfoCallback implements ItemInfoCallback {
         // The shoutcast field is always cleared, because TrackInfo supplies no value for it.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-		Radio100117.access$4400( radio );
+        radio.trackInfoScrollY = 0;
         // The flag is set before the dialog is shown; RadioCancelListener and RadioDismissListener
         // reset it to false.
         radio.showingTrackInfo = true;
-		Radio100117.access$5200( radio );
+        radio.trackInfoTask = null;
 		// track info dialog
         radio.showDialog( 2 );
 	}

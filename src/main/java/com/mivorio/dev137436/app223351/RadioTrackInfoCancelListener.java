@@ -21,8 +21,8 @@ final class RadioTrackInfoCancelListener implements DialogInterface.OnCancelList
 			// cancel(true) may interrupt the lookup thread; the progress dialog is removed only
 			// when a task exists.
 			radio.trackInfoTask.cancel( true );
-			Radio100117.access$5200( radio );
-			Radio100117.access$4800( radio );
+			radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
 			// track info progress dialog
 			radio.removeDialog( 3 );
 		}

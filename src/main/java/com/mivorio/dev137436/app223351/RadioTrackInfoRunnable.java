@@ -20,8 +20,8 @@ final class RadioTrackInfoRunnable implements Runnable {
 	{
 		// track info progress dialog
 		radio.removeDialog( 3 );
-		Radio100117.access$4800( radio );
-		Radio100117.access$5200( radio );
+		radio.trackInfoItem = null;
+		radio.trackInfoTask = null;
         // No lookup result is used here. Only the item's title and description are shown, and the
         // other fields are blanked so earlier values do not linger.
         radio.trackInfoTitle = item.getTitle();
@@ -30,7 +30,7 @@ final class RadioTrackInfoRunnable implements Runnable {
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio100117.access$4400( radio );
+		radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
 		// track info dialog
         radio.showDialog( 2 );

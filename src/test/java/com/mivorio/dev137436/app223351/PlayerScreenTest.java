@@ -75,6 +75,7 @@ public class PlayerScreenTest {
                 { "Radio100114", "Radio100114/radio_playlist_223351_137436_100114", true },
                 { "Radio100118", "Radio100118/radio_playlist_223351_137436_100118", true },
                 { "Radio100119", "Radio100119/radio_playlist_223351_137436_100119", false },
+                { "Radio100117", "Radio100117/radio_playlist_223351_137436_100117", false },
         });
     }
 
