@@ -15,11 +15,9 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
@@ -93,17 +91,11 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
      * onCreate.
      */
     private static ActionBarHelper2 sThemeHelper = new ActionBarHelper2();
-    private static boolean sEnabled = true;
 
     /**
      * -1 means the theme has not been resolved yet. onCreate looks it up once and keeps it.
      */
     int themeResId = -1;
-
-    /**
-     * Default playback mode.
-     */
-    private PlaybackType streamType = PlaybackType.STREAM;
 
     /**
      * Current playlist for this activity. This may be a different instance
@@ -225,16 +217,6 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
      * value and display it until it is replaced.
      */
     String statusText;
-
-    /**
-     * True if we are retaining configuration when shutting down the activity.
-     */
-    private boolean retainingConfig;
-
-    /**
-     * Display rotation when the activity was created.
-     */
-    private int lastRotation = -1;
 
     /**
      * While false, the share item is removed from the options menu.
@@ -1322,12 +1304,6 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
         ActivityTracker.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ActivityInitializer.init(this);
-
-        // Records the display rotation at creation.
-        Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-        if (display != null) {
-            lastRotation = display.getRotation();
-        }
     }
 
     /**
@@ -1462,8 +1438,6 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1561,9 +1535,6 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
         // The scroll position is saved on every pause. Both updateListAdapter and the refresh path
         // read it back.
         savePreferences();
-
-        // Set to true only in onRetainNonConfigurationInstance.
-        retainingConfig = false;
     }
 
     @Override
@@ -1830,13 +1801,6 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
     }
 
     @Override
-    public Object onRetainNonConfigurationInstance() {
-        retainingConfig = true;
-
-        return super.onRetainNonConfigurationInstance();
-    }
-
-    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -1881,7 +1845,6 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
         ActivityTracker.onStart(this);
 
         ActionBarHelper.updateStyle(getSupportActionBar(), themeResId);
-        streamType = PodcastPreferences.getDefaultPlayMode(this);
 
         // bindRequested prevents a second bind while the first is still waiting for its connection
         // callback.
@@ -1994,11 +1957,6 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
         hideRefreshProgress();
 
         ActivityTracker.onStop(this);
-    }
-
-    @Override
-    protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**
