@@ -315,8 +315,22 @@ public class PlaylistExpander {
         return set(playlistMode);
     }
     public PlaylistExpander setSource(PlaylistLoadMode loadMode) { return setLoadMode(loadMode); }
-    public PlaylistExpander withBase(List<AudioItem> items) { return setItems(items); }
-    public PlaylistExpander withOption(int value) { return set(value); }
-    public PlaylistExpander withOption(PlaylistMode playlistMode) { return set(playlistMode); }
-    public PlaylistExpander withOption(String[] files, String[] titles, String[] descriptions, String[] types) { return merge(files, titles, descriptions, types); }
+
+    // The names Radio100116's and Radio100117's managers give the parts of the replaced playlist that
+    // an expansion keeps, and the track arrays.
+    public PlaylistExpander withBase(List<AudioItem> items) {
+        return setItems(items);
+    }
+
+    public PlaylistExpander withOption(int value) {
+        return set(value);
+    }
+
+    public PlaylistExpander withOption(PlaylistMode playlistMode) {
+        return set(playlistMode);
+    }
+
+    public PlaylistExpander withOption(String[] files, String[] titles, String[] descriptions, String[] types) {
+        return merge(files, titles, descriptions, types);
+    }
 }

@@ -126,10 +126,30 @@ public class PlaylistStore {
     public Playlist createPlaylist(Context context) {
         return getPlaylist(context);
     }
-    public void open(Context context, String filename) throws IOException { load(context, filename); }
-    public Playlist read(Context context) { return getPlaylist(context); }
-    public boolean isFinished() { return isCancelled(); }
-    public boolean hasError() { return hasFailed(); }
-    public boolean isActive() { return isRunning(); }
-    public boolean isPaused() { return isPending(); }
+
+    // The names Radio100116's and Radio100117's managers give load, the playlist read back and the
+    // state checks (a finished store is a cancelled one).
+    public void open(Context context, String filename) throws IOException {
+        load(context, filename);
+    }
+
+    public Playlist read(Context context) {
+        return getPlaylist(context);
+    }
+
+    public boolean isFinished() {
+        return isCancelled();
+    }
+
+    public boolean hasError() {
+        return hasFailed();
+    }
+
+    public boolean isActive() {
+        return isRunning();
+    }
+
+    public boolean isPaused() {
+        return isPending();
+    }
 }
