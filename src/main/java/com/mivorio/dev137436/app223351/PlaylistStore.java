@@ -136,12 +136,18 @@ public class PlaylistStore {
     }
 
     // Radio100116_PlaylistManager's names
+    // The names Radio100116's and Radio100117's managers give load, the playlist read back and the
+    // state checks (a finished store is a cancelled one).
     public void open(Context context, String filename) throws IOException {
         load(context, filename);
     }
 
     public Playlist read(Context context) {
         return getPlaylist(context);
+    }
+
+    public boolean isFinished() {
+        return isCancelled();
     }
 
     public boolean hasError() {
