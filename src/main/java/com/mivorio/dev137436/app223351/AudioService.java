@@ -476,10 +476,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     public void clearResumePosition() {
         releaseTrack();
-    public void setResumeEnabled(boolean resumeEnabled) { setPendingStart(resumeEnabled); }
-    public boolean isAutoPlayForced() { return isAutoStart(); }
-    public boolean isAutoPlayEnabled() { return isAutoResume(); }
-    public void clearResumePosition() { releaseTrack(); }
+    }
 
     public int getProgress() {
         return getPosition();

@@ -382,9 +382,8 @@ public class PlaylistExpander {
 
     public PlaylistExpander withArtworkUrl(PlaylistMode playlistMode) {
         return set(playlistMode);
-    public PlaylistExpander setSource(PlaylistLoadMode loadMode) { return setLoadMode(loadMode); }
+    }
 
-    // Radio100116_PlaylistManager's names for the parts of the replaced playlist and the arrays
     // The names Radio100116's and Radio100117's managers give the parts of the replaced playlist that
     // an expansion keeps, and the track arrays.
     public PlaylistExpander withBase(List<AudioItem> items) {

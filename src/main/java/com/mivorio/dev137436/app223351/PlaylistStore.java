@@ -135,19 +135,14 @@ public class PlaylistStore {
         return getPlaylist(context);
     }
 
-    // Radio100116_PlaylistManager's names
     // The names Radio100116's and Radio100117's managers give load, the playlist read back and the
-    // state checks (a finished store is a cancelled one).
+    // state checks.
     public void open(Context context, String filename) throws IOException {
         load(context, filename);
     }
 
     public Playlist read(Context context) {
         return getPlaylist(context);
-    }
-
-    public boolean isFinished() {
-        return isCancelled();
     }
 
     public boolean hasError() {

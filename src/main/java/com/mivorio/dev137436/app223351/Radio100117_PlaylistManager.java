@@ -101,7 +101,7 @@ public class Radio100117_PlaylistManager extends IntentService
             try {
                 long currentMillis = System.currentTimeMillis();
                 playlistStore.open(this, fileName);
-                if ( !(playlistStore.isFinished() || playlistStore.hasError()) ) {
+                if ( !(playlistStore.isCancelled() || playlistStore.hasError()) ) {
                     // maxAge <= 0 --> no limit
                     long age = currentMillis - playlistStore.timestamp;
                     // A negative age, meaning the timestamp is later than now, also counts as
@@ -307,7 +307,7 @@ public class Radio100117_PlaylistManager extends IntentService
 
                     // A loader reporting finished counts as cancelled here. So does an expander
                     // left cancelled by an earlier EXPAND in this instance.
-                    if (cancelled || (null != playlistStore && playlistStore.isFinished()) || (null != expander && expander.isCancelled())) { // job cancelled while loading playlist:
+                    if (cancelled || (null != playlistStore && playlistStore.isCancelled()) || (null != expander && expander.isCancelled())) { // job cancelled while loading playlist:
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (null != playlist) {
