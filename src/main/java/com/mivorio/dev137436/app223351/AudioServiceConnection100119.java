@@ -21,7 +21,6 @@ final class AudioServiceConnection100119 implements ServiceConnection {
 	public void onServiceConnected(ComponentName className, IBinder rawBinder) {
 		radio.audioService = (AudioService)( (ServiceBinder)rawBinder ).getService();
 		radio.bound = true;
-		Radio100119.isSeekBarEnabled();
 
 		// The now playing may have changed while the activity was away.
 		radio.refreshNowPlaying();
@@ -57,7 +56,6 @@ final class AudioServiceConnection100119 implements ServiceConnection {
 				radio.audioService.updatePlaylist();
 			}
 
-			Radio100119.isAudioCacheEnabled();
 			if( radio.selectionPending )
 			{
 				radio.applyListState( radio.getListView() );

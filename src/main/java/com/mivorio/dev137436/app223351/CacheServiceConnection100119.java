@@ -21,13 +21,11 @@ final class CacheServiceConnection100119 implements ServiceConnection {
 		radio.audioCacheService = (AudioCacheService)( (ServiceBinder)rawBinder ).getService();
 		radio.cacheReady = true;
 		radio.audioCacheService.queueCacheFile( "Radio100119_cache.dat" );
-		Radio100119.isAudioCacheEnabled();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName arg0) {
 		radio.cacheReady = false;
 		radio.audioCacheService = null;
-		Radio100119.isAudioCacheEnabled();
 	}
 }

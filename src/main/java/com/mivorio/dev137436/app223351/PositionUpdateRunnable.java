@@ -15,45 +15,21 @@ final class PositionUpdateRunnable implements Runnable {
 	@Override
 	public void run()
 	{
-		if( radio.audioService != null )
+		if( radio.audioService == null )
 		{
-			if( radio.seekBar != null )
-			{
-				int position = radio.audioService.getPosition();
-				// A position of -1 is shown as "0:00".
-				radio.seekBar.setProgress( position );
-				if( position != -1 )
-				{
-					radio.setTimeText( TimeFormatter.format( position ) );
-				}
-				else
-				{
-					radio.setTimeText( "0:00" );
-				}
-
-				if( radio.audioService.isPlaying() )
-				{
-					radio.seekBar.postDelayed( radio.positionUpdater, 1000 );
-				}
-			}
-			else
-			{
-				Radio100119.isSeekBarEnabled();
-				int position = radio.audioService.getPosition();
-				if( position != -1 )
-				{
-					radio.setTimeText( TimeFormatter.format( position ) );
-				}
-				else
-				{
-					radio.setTimeText( "0:00" );
-				}
-
-				if( radio.audioService.isPlaying() )
-				{
-					radio.timeCurrent.postDelayed( radio.positionUpdater, 1000 );
-				}
-			}
+			return;
+		}
+		int position = radio.audioService.getPosition();
+		if( radio.seekBar != null )
+		{
+			radio.seekBar.setProgress( position );
+		}
+		// A position of -1 is shown as "0:00".
+		radio.setTimeText( position != -1 ? TimeFormatter.format( position ) : "0:00" );
+		if( radio.audioService.isPlaying() )
+		{
+			// Without a seek bar, the time label carries the next run.
+			( radio.seekBar != null ? radio.seekBar : radio.timeCurrent ).postDelayed( radio.positionUpdater, 1000 );
 		}
 	}
 }
