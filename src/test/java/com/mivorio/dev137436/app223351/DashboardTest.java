@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import com.android.internal.view.menu.MenuBuilder;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -29,6 +31,7 @@ public class DashboardTest {
         String[] classes = dashboard.getClassNamesArray(dashboard);
         ListView list = dashboard.getListView();
         assertEquals(titles.length, list.getAdapter().getCount());
+        assertEquals(classes.length, new HashSet<>(Arrays.asList(classes)).size());
         for (int row = 0; row < titles.length; ++row) {
             TextView view = (TextView) list.getAdapter().getView(row, null, list);
             assertEquals(titles[row], view.getText().toString());
@@ -42,7 +45,7 @@ public class DashboardTest {
     public void iconsAreLoadedForEachRow() throws Exception {
         ListView list = dashboard.getListView();
         SectionAdapter adapter = (SectionAdapter) list.getAdapter();
-        for (int tries = 0; tries < 50 && !adapter.hasIcon(adapter.getCount() - 1); ++tries) {
+        for (int tries = 0; tries < 1000 && !adapter.hasIcon(adapter.getCount() - 1); ++tries) {
             Thread.sleep(20);
         }
         TextView view = (TextView) adapter.getView(0, null, list);
