@@ -2,6 +2,7 @@ package com.mivorio.dev137436.app223351;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -62,5 +63,6 @@ public final class ActivityLauncher {
 
         // Reached only when no class exists under the qualified name.
         String msg = "Unknown class '" + qualifiedName + "' for '" + title + "' activity.";
+        Log.e("ActivityLauncher", msg);
     }
 }
