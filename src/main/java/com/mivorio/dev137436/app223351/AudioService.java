@@ -48,6 +48,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioItem currentItem;
     private PlaybackState state = PlaybackState.Stopped;
     private boolean pendingStart;
+    private boolean pauseRequested;
     private int playerType = 3;
 
     @Override
@@ -72,6 +73,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (state == PlaybackState.Playing) {
                 player.pause();
                 setState(PlaybackState.Paused);
+            } else if (state == PlaybackState.Preparing) {
+                pauseRequested = true;
             }
         } else if (action.equals(getStopAction())) {
             releaseTrack();
@@ -221,7 +224,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         if (state == PlaybackState.Preparing) {
-            resume();
+            if (pauseRequested) {
+                setState(PlaybackState.Paused);
+            } else {
+                resume();
+            }
         }
     }
 
@@ -297,6 +304,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             } else {
                 player.setDataSource(item.getUri());
             }
+            pauseRequested = false;
             setState(PlaybackState.Preparing);
             player.prepareAsync();
         } catch (IOException e) {

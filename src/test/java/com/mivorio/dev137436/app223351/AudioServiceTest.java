@@ -210,6 +210,17 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void pauseWhilePreparingHoldsTheTrackOnceReady() {
+        send(new Intent(service.getPlayAction()).putExtra(P + "extra.TRACK_INDEX", 2), 0);
+        assertEquals(PlaybackState.Preparing, service.getState());
+        command(service.getPauseAction());
+        assertEquals(Arrays.asList("STATE_CHANGED Paused"), broadcasts());
+        assertFalse(service.isPlaying());
+        play(2);
+        assertEquals(Arrays.asList("STATE_CHANGED Playing"), broadcasts());
+    }
+
+    @Test
     public void playIfPausedResumesOnlyThePausedItem() {
         play(0);
         command(service.getPauseAction());
