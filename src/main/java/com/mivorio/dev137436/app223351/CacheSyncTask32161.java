@@ -57,7 +57,7 @@ final class CacheSyncTask32161 extends AsyncTask {
                                 if (item.isDownloadable() && !item.getSource().isLocal()) {
                                     radio.audioCacheService.download(item.getId(), false, false);
                                 }
-                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistHasCurrent || !isCurrent)) {
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING || state == CacheState.PAUSED) && (!playlistHasCurrent || !isCurrent)) {
                                 radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 cacheChanged = true;
                             }
