@@ -32,7 +32,7 @@ public class FileDownloader extends IntentService {
     private volatile String currentUri;
 
     // DownloadTask
-    DownloadTask downloadTask;
+    volatile DownloadTask downloadTask;
 
     /**
      * Download the file
@@ -52,7 +52,7 @@ public class FileDownloader extends IntentService {
 
         // If the path is to a directory, try to determine the filename automatically
         if (outFile.isDirectory()) {
-            final String filename = URLUtil.guessFileName(toPath, null, null);
+            final String filename = URLUtil.guessFileName(fromUri, null, null);
             if (filename != null) {
                 outFile = new File(outFile, filename);
             } else {
@@ -116,6 +116,7 @@ public class FileDownloader extends IntentService {
                     } else {
                         // FileNotFoundException is an IOException, so it is caught below and
                         // reported through an ERROR broadcast.
+                        conn.disconnect();
                         throw new FileNotFoundException("Unacceptable content-type.");
                     }
                 }
