@@ -114,7 +114,9 @@ public class PlaylistExpander {
      * Stops the build, closing a playlist file's connection that is still waiting for the server.
      */
     public void cancel() {
-        this.state = TaskState.CANCELLED;
+        synchronized (this) {
+            this.state = TaskState.CANCELLED;
+        }
         HttpURLConnection connection = this.connection;
         if (connection != null) {
             connection.disconnect();
@@ -137,10 +139,12 @@ public class PlaylistExpander {
      * The playlist, or null when it was cancelled or a playlist file could not be fetched.
      */
     public Playlist build() {
-        if (this.state == TaskState.CANCELLED) {
-            return null;
+        synchronized (this) {
+            if (this.state == TaskState.CANCELLED) {
+                return null;
+            }
+            this.state = TaskState.RUNNING;
         }
-        this.state = TaskState.RUNNING;
         List<AudioItem> items = new ArrayList<AudioItem>();
         try {
             for (int entry = 0; entry < this.files.length && this.state != TaskState.CANCELLED; ++entry) {
@@ -203,7 +207,8 @@ public class PlaylistExpander {
                 } else if (line.matches("(?i)(File|Title)\\d+=.*")) {
                     Integer number = Integer.valueOf(line.replaceAll("(?i)^(File|Title)(\\d+)=.*", "$2"));
                     (line.regionMatches(true, 0, "File", 0, 4) ? streams : streamTitles).put(number, line.substring(line.indexOf('=') + 1));
-                } else if (line.length() > 0 && !line.startsWith("#") && !line.startsWith("[") && line.indexOf('=') < 0) {
+                } else if (line.length() > 0 && !line.startsWith("#") && !line.startsWith("[")
+                        && (line.indexOf('=') < 0 || line.indexOf("://") >= 0)) {
                     streamTitles.put(streams.size(), pendingTitle);
                     streams.put(streams.size(), line);
                     pendingTitle = null;
