@@ -76,7 +76,7 @@ public class PlaylistStore {
             List<AudioItem> items = new ArrayList<AudioItem>();
             for (int index = 0; index < array.length(); ++index) {
                 JSONObject item = array.getJSONObject(index);
-                items.add(new AudioItem(item.getString("uri"), item.getString("title"), item.getString("description"),
+                items.add(new AudioItem(item.getString("uri"), item.optString("title", null), item.optString("description", null),
                         MediaDescriptor.valueOf(item.getString("type"))));
             }
             return new Playlist(this.json.getString("id"), this.json.optString("name", null), items,
