@@ -64,6 +64,17 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+		if (prefs != null) {
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
+		}
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences  prefs, String key) {
 		Preference pref = findPreference(key);
 
