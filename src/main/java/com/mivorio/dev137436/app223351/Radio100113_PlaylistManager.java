@@ -369,7 +369,7 @@ public class Radio100113_PlaylistManager extends IntentService {
 							// on to SAVING and then SAVED or ERROR_SAVING.
 							savePlaylist(playlist, filename);
 						}
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

@@ -138,4 +138,14 @@ public class Radio100113PlaylistManagerTest {
         assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
         assertNull(lastBroadcast().getStringExtra(EXTRA + "FILENAME"));
     }
+
+    @Test
+    public void anExpansionAskedForAfterACancelOnlyReportsTheCancel() {
+        manager.onStartCommand(new Intent(ACTION + "CANCEL"), 0, 1);
+        shadowOf(app).clearBroadcastIntents();
+        manager.onHandleIntent(expandIntent());
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+        assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio100113_PlaylistManager.getStatus(app));
+    }
 }
