@@ -175,8 +175,8 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the share text for one item. For example, title "Song", album "A", no artist and year
 	 * "2001" give "Song (A, 2001)", followed by " " and the uri when shouldShowUri is set. Without
-	 * a title the uri alone is used, or "" when the uri is also missing. The result is always
-	 * wrapped in the listening_to string.
+	 * a title the uri alone is used, or "" when the uri is also missing. A non-empty result is
+	 * wrapped in the listening_to string, and an empty one is returned as "".
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String nowPlaying = "";
@@ -235,7 +235,7 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, nowPlaying);
+		return (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 	
 	@Override
@@ -308,7 +308,7 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1670,7 +1670,7 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				 playlistMode = playlist.getPlaylistMode();
