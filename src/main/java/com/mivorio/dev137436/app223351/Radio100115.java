@@ -1183,8 +1183,8 @@ public class Radio100115 extends SherlockListActivity
     // service are only consulted when no default mode is set.
     final PlaylistMode getPlayMode()
     {
-        // mode starts as SEQUENTIAL and is never null here, so this always returns SEQUENTIAL.
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        // No default mode is set, so the playlist or audio service mode is used.
+        PlaylistMode mode = null;
 
         if (mode == null)
         {
@@ -1656,7 +1656,10 @@ public class Radio100115 extends SherlockListActivity
             else if (viewId == R.id.indicator_repeat_box)
             {
                 RepeatMode currentMode =
-                        RepeatMode.OFF;
+                        RepeatMode.valueOf(getSharedPreferences(
+                                "com.mivorio.dev137436.app223351.AudioActivity",
+                                Context.MODE_PRIVATE).getString("REPEAT_MODE",
+                                RepeatMode.OFF.name()));
 
                 switch (currentMode)
                 {
@@ -2971,8 +2974,8 @@ public class Radio100115 extends SherlockListActivity
             loadTask = null;
         }
 
-        // Only an established connection is unbound.
-        if (serviceConnected)
+        // An established or pending connection is unbound.
+        if (serviceConnected || bindRequested)
         {
             unbindService(audioConnection);
             serviceConnected = false;
