@@ -385,7 +385,9 @@ public class Radio100115_PlaylistManager extends IntentService {
 						}
 					}
 					// Checked even when result is set, so a cancel during build wins over success.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported by the cancel check above.
+					} else if (expander != null && expander.isCancelled()) {
 						// The expansion was cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
