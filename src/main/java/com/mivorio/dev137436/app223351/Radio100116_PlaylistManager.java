@@ -425,7 +425,7 @@ public class Radio100116_PlaylistManager extends IntentService
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
                         }
-                    } else { // playlist = null;
+                    } else if (PlaylistStatus.CANCELLED_EXPANDING != status) { // playlist = null;
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
