@@ -789,7 +789,7 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
      * @return The playlist order.
      */
     final PlaylistMode getPlaylistOrder() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
 
         if (result == null) {
             if (playlist != null) {
@@ -1059,7 +1059,8 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Rotate through the repeat modes.
-                switch (RepeatMode.OFF) {
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity",
+                        MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
@@ -1734,7 +1735,7 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String trackurl = infoItem.getUri();
-                            String trackfolder = playlist.getFolder();
+                            String trackfolder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are prefixed by the playlist folder when one is set.
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3".
                             if (trackfolder != null && !"".equals(trackfolder)) {
