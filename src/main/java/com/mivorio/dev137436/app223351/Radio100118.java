@@ -888,7 +888,7 @@ public class Radio100118 extends SherlockListActivity implements View.OnClickLis
      * @return The playlist order.
      */
     final PlaylistMode getPlaylistOrder() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
 
         if (result == null) {
             if (playlist != null) {
@@ -1163,7 +1163,10 @@ public class Radio100118 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Rotate through the repeat modes.
-                switch (RepeatMode.OFF) {
+                SharedPreferences settings = getSharedPreferences(
+                        "com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE);
+                switch (RepeatMode.valueOf(settings.getString("REPEAT_MODE",
+                        RepeatMode.OFF.name()))) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
