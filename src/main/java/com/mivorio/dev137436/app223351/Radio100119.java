@@ -680,7 +680,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
 
   final PlaylistMode getPlaybackMode()
   {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getPlaylistMode();
@@ -986,7 +986,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
     }
     else if (viewId == R.id.indicator_repeat_box)
     {
-      RepeatMode repeatMode = RepeatMode.OFF;
+      RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
       switch (repeatMode)
       {
       case OFF:
