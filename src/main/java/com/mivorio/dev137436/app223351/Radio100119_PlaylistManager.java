@@ -198,6 +198,7 @@ public class Radio100119_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, partialPlaylist.getId());
                         expandedPlaylist = null;
+                        return;
                     } else if (partialPlaylist != null) {
                         // Read the track details from string-array resources.
                         Resources res = getResources();
