@@ -718,7 +718,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             mode = (playlist != null)
@@ -1001,7 +1001,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                     break;
 
                 case R.id.indicator_repeat_box:
-                    RepeatMode mode = RepeatMode.OFF;
+                    RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).getString(PREF_KEY_REPEAT_MODE, RepeatMode.OFF.name()));
                     switch(mode) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1979,7 +1979,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
             metadataTask = null;
         }
         // Both flags are reset, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
