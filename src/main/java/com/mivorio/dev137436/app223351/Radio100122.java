@@ -635,7 +635,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -901,7 +901,8 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
-            switch (RepeatMode.OFF) {
+            switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity",
+                    MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
                             getString(R.string.repeating_current_song));
@@ -1702,7 +1703,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
                         pendingTask = assetTask2;
                         try {
                             String fullName = item.getUri();
-                            String audioPath = playlist.getFolder();
+                            String audioPath = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "music" and URI "a.mp3" open "music/a.mp3". A null
                             // or empty folder opens the URI as given.
                             if (audioPath != null && !"".equals(audioPath)) {
