@@ -352,7 +352,9 @@ public class Radio100122_PlaylistManager extends IntentService {
                     }
                     // Now what we do depends on how we got to here and what's happened in the meantime from
                     // another thread.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancellation has already been broadcast above.
+                    } else if (expander != null && expander.isCancelled()) {
                         // A cancel from onStartCommand or onDestroy can land while build runs, so
                         // a cancelled expander overrides a built playlist.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
