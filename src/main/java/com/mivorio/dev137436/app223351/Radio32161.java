@@ -237,8 +237,8 @@ public class Radio32161 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		// The text is always wrapped in the listening_to format, even when it is empty.
-		return getString(R.string.listening_to, text);
+		// Non-empty text is wrapped in the listening_to format; empty text is returned as "".
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
     @Override
@@ -316,7 +316,7 @@ public class Radio32161 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1126,7 +1126,7 @@ public class Radio32161 extends SherlockListActivity implements View.OnClickList
 						runningTrackTask = task;
             			try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets are opened under the playlist folder when one is set.
 							// Example: folder "audio" and URI "a.mp3" open "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -1479,7 +1479,7 @@ public class Radio32161 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getMode();
