@@ -761,7 +761,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 	}
 
     final PlaylistMode getPlaybackMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getMode();
@@ -1067,7 +1067,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode currentRepeat = RepeatMode.OFF;
+				RepeatMode currentRepeat = playlist != null ? playlist.getRepeat() : RepeatMode.OFF;
 				switch (currentRepeat) {
 					case OFF: {
 						setRepeatMode(
