@@ -150,8 +150,8 @@ public class Radio100113 extends SherlockListActivity implements View.OnClickLis
 
 	private String describeItem(AudioItem item) {
 		// If the title is empty, the URI stands in and no categories or link are added. A null
-		// item, or one with neither title nor URI, leaves the text empty before it goes into the
-		// listening_to string.
+		// item, or one with neither title nor URI, leaves the text empty, and it is returned as
+		// "" rather than put into the listening_to string.
 		String text = "";
 		if (item != null) {
 			text = item.getTitle();
@@ -208,7 +208,7 @@ public class Radio100113 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		return getString(R.string.listening_to, text);
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -701,7 +701,7 @@ public class Radio100113 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -922,7 +922,9 @@ public class Radio100113 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				String message = "";
 				
 				switch( repeatMode ) {
@@ -1812,7 +1814,7 @@ public class Radio100113 extends SherlockListActivity implements View.OnClickLis
 						pendingTask = task;
 						try {
 							String trackFileName = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							// Asset paths get the playlist folder as a prefix. Example: folder
 							// "a/b" and file "t.mp3" open "a/b/t.mp3".
 							if ((folderName != null)
