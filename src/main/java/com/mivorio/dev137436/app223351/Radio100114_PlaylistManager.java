@@ -358,6 +358,7 @@ public class Radio100114_PlaylistManager extends IntentService {
 						// so do not expand the playlist.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, newPlaylist.getId());
+						return;
 					} else if (newPlaylist != null) {
 						// Expand the playlist.
 						Resources res = getResources();

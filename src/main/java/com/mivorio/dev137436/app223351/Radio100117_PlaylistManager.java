@@ -371,7 +371,7 @@ public class Radio100117_PlaylistManager extends IntentService
                     if (cancelled) { // job cancelled before expanding files list:
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        playlist = null;
+                        return;
                     } else if (null != playlist) {
                         Resources resources = getResources();
                         if (null != resources) {

@@ -362,7 +362,7 @@ public class Radio100120_PlaylistManager extends IntentService {
 	            	broadcastError(null, sourcePlaylist.getId());
 	            	playlist = null;
 	            	
-	            	break;
+	            	return;
 	            }
 	            
 	            if (sourcePlaylist == null)

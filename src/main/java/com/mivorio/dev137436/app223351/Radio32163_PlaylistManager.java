@@ -204,6 +204,7 @@ public class Radio32163_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlistToExpand.getId());
+						return;
 					} else if (null != playlistToExpand) {
 						final Context resolverContext = this;
 						final Resources res = resolverContext.getResources();
