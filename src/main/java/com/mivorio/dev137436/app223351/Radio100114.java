@@ -1054,7 +1054,7 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
-							String dir = playlist.getFolder();
+							String dir = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "radio" and uri "a.mp3" open "radio/a.mp3". A null
 							// or empty folder opens the uri as it is.
 							if (dir != null && !"".equals(dir)) {
@@ -1240,7 +1240,7 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 			trackLoader.cancel(true);
 			trackLoader = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

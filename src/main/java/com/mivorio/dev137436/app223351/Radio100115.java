@@ -1399,13 +1399,13 @@ public class Radio100115 extends SherlockListActivity
                 }
                 else
                 {
-                    // Empty when neither title nor uri is set; listening_to is still applied.
+                    // Empty when neither title nor uri is set; then "" is returned.
                     nowPlayingText = "";
                 }
             }
         }
 
-        nowPlayingText = getString(R.string.listening_to, nowPlayingText);
+        nowPlayingText = (nowPlayingText.length() > 0) ? getString(R.string.listening_to, nowPlayingText) : "";
 
         return nowPlayingText;
     }
@@ -1739,7 +1739,7 @@ public class Radio100115 extends SherlockListActivity
                             if (ai != null)
                             {
                                 // buildNowPlayingText already applies listening_to; the app name
-                                // is used only if that gives an empty string.
+                                // is used when it gives an empty string.
                                 String shareMsg = buildNowPlayingText(ai);
 
                                 if (shareMsg.length() == 0)
@@ -2691,7 +2691,7 @@ public class Radio100115 extends SherlockListActivity
                             // The asset path is the playlist folder plus the uri. For example,
                             // folder "a/b" and uri "c.mp3" give "a/b/c.mp3"; an empty folder
                             // leaves the uri as it is.
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
 
                             if (folder != null &&
                                     !"".equals(folder))

@@ -282,8 +282,8 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
     private String buildTrackLabel(AudioItem item) {
         // Builds the label from the item's title, then an optional "(track, album, artist)" part,
         // then the URI when it may be shown. For example, title "Jazz FM", track title "Song",
-        // artist "Band" and no album give "Jazz FM (Song, Band)". A null item gives an empty label
-        // inside the listening_to text.
+        // artist "Band" and no album give "Jazz FM (Song, Band)". A null item gives an empty label,
+        // which is not put into the listening_to text.
         String text;
 
         if (item == null) {
@@ -343,7 +343,7 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -1929,7 +1929,7 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

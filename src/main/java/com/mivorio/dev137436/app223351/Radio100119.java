@@ -137,7 +137,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
   /**
    * Builds the "listening to" share text. For example, title "Song", artist "A" and year "1999"
    * give "Song (A, 1999)", followed by " <uri>" when the item allows it. An untitled item uses its
-   * URI instead. A null item, or an untitled item with no URI, formats an empty string into
+   * URI instead. A null item, or an untitled item with no URI, gives an empty string without
    * listening_to.
    */
   private String getNowPlayingText(AudioItem item)
@@ -200,7 +200,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
     {
       nowPlaying = "";
     }
-    return getString(R.string.listening_to, new Object[] { nowPlaying });
+    return (nowPlaying.length() > 0) ? getString(R.string.listening_to, new Object[] { nowPlaying }) : "";
   }
 
   /**
@@ -1862,7 +1862,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
             try
             {
               String path = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // A non-empty playlist folder is prefixed to the asset path. For example, folder
               // "audio" and URI "a.mp3" open "audio/a.mp3".
               if ((folder != null) && (!"".equals(folder)))

@@ -140,7 +140,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the "listening to" share text. A title "T" with artist "A", no comment and album "B"
      * gives "T (A, B)". A shareable URI is appended after a space. With no title, only the URI is
-     * used. With a null track the format string still gets an empty argument.
+     * used. A null track gives an empty string without the format.
      */
     private String buildNowPlayingText(AudioItem track) {
         String nowPlaying;
@@ -193,7 +193,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        nowPlaying = getString(R.string.listening_to, nowText);
+        nowPlaying = (nowText.length() > 0) ? getString(R.string.listening_to, nowText) : "";
         return nowPlaying;
     }
 
@@ -2029,7 +2029,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;

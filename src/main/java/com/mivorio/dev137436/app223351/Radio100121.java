@@ -220,8 +220,8 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the "listening to" text for one item. Example: title "Station", track title "Song",
      * no album and artist "Band" give "Station (Song, Band)". When the uri is shareable it follows
-     * after a space, and everything passes through R.string.listening_to. A null item formats that
-     * string with an empty argument.
+     * after a space, and a non-empty text passes through R.string.listening_to. A null item gives
+     * an empty string.
      */
     private String describeTrack(AudioItem item) {
         String str = "";
@@ -279,7 +279,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        String retval = getString(R.string.listening_to, str);
+        String retval = (str.length() > 0) ? getString(R.string.listening_to, str) : "";
 
         return retval;
     }
@@ -1793,7 +1793,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                             newUrl = item.getUri();
                             // playlist must be non-null here. Folder "music" and uri "a.mp3" open
                             // "music/a.mp3"; a null or empty folder leaves the uri as is.
-                            String subdir = playlist.getFolder();
+                            String subdir = playlist != null ? playlist.getFolder() : null;
                             if (subdir != null) {
                                 if (!"".equals(subdir)) {
                                     newUrl = subdir + "/" + newUrl;

@@ -129,7 +129,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
      * Builds the share text for one item as "title (album, artist, composer)", keeping only the
      * non-empty parts. The URI is appended when the item allows it. Example: title "Song", no
      * album, artist "A", composer "C" gives "Song (A, C)". With no title only the URI is used, and
-     * a null item gives an empty string. The result always passes through the listening_to format.
+     * a null item gives an empty string. A non-empty result passes through the listening_to format.
      */
     private String getListeningText(AudioItem item) {
         String s;
@@ -184,7 +184,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
             s = "";
         }
 
-        text = getString(R.string.listening_to, s);
+        text = (s.length() > 0) ? getString(R.string.listening_to, s) : "";
 
         return text;
     }
@@ -1883,7 +1883,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
             metadataTask.cancel(true);
             metadataTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

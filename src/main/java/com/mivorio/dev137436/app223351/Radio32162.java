@@ -218,8 +218,8 @@ public class Radio32162 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		// The text is always wrapped in the listening_to format, even when it is empty.
-		return getString(R.string.listening_to, text);
+		// Non-empty text is wrapped in the listening_to format; empty text is returned as "".
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
     @Override
@@ -947,7 +947,7 @@ public class Radio32162 extends SherlockListActivity implements View.OnClickList
 						runningTrackTask = task;
             			try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets are opened under the playlist folder when one is set.
 							// Example: folder "audio" and URI "a.mp3" open "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {

@@ -256,8 +256,8 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else {
-				// With no title the URL stands in. With neither, an empty string is still wrapped
-				// by the listening_to text.
+				// With no title the URL stands in. With neither, an empty string is returned
+				// without the listening_to text.
 				String url = item.getUrl();
 				if (url != null && url.length() > 0) {
 					description = item.getUrl();
@@ -270,7 +270,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 		else {
 			description = "";
 		}
-		return getString(R.string.listening_to, description);
+		return description.length() > 0 ? getString(R.string.listening_to, description) : "";
 	}
 
 	/**
@@ -1960,7 +1960,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 						// Example: folder "tracks" and URL "a.mp3" open "tracks/a.mp3".
 						try {
 							String path = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}
