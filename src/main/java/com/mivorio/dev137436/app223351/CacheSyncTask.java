@@ -61,7 +61,7 @@ final class CacheSyncTask extends AsyncTask {
                             if (item.isCacheable() && !item.getDownloadSettings().isDisabled()) {
                                 this.radio.audioCacheService.download(item.getKey(), false, false);
                             }
-                        } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !sameItem)) {
+                        } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING || state == CacheState.PAUSED) && (!samePlaylist || !sameItem)) {
                             this.radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                             hasChanges = true;
                         }

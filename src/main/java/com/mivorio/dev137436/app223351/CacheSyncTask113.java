@@ -55,9 +55,9 @@ final class CacheSyncTask113 extends AsyncTask
 									radio.audioCacheService.download(audioitem.getUrl(), false, false);
 								}
 							} else
-							if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+							if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING || cachestate == CacheState.PAUSED) && (!samePlaylist || !isCurrent))
 							{
-								// A PLAYING or STREAMING state on anything but the service's
+								// A PLAYING, STREAMING or PAUSED state on anything but the service's
 								// current item is reset to STOPPED.
 								radio.audioCacheService.setStatus(url, CacheState.STOPPED);
 								changed = true;

@@ -43,8 +43,8 @@ final class CacheSyncTask114 extends AsyncTask {
                                 if (audioItem.isDownloadable() && !radio.isCachedFile(targetFile)) {
                                     radio.audioCacheService.download(audioItem.getUrl(), false, false); 
                                 }
-                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
-                                // A PLAYING or STREAMING state stays only on the service's current
+                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING || state == CacheState.PAUSED) {
+                                // A PLAYING, STREAMING or PAUSED state stays only on the service's current
                                 // item of this same playlist. Any other item is reset to STOPPED.
                                 if (!hasActiveTrack || !delayPlay) {
                                     radio.audioCacheService.setStatus(targetFile, CacheState.STOPPED);

@@ -70,9 +70,9 @@ final class PlayerRefreshCacheStatusTask extends AsyncTask
                                 if(audioitem.isCacheable() && !audioitem.getMedia().isLocal())
                                     activity.cacheService.download(audioitem.getId(), false, false);
                             } else
-                            if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                            if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING || cachestate == CacheState.PAUSED) && (!samePlaylist || !isCurrent))
                             {
-                                // A playing or streaming mark on any item other than the player's
+                                // A playing, streaming or paused mark on any item other than the player's
                                 // current one is reset.
                                 activity.cacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;

@@ -70,9 +70,9 @@ final class RefreshCacheStatusTask extends AsyncTask
                                 if(audioitem.isCacheable() && !audioitem.getMedia().isLocal())
                                     activity.audioCacheService.download(audioitem.getId(), false, false);
                             } else
-                            if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                            if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING || cachestate == CacheState.PAUSED) && (!samePlaylist || !isCurrent))
                             {
-                                // A playing or streaming mark on any item other than the player's
+                                // A playing, streaming or paused mark on any item other than the player's
                                 // current one is reset.
                                 activity.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
