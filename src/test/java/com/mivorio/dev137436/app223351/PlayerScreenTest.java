@@ -279,6 +279,24 @@ public class PlayerScreenTest {
     }
 
     @Test
+    public void theShuffleAndRepeatBoxesTurnEachModeOnAndOffAgain() {
+        openAndLoad();
+        tapRow(0);
+        click(R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, audioService.getPlaylist().getPlaylistMode());
+        click(R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SEQUENTIAL, audioService.getPlaylist().getPlaylistMode());
+        assertEquals(radio.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+
+        List<RepeatMode> modes = new ArrayList<RepeatMode>();
+        for (int tap = 0; tap < 3; ++tap) {
+            click(R.id.indicator_repeat_box);
+            modes.add(audioService.getPlaylist().getRepeatMode());
+        }
+        assertEquals(Arrays.asList(RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF), modes);
+    }
+
+    @Test
     public void refreshExpandsThePlaylistAgainWhereItIsExpandable() {
         openAndLoad();
         handled.clear();
