@@ -1,5 +1,7 @@
 package com.mivorio.dev137436.app223351;
 
+import android.view.View;
+
 final class BlinkIndicatorTask
     implements Runnable
 {
@@ -18,9 +20,9 @@ final class BlinkIndicatorTask
             // Visibility 4 is INVISIBLE, so the view keeps its layout space while hidden. Each run
             // flips blinkOn, and nothing here reposts it.
             if(activity.blinkOn)
-                activity.statusView.setVisibility(0);
+                activity.statusView.setVisibility(View.VISIBLE);
             else
-                activity.statusView.setVisibility(4);
+                activity.statusView.setVisibility(View.INVISIBLE);
             Radio100116 radio100116 = activity;
             boolean flag;
             if(!activity.blinkOn)

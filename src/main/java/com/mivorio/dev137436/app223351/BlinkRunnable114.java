@@ -1,5 +1,7 @@
 package com.mivorio.dev137436.app223351;
 
+import android.view.View;
+
 final class BlinkRunnable114 implements Runnable {
 
     final Radio100114 radio;
@@ -12,9 +14,9 @@ final class BlinkRunnable114 implements Runnable {
     public void run() {
         if (radio.timeCurrentView != null) {
             if (radio.pendingRestart) {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             radio.pendingRestart = !radio.pendingRestart;
         }

@@ -308,7 +308,7 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1424,7 +1424,7 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 				mainPlaylist.setPlaylistMode(playlistMode);
 			}
 		}
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1448,7 +1448,7 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 			playlist.setRepeatMode(repeatMode);
 		}
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

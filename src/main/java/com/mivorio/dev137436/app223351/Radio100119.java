@@ -385,7 +385,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
     if (currentPlaylist != null) {
       currentPlaylist.setPlaylistMode(playbackMode);
     }
-    SharedPreferences settings = getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", 0);
+    SharedPreferences settings = getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE);
     if (settings != null)
     {
       SharedPreferences.Editor editor = settings.edit();
@@ -411,7 +411,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
     if (playlist != null) {
       playlist.setRepeatMode(repeatMode);
     }
-    SharedPreferences settings = getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", 0);
+    SharedPreferences settings = getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE);
     if (settings != null)
     {
       SharedPreferences.Editor editor = settings.edit();
@@ -498,7 +498,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
         binding = true;
         // The same play intent is used for binding; flag 1 is BIND_AUTO_CREATE. Until the
         // connection arrives there is nothing to refresh.
-        bindService(intent, audioConnection, 1);
+        bindService(intent, audioConnection, BIND_AUTO_CREATE);
       }
       else
       {
@@ -986,7 +986,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
     }
     else if (viewId == R.id.indicator_repeat_box)
     {
-      RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+      RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
       switch (repeatMode)
       {
       case OFF:
@@ -2019,7 +2019,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
       Intent serviceIntent = new Intent("com.mivorio.dev137436.app223351.audio.action.START", null, this, AudioService.class);
 
       serviceIntent.putExtra("com.mivorio.dev137436.app223351.extra.PLAYER_TYPE", 3);
-      bindService(serviceIntent, audioConnection, 1);
+      bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
     }
     // Each receiver is registered only once; onStop unregisters it and resets it to null.
     if (audioServiceReceiver == null)

@@ -462,7 +462,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 		if (audioServicePlaylist != null) {
 			audioServicePlaylist.setMode(playlistMode);
 		}
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -486,7 +486,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setRepeat(repeatMode);
 		}
-		SharedPreferences playMode = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences playMode = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (playMode != null) {
 			SharedPreferences.Editor editor = playMode.edit();
 			if (editor != null) {

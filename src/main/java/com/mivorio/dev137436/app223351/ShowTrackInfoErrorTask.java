@@ -17,6 +17,6 @@ final class ShowTrackInfoErrorTask
     {
         activity.removeDialog(3);
         // Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, com.mivorio.dev137436.app223351.R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

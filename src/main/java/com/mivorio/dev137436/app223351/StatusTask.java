@@ -1,5 +1,7 @@
 package com.mivorio.dev137436.app223351;
 
+import android.view.View;
+
 final class StatusTask implements Runnable {
     final Radio32161 activity;
 
@@ -12,11 +14,11 @@ final class StatusTask implements Runnable {
     public final void run() {
         // Without a time view nothing changes, infoEnabled included.
         if (activity.timeCurrentView != null) {
-            // 0 is View.VISIBLE; 4 is View.INVISIBLE, which keeps the view's layout space.
+            // View.INVISIBLE keeps the view's layout space.
             if (activity.infoEnabled)
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             // Flipped after use, so it sets the visibility for the next run.
             if (!activity.infoEnabled)
                 activity.infoEnabled = true;
