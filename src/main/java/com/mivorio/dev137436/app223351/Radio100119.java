@@ -200,7 +200,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
     {
       nowPlaying = "";
     }
-    return (nowPlaying.length() > 0) ? getString(R.string.listening_to, new Object[] { nowPlaying }) : "";
+    return (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
   }
 
   /**
@@ -224,7 +224,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
           // Live streams are refused for every type.
           if (track.getSourceType().isLiveStream())
           {
-            String errorMessage = getString(R.string.unable_to_set_live_stream, new Object[] { getTypeLabel(type) });
+            String errorMessage = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
             Toast.makeText(this, errorMessage, 1).show();
           }
           else if ((!isPhone()) && (type == 1))
@@ -256,7 +256,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
     }
     else
     {
-      String message = getString(R.string.unable_to_set_no_external_storage, new Object[] { getTypeLabel(type) });
+      String message = getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type));
       Toast.makeText(this, message, 1).show();
     }
   }
@@ -346,13 +346,13 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
       trackInfoShoutcast = new StringBuilder()
         .append(streamInfo.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
         .append(separator)
-        .append(getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners()) }))
+        .append(getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()))
         .append(separator)
-        .append(getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(streamInfo.getPeakListeners()) }))
+        .append(getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()))
         .append(separator)
-        .append(getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(streamInfo.getMaxListeners()) }))
+        .append(getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()))
         .append(separator)
-        .append(getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(streamInfo.getBitrate()) }))
+        .append(getString(R.string.metadata_bitrate, streamInfo.getBitrate()))
         .toString();
     }
     else
@@ -756,7 +756,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
     {
       String currentTitle = audioService.getNowPlayingText();
       if ((currentTitle != null) && (currentTitle.length() > 0) && (!currentTitle.equals(getString(R.string.no_track)))) {
-        nowPlaying = getString(R.string.listening_to, new Object[] { currentTitle });
+        nowPlaying = getString(R.string.listening_to, currentTitle);
       }
       AudioItem item = audioService.getCurrentItem();
       if ((item != null) && (item.includeUriInShare()))
@@ -775,7 +775,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
     if (nowPlaying.length() == 0)
     {
       nowPlaying = ActionBarHelper.getSectionTitle(this, shareSourceId);
-      nowPlaying = getString(R.string.listening_to, new Object[] { nowPlaying });
+      nowPlaying = getString(R.string.listening_to, nowPlaying);
     }
     Intent intent = new Intent("android.intent.action.SEND");
     intent.setType("text/plain");
@@ -1055,7 +1055,7 @@ public class Radio100119 extends SherlockListActivity implements View.OnClickLis
             if (nowPlaying.length() == 0)
             {
               nowPlaying = ActionBarHelper.getSectionTitle(this, shareSourceId);
-              nowPlaying = getString(R.string.listening_to, new Object[] { nowPlaying });
+              nowPlaying = getString(R.string.listening_to, nowPlaying);
             }
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
