@@ -1017,7 +1017,6 @@ public class Radio100113 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
-						item.getType().isStream();
 						trackInfoItem = item;
 						showDialog(3);
 					}

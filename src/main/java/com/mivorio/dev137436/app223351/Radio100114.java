@@ -387,7 +387,6 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 					 if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getStreamType().isLiveStream();
 							trackInfoItem = audioItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}

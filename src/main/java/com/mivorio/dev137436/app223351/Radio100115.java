@@ -1781,7 +1781,6 @@ public class Radio100115 extends SherlockListActivity
 
                         if (ai != null)
                         {
-                            ai.getSourceType().isLiveStream();
                             // The load itself starts in onPrepareDialog for DIALOG_TRACK_LOADING,
                             // which reads this field.
                             pendingTrackInfoItem = ai;

@@ -1133,7 +1133,6 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
                             trackInfoItem = audioItem;
                             // Dialog 3 retrieves the track info.
                             showDialog(3);

@@ -1255,7 +1255,6 @@ public class Radio100118 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
                             trackInfoItem = audioItem;
                             // Dialog 3 retrieves the track info.
                             showDialog(3);

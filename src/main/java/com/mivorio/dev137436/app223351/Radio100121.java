@@ -1115,7 +1115,6 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(position);
                         if (item != null) {
-                            item.getMediaDescriptor().isLiveStream();
                             pendingItem = item;
                             // The fetch itself starts in onPrepareDialog for this dialog, using
                             // pendingItem.

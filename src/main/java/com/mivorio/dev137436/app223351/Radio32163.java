@@ -1167,7 +1167,6 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(offsetIndex);
 						if (selectedItem != null) {
-							selectedItem.getSource().isLive();
 							// pendingItem is picked up by onPrepareDialog when the progress dialog
 							// opens, and that starts the info task.
 							pendingItem = selectedItem;
