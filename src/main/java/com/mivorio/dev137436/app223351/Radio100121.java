@@ -191,16 +191,16 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
     private Radio100121$AudioServiceReceiver audioReceiver;
     private Radio100121$SetRingtoneReceiver ringtoneReceiver;
     private Radio100121$PlaylistManagerReceiver playlistReceiver;
-    private ServiceConnection audioConnection = new PlaybackConnection2(this);
-    private ServiceConnection cacheConnection = new CacheConnection2(this);
+    private ServiceConnection audioConnection = new PlaybackConnection100121(this);
+    private ServiceConnection cacheConnection = new CacheConnection100121(this);
     /**
      * Started by startBlinking when playback pauses and stopped by stopBlinking.
      */
-    DelayedHider updateTimer = new DelayedHider(new IndicatorBlinker2(this));
+    DelayedHider updateTimer = new DelayedHider(new IndicatorBlinker100121(this));
     /**
      * Posted on timeText one second ahead by updateNowPlayingUi while playing.
      */
-    Runnable progressUpdater = new PlaybackProgressUpdater2(this);
+    Runnable progressUpdater = new PlaybackProgressUpdater100121(this);
 
     private BackgroundTask metadataTask;
 
@@ -1441,8 +1441,8 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title);
                 builder.setView(trackInfoView);
-                builder.setPositiveButton(android.R.string.ok, new DialogClickReset2(this));
-                builder.setOnCancelListener(new DialogCancelReset2(this));
+                builder.setPositiveButton(android.R.string.ok, new DialogClickReset100121(this));
+                builder.setOnCancelListener(new DialogCancelReset100121(this));
                 dialog = builder.create();
                 break;
 
@@ -1772,7 +1772,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                     // Live streams get their info from the stream's metadata.
                     if (isNewMetadata(item.getUri())) {
                         pendingItem = item;
-                        ItemPlaybackListener2 listener = new ItemPlaybackListener2(this, item);
+                        ItemPlaybackListener100121 listener = new ItemPlaybackListener100121(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         loadTask = task;
                         task.execute(new String[] { item.getUri() });
@@ -1783,7 +1783,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     pendingItem = item;
-                    ItemInfoHandler2 infoHandler = new ItemInfoHandler2(this, item);
+                    ItemInfoHandler100121 infoHandler = new ItemInfoHandler100121(this, item);
                     if (item.isAsset()) {
                         AssetLoadTask task = new AssetLoadTask(infoHandler);
                         loadTask = task;
@@ -1806,7 +1806,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
                             loadTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new ShowItemRunnable2(this, item));
+                                uiHandler.post(new ShowItemRunnable100121(this, item));
                             }
                         }
                     }
@@ -1819,7 +1819,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
             }
             else if (uiHandler != null) {
                 // With no pending item, the error runnable is posted instead.
-                uiHandler.post(new TrackInfoErrorRunnable2(this));
+                uiHandler.post(new TrackInfoErrorRunnable100121(this));
             }
         }
     }

@@ -68,7 +68,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
     private boolean bindRequested = false;
 
     private final Handler handler = new Handler();
-    private MetadataTask2 metadataTask;
+    private MetadataTask100122 metadataTask;
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
     private boolean alarmEnabled = false;
@@ -1348,7 +1348,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
                 d = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener2(this));
+                progressDialog.setOnCancelListener(new ProgressCancelListener100122(this));
                 break;
 
             case 2: // track info

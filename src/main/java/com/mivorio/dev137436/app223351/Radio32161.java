@@ -168,8 +168,8 @@ public class Radio32161 extends SherlockListActivity implements View.OnClickList
     private static final String PREF_PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String PREF_REPEAT_MODE = "REPEAT_MODE";
     
-    private ServiceConnection playbackConnection = new AudioServiceConnection3(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+    private ServiceConnection playbackConnection = new AudioServiceConnection32161(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection32161(this);
     
     private final Handler handler = new Handler();
     
@@ -1120,7 +1120,7 @@ public class Radio32161 extends SherlockListActivity implements View.OnClickList
 				} else {
 					//parse on threadpool
 					pendingTrackItem = item;
-					TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
+					TrackInfoCallback32161 callback = new TrackInfoCallback32161(this, item);
 					if (item.isAsset()) {
 						AssetLoadTask task = new AssetLoadTask(callback);
 						runningTrackTask = task;

@@ -149,8 +149,8 @@ public class Radio32162 extends SherlockListActivity implements View.OnClickList
     private static final String PREF_PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String PREF_REPEAT_MODE = "REPEAT_MODE";
     
-    private ServiceConnection playbackConnection = new AudioServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection playbackConnection = new AudioServiceConnection32162(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection32162(this);
     
     private final Handler handler = new Handler();
     
@@ -586,8 +586,8 @@ public class Radio32162 extends SherlockListActivity implements View.OnClickList
 			AlertDialog alertDialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new ClickFlagReset2(this))
-			.setOnCancelListener(new CancelFlagReset2(this))
+			.setPositiveButton(android.R.string.ok, new ClickFlagReset32162(this))
+			.setOnCancelListener(new CancelFlagReset32162(this))
 			.create();
 			dialog = alertDialog;
 		} break;
@@ -596,7 +596,7 @@ public class Radio32162 extends SherlockListActivity implements View.OnClickList
 			ProgressDialog progressDialog = new ProgressDialog(Radio32162.this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new LoadCancelListener2(this));
+			progressDialog.setOnCancelListener(new LoadCancelListener32162(this));
 			dialog = progressDialog;
 		} break;
 		
@@ -905,7 +905,7 @@ public class Radio32162 extends SherlockListActivity implements View.OnClickList
 						if (scroller != null) {
 							// Posted so the scroll is applied after layout, when the content
 							// height is known.
-							scroller.post(new ScrollToPosition2(this, scroller));
+							scroller.post(new ScrollToPosition32162(this, scroller));
 						}
 					}
 				} else {
@@ -930,7 +930,7 @@ public class Radio32162 extends SherlockListActivity implements View.OnClickList
 					final String url = item.getUri();
 					if (isNewInfoHtml(url)) {
 				    	pendingTrackItem = item;
-						AudioItemCallback2 callback = new AudioItemCallback2(this, item);
+						AudioItemCallback32162 callback = new AudioItemCallback32162(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 						runningTrackTask = task;
 						task.execute(url);
@@ -962,7 +962,7 @@ public class Radio32162 extends SherlockListActivity implements View.OnClickList
 							runningTrackTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								Runnable updater = new TrackInfoUpdater2(this, item);
+								Runnable updater = new TrackInfoUpdater32162(this, item);
 								handler.post(updater);
 							}
 						}
@@ -975,7 +975,7 @@ public class Radio32162 extends SherlockListActivity implements View.OnClickList
 			} else {
 				//could not get info from item
 				if (handler != null) {
-					Runnable errorToast = new TrackInfoErrorToast2(this);
+					Runnable errorToast = new TrackInfoErrorToast32162(this);
 					handler.post(errorToast);			
 				}
 			}

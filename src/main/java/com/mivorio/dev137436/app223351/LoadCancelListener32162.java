@@ -2,10 +2,10 @@ package com.mivorio.dev137436.app223351;
 
 import android.content.DialogInterface;
 
-final class LoadCancelListener2 implements android.content.DialogInterface.OnCancelListener {
+final class LoadCancelListener32162 implements android.content.DialogInterface.OnCancelListener {
     final Radio32162 activity;
 
-    LoadCancelListener2(Radio32162 radio) {
+    LoadCancelListener32162(Radio32162 radio) {
         activity = radio;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog clears showingTrackInfo, which the show paths set.
  */
-final class DialogCancelReset2 implements DialogInterface.OnCancelListener {
+final class DialogCancelReset100121 implements DialogInterface.OnCancelListener {
     final Radio100121 radio;
 
-    DialogCancelReset2(Radio100121 radio) {
+    DialogCancelReset100121(Radio100121 radio) {
         this.radio = radio;
     }
 

@@ -2,10 +2,10 @@ package com.mivorio.dev137436.app223351;
 
 import android.content.DialogInterface;
 
-final class ClickFlagReset2 implements android.content.DialogInterface.OnClickListener {
+final class ClickFlagReset32162 implements android.content.DialogInterface.OnClickListener {
     final Radio32162 activity;
 
-    ClickFlagReset2(Radio32162 radio) {
+    ClickFlagReset32162(Radio32162 radio) {
         activity = radio;
     }
 

@@ -5,5 +5,5 @@ import android.os.AsyncTask;
 /**
  * The slot of Radio100122's cache-status task, cancelled when the screen stops; nothing fills it.
  */
-abstract class MetadataTask2 extends AsyncTask<Void, Void, Void> {
+abstract class MetadataTask100122 extends AsyncTask<Void, Void, Void> {
 }

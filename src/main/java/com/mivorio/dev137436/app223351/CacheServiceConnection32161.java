@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection3 implements ServiceConnection {
+final class CacheServiceConnection32161 implements ServiceConnection {
     final Radio32161 activity;
 
-    CacheServiceConnection3(Radio32161 radio) {
+    CacheServiceConnection32161(Radio32161 radio) {
         activity = radio;
     }
 

@@ -4,10 +4,10 @@ package com.mivorio.dev137436.app223351;
  * Refreshes the shown position and reposts itself every 1000 ms only while the service is playing,
  * so a pause ends the loop.
  */
-final class PlaybackProgressUpdater2 implements Runnable {
+final class PlaybackProgressUpdater100121 implements Runnable {
     final Radio100121 radio;
 
-    PlaybackProgressUpdater2(Radio100121 radio) {
+    PlaybackProgressUpdater100121(Radio100121 radio) {
         this.radio = radio;
     }
 

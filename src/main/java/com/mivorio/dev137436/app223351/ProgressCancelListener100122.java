@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling Radio100122's "getting track info" dialog cancels the fetch that runs.
  */
-final class ProgressCancelListener2 implements DialogInterface.OnCancelListener {
+final class ProgressCancelListener100122 implements DialogInterface.OnCancelListener {
     final Radio100122 radio;
 
-    ProgressCancelListener2(Radio100122 radio) {
+    ProgressCancelListener100122(Radio100122 radio) {
         this.radio = radio;
     }
 

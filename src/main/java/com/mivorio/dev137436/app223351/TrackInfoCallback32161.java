@@ -3,10 +3,10 @@ package com.mivorio.dev137436.app223351;
 /**
  * Replaces dialog 3 with track-info dialog 2, filled from the item and its metadata.
  */
-final class TrackInfoCallback2 implements ItemInfoCallback {
+final class TrackInfoCallback32161 implements ItemInfoCallback {
     final Radio32161 activity;
 
-    TrackInfoCallback2(Radio32161 radio, AudioItem audioitem) {
+    TrackInfoCallback32161(Radio32161 radio, AudioItem audioitem) {
         activity = radio;
         item = audioitem;
     }

@@ -3,11 +3,11 @@ package com.mivorio.dev137436.app223351;
 /**
  * Playback callbacks tied to a single AudioItem.
  */
-final class ItemPlaybackListener2 implements TrackLoadListener {
+final class ItemPlaybackListener100121 implements TrackLoadListener {
     final Radio100121 radio;
     final AudioItem item;
 
-    ItemPlaybackListener2(Radio100121 radio, AudioItem item) {
+    ItemPlaybackListener100121(Radio100121 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

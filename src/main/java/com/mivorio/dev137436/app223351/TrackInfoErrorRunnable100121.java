@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and reports the failure with a long toast.
  */
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class TrackInfoErrorRunnable100121 implements Runnable {
     final Radio100121 radio;
 
-    TrackInfoErrorRunnable2(Radio100121 radio) {
+    TrackInfoErrorRunnable100121(Radio100121 radio) {
         this.radio = radio;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Each run toggles the text's visibility by flipping hasSharingEnabled. A missing view leaves the
  * flag unchanged.
  */
-final class IndicatorBlinker2 implements Runnable {
+final class IndicatorBlinker100121 implements Runnable {
     final Radio100121 radio;
 
-    IndicatorBlinker2(Radio100121 radio) {
+    IndicatorBlinker100121(Radio100121 radio) {
         this.radio = radio;
     }
 

@@ -4,10 +4,10 @@ package com.mivorio.dev137436.app223351;
  * Receives the track lookup result for one item and passes it on to the activity's track-info
  * display.
  */
-final class AudioItemCallback2 implements TrackLoadListener {
+final class AudioItemCallback32162 implements TrackLoadListener {
     final Radio32162 activity;
 
-    AudioItemCallback2(Radio32162 radio, AudioItem audioitem) {
+    AudioItemCallback32162(Radio32162 radio, AudioItem audioitem) {
         activity = radio;
         item = audioitem;
     }

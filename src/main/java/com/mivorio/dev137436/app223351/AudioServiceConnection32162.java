@@ -5,12 +5,12 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds Radio32161 to the audio service and reconciles the activity's playlist with the service's.
+ * Binds Radio32162 to the audio service and reconciles the activity's playlist with the service's.
  */
-final class AudioServiceConnection3 implements ServiceConnection {
-    final Radio32161 activity;
+final class AudioServiceConnection32162 implements ServiceConnection {
+    final Radio32162 activity;
 
-    AudioServiceConnection3(Radio32161 radio) {
+    AudioServiceConnection32162(Radio32162 radio) {
         activity = radio;
     }
 
@@ -27,15 +27,19 @@ final class AudioServiceConnection3 implements ServiceConnection {
             if (playlist1 == null || playlist1.size() == 0) {
                 // The service has no playlist yet: hand it ours.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.resetPlayback();
-                activity.audioService.setRepeatMode(Radio32161.getRepeatMode());
-            } else if (activity.playlist.isSamePlaylist(playlist1)) {
+                activity.audioService.updatePlaylist();
+                activity.audioService.setRepeatMode(Radio32162.getRepeatMode());
+            } else if (activity.playlist.matches(playlist1)) {
                 activity.playlist = playlist1;
-                activity.audioService.resetPlayback();
-                activity.audioService.setRepeatMode(Radio32161.getRepeatMode());
+                activity.audioService.updatePlaylist();
+                activity.audioService.setRepeatMode(Radio32162.getRepeatMode());
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(playlist1);
+            }
+            // The list is refreshed only after the exchange above.
+            if (activity.needsPlaylistRefresh) {
+                activity.updateListAdapter(activity.getListView());
             }
         }
     }

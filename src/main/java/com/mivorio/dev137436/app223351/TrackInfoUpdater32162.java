@@ -4,10 +4,10 @@ package com.mivorio.dev137436.app223351;
  * Shows dialog 2 with only the item's title and description; artist, album, year and shoutcast are
  * blanked.
  */
-final class TrackInfoUpdater2 implements Runnable {
+final class TrackInfoUpdater32162 implements Runnable {
     final Radio32162 activity;
 
-    TrackInfoUpdater2(Radio32162 radio, AudioItem audioitem) {
+    TrackInfoUpdater32162(Radio32162 radio, AudioItem audioitem) {
         activity = radio;
         item = audioitem;
     }

@@ -4,11 +4,11 @@ package com.mivorio.dev137436.app223351;
  * Shows dialog 2 using only the item's title and description. Artist, album, year and shoutcast are
  * blanked.
  */
-final class ShowItemRunnable2 implements Runnable {
+final class ShowItemRunnable100121 implements Runnable {
     final Radio100121 radio;
     final AudioItem item;
 
-    ShowItemRunnable2(Radio100121 radio, AudioItem item) {
+    ShowItemRunnable100121(Radio100121 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Binds the activity to the playback service and reconciles the activity's playlist with the
  * playlist the service already holds.
  */
-final class PlaybackConnection2 implements ServiceConnection {
+final class PlaybackConnection100121 implements ServiceConnection {
     final Radio100121 radio;
 
-    PlaybackConnection2(Radio100121 radio) {
+    PlaybackConnection100121(Radio100121 radio) {
         this.radio = radio;
     }
 

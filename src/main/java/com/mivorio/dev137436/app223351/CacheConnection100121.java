@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Holds the cache service binding. pendingFlag is true only while that binding is connected.
  */
-final class CacheConnection2 implements ServiceConnection {
+final class CacheConnection100121 implements ServiceConnection {
     final Radio100121 radio;
 
-    CacheConnection2(Radio100121 radio) {
+    CacheConnection100121(Radio100121 radio) {
         this.radio = radio;
     }
 

@@ -3,11 +3,11 @@ package com.mivorio.dev137436.app223351;
 /**
  * Fills the track-info fields for one item, then removes dialog 3 and shows dialog 2.
  */
-final class ItemInfoHandler2 implements ItemInfoCallback {
+final class ItemInfoHandler100121 implements ItemInfoCallback {
     final Radio100121 radio;
     final AudioItem item;
 
-    ItemInfoHandler2(Radio100121 radio, AudioItem item) {
+    ItemInfoHandler100121(Radio100121 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -2,10 +2,10 @@ package com.mivorio.dev137436.app223351;
 
 import android.content.DialogInterface;
 
-final class CancelFlagReset2 implements android.content.DialogInterface.OnCancelListener {
+final class CancelFlagReset32162 implements android.content.DialogInterface.OnCancelListener {
     final Radio32162 activity;
 
-    CancelFlagReset2(Radio32162 radio) {
+    CancelFlagReset32162(Radio32162 radio) {
         activity = radio;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Any button clears showingTrackInfo; which button was pressed is ignored.
  */
-final class DialogClickReset2 implements DialogInterface.OnClickListener {
+final class DialogClickReset100121 implements DialogInterface.OnClickListener {
     final Radio100121 radio;
 
-    DialogClickReset2(Radio100121 radio) {
+    DialogClickReset100121(Radio100121 radio) {
         this.radio = radio;
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection {
+final class CacheServiceConnection32162 implements ServiceConnection {
     final Radio32162 activity;
 
-    CacheServiceConnection2(Radio32162 radio) {
+    CacheServiceConnection32162(Radio32162 radio) {
         activity = radio;
     }
 

@@ -2,10 +2,10 @@ package com.mivorio.dev137436.app223351;
 
 import android.widget.ScrollView;
 
-final class ScrollToPosition2 implements Runnable {
+final class ScrollToPosition32162 implements Runnable {
     final Radio32162 activity;
 
-    ScrollToPosition2(Radio32162 radio, ScrollView scrollview) {
+    ScrollToPosition32162(Radio32162 radio, ScrollView scrollview) {
         activity = radio;
         scrollView = scrollview;
     }

@@ -2,10 +2,10 @@ package com.mivorio.dev137436.app223351;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorToast2 implements Runnable {
+final class TrackInfoErrorToast32162 implements Runnable {
     final Radio32162 activity;
 
-    TrackInfoErrorToast2(Radio32162 radio) {
+    TrackInfoErrorToast32162(Radio32162 radio) {
         activity = radio;
     }
 
