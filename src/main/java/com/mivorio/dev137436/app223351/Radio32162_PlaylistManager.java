@@ -206,8 +206,7 @@ public class Radio32162_PlaylistManager extends IntentService {
 						this.broadcastError(null, playlistToExpand.getId());
 						return;
 					} else if (null != playlistToExpand) {
-						final Context resolverContext = this;
-						final Resources res = resolverContext.getResources();
+						final Resources res = this.getResources();
 						if (null != res) {
 							this.expander = new PlaylistExpander(
 									playlistToExpand.getId(),
