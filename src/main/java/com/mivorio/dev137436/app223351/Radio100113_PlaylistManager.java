@@ -329,6 +329,7 @@ public class Radio100113_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else if (currentPlaylist != null) {
 						Resources res = getResources();
 						
@@ -369,7 +370,7 @@ public class Radio100113_PlaylistManager extends IntentService {
 							// on to SAVING and then SAVED or ERROR_SAVING.
 							savePlaylist(playlist, filename);
 						}
-					} else if (!cancelled) {
+					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

@@ -358,6 +358,7 @@ public class Radio100115_PlaylistManager extends IntentService {
 						// so do not expand the playlist.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, newPlaylist.getId());
+						return;
 					} else if (newPlaylist != null) {
 						// Expand the playlist.
 						Resources res = getResources();
@@ -385,9 +386,7 @@ public class Radio100115_PlaylistManager extends IntentService {
 						}
 					}
 					// Checked even when result is set, so a cancel during build wins over success.
-					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-						// Already reported by the cancel check above.
-					} else if (expander != null && expander.isCancelled()) {
+					if (expander != null && expander.isCancelled()) {
 						// The expansion was cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);

@@ -371,7 +371,7 @@ public class Radio100116_PlaylistManager extends IntentService
                     if (cancelled) { // job cancelled before expanding files list:
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        playlist = null;
+                        return;
                     } else if (null != playlist) {
                         Resources resources = getResources();
                         if (null != resources) {
@@ -425,7 +425,7 @@ public class Radio100116_PlaylistManager extends IntentService
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
                         }
-                    } else if (PlaylistStatus.CANCELLED_EXPANDING != status) { // playlist = null;
+                    } else { // playlist = null;
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

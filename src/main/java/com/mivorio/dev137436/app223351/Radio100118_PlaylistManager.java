@@ -197,7 +197,6 @@ public class Radio100118_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, partialPlaylist.getId());
-                        expandedPlaylist = null;
                         return;
                     } else if (partialPlaylist != null) {
                         // Read the track details from string-array resources.

@@ -360,8 +360,6 @@ public class Radio100120_PlaylistManager extends IntentService {
 	            	// Expansion was cancelled
 	            	updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            	broadcastError(null, sourcePlaylist.getId());
-	            	playlist = null;
-	            	
 	            	return;
 	            }
 	            

@@ -324,6 +324,7 @@ public class Radio100122_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources res = getResources();
@@ -352,9 +353,7 @@ public class Radio100122_PlaylistManager extends IntentService {
                     }
                     // Now what we do depends on how we got to here and what's happened in the meantime from
                     // another thread.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // Cancellation has already been broadcast above.
-                    } else if (expander != null && expander.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         // A cancel from onStartCommand or onDestroy can land while build runs, so
                         // a cancelled expander overrides a built playlist.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
