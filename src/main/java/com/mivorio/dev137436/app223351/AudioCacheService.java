@@ -166,11 +166,11 @@ public class AudioCacheService extends Service implements ArtworkTask {
 	// registers a receiver that only takes broadcasts sent from within this app
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// Both branches register the same filter. From API 33 the export flag is passed; older
-		// versions use the two-argument form.
+		// versions take only senders holding the app's own signature permission.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(receiver, filter);
+			this.registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
