@@ -116,7 +116,8 @@ public class Radio100113_PlaylistManager extends IntentService {
 				this.loader.load(this, filename);
 				
 				if (this.loader.isCancelled() || this.loader.hasFailed()) {
-					// cancelled or failed, don't handle anything
+					// cancelled, don't handle anything; a failed load is an error
+					if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					long fileAge = currentTime - loader.timestamp;
 					

@@ -82,8 +82,8 @@ public class Radio100114_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null unless the file loaded and is fresh. A cancel or failure leaves the status
-	 * unchanged, and the caller decides what to report.
+	 * Returns null unless the file loaded and is fresh. A failure sets ERROR_LOADING; a cancel
+	 * leaves the status unchanged, and the caller decides what to report.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeInMillisecs) {
 		Playlist result = null;
@@ -99,6 +99,7 @@ public class Radio100114_PlaylistManager extends IntentService {
 
 				if(playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// The loading was cancelled or failed.
+					if(playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				} else
 				{
 					// Age is measured from when loading started, so time spent loading is not

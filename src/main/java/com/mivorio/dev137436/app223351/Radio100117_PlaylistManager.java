@@ -89,9 +89,9 @@ public class Radio100117_PlaylistManager extends IntentService
 
     /**
      * Returns the stored playlist only if it opens without error and is within the age limit.
-     * Otherwise it returns null with status NOT_FOUND, STALE or ERROR_LOADING. If open leaves the
-     * loader finished or in error, it also returns null, and the status stays as the caller set
-     * it.
+     * Otherwise it returns null with status NOT_FOUND, STALE or ERROR_LOADING, the last also
+     * when open leaves the loader in error. A cancelled open returns null, and the status stays
+     * as the caller set it.
      */
     private Playlist loadPlaylist(String fileName, long timeoutMillis)
     {
@@ -114,6 +114,8 @@ public class Radio100117_PlaylistManager extends IntentService
                         result = playlistStore.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fex) {
                 // ignore; status = NOT_FOUND; result = null;

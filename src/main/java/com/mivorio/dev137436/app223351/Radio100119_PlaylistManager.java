@@ -280,7 +280,8 @@ public class Radio100119_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() ||
                         playlistStore.hasFailed()) {
-                    // Nothing was loaded, so do nothing
+                    // Nothing was loaded; a failed load is an error
+                    if (playlistStore.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // For example, maxAgeMillisecs 86,400,000 and a timestamp 90,000,000 ms before
                     // now give an age of 90,000,000, so the file is STALE and no playlist is

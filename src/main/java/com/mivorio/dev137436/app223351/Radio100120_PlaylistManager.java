@@ -554,7 +554,7 @@ public class Radio100120_PlaylistManager extends IntentService {
 
     /**
      * Returns null for every outcome but a fresh load and leaves the reason in _status. A
-     * cancelled or failed store leaves the status unchanged.
+     * failed store sets ERROR_LOADING; a cancelled one leaves the status unchanged.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge)
     {
@@ -577,6 +577,7 @@ public class Radio100120_PlaylistManager extends IntentService {
 	            if (_playlistStore.isCancelled() || _playlistStore.isFailed())
 	            {
 	            	// The load was cancelled or failed
+	            	if (_playlistStore.isFailed()) updateStatus(PlaylistStatus.ERROR_LOADING);
 	            	break;
 	            }
 	            

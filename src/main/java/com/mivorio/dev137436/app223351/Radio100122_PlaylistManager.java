@@ -102,7 +102,8 @@ public class Radio100122_PlaylistManager extends IntentService {
 
             loader.load(this, currentPlaylistFilename);
 
-            // If loading was cancelled or failed, return null.
+            // If loading was cancelled or failed, return null; a failure is an error.
+            if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             if (loader.isCancelled() || loader.hasFailed()) return returned;
 
             // Example: now at 1,000,000 and a store timestamp of 900,000 give an age of 100,000

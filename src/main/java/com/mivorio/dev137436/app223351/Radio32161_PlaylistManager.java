@@ -99,7 +99,8 @@ public class Radio32161_PlaylistManager extends IntentService {
 
             loader.load(this, currentPlaylistFilename);
 
-            // If loading was cancelled or failed, return null.
+            // If loading was cancelled or failed, return null; a failure is an error.
+            if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             if (loader.isCancelled() || loader.hasFailed()) return returned;
 
             // Example: 1,000,000 now minus a store timestamp of 900,000 gives an age of 100,000

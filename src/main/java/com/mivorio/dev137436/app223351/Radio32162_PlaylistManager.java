@@ -372,8 +372,8 @@ public class Radio32162_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns the playlist only when it is fresh; otherwise returns null with status STALE,
-	 * NOT_FOUND or ERROR_LOADING. A cancelled or failed load returns null and leaves the status
-	 * unchanged.
+	 * NOT_FOUND or ERROR_LOADING; a failed load also sets ERROR_LOADING. A cancelled load returns
+	 * null and leaves the status unchanged.
 	 */
 	private Playlist loadPlaylist(final String filename,
 			final long maxAgeMillisecs) {
@@ -389,6 +389,7 @@ public class Radio32162_PlaylistManager extends IntentService {
 					return null;
 				}
 				if (this.playlistFile.isFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				} else {
 					// Age is measured from before the load. Example: now 1,000,000 and timestamp
