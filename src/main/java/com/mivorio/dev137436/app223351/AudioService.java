@@ -144,7 +144,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public PlaylistMode getPlaylistMode() {
-        return playlist != null ? playlist.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
+        return playlist != null ? playlist.getPlaylistMode() : PlaylistMode.valueOf(getSharedPreferences(
+                "com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
     }
 
     public void setRepeatMode(RepeatMode repeatMode) {

@@ -709,8 +709,9 @@ public class Radio100113 extends SherlockListActivity implements View.OnClickLis
 				// try to get it from service instead
 				playlistMode = audioService.getPlaylistMode();
 			} else {
-				// fall back on default mode
-				playlistMode = PlaylistMode.SEQUENTIAL;
+				// fall back on the saved mode
+				playlistMode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE)
+						.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 			}
 		}
 		return playlistMode;

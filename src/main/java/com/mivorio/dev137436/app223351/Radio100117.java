@@ -797,7 +797,8 @@ public class Radio100117 extends SherlockListActivity implements View.OnClickLis
             } else if (audioService != null) {
                 result = audioService.getPlaylistMode();
             } else {
-                result = PlaylistMode.SEQUENTIAL;
+                result = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE)
+                        .getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
             }
         }
 

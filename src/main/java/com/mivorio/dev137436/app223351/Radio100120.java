@@ -652,7 +652,8 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
                 mode = audioService.getPlaylistMode();
             }
             else {
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = PlaylistMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
+                        .getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
             }
         }
         return mode;

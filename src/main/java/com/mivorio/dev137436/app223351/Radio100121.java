@@ -723,7 +723,9 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
         if (mode == null) {
             mode = (playlist != null)
                     ? playlist.getPlaylistMode()
-                    : ((audioService != null) ? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL);
+                    : ((audioService != null) ? audioService.getPlaylistMode()
+                            : PlaylistMode.valueOf(getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE)
+                                    .getString(PREF_KEY_PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name())));
         }
         return mode;
     }

@@ -1486,7 +1486,8 @@ public class Radio32161 extends SherlockListActivity implements View.OnClickList
 			} else if (audioService != null) {
 				result = audioService.getPlaylistMode();
 			} else {
-				result = PlaylistMode.SEQUENTIAL;
+				result = PlaylistMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
+						.getString(PREF_PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
 			}
 		}
 		return result;

@@ -1282,7 +1282,8 @@ public class Radio32162 extends SherlockListActivity implements View.OnClickList
 			} else if (audioService != null) {
 				result = audioService.getPlaylistMode();
 			} else {
-				result = PlaylistMode.SEQUENTIAL;
+				result = PlaylistMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
+						.getString(PREF_PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
 			}
 		}
 		return result;

@@ -768,7 +768,8 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = PlaylistMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
+                        .getString(PREF_PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
             }
         }
         return mode;

@@ -297,6 +297,19 @@ public class PlayerScreenTest {
     }
 
     @Test
+    public void shuffleChosenOnTheBoxIsKeptWhenTheScreenReopensOnANewPlayer() {
+        openAndLoad();
+        click(R.id.indicator_shuffle_box);
+        controller.pause().stop().destroy();
+        runServices();
+        AudioService restarted = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), restarted.onBind(null));
+
+        openAndLoad();
+        assertEquals(PlaylistMode.SHUFFLE, restarted.getPlaylist().getPlaylistMode());
+    }
+
+    @Test
     public void refreshExpandsThePlaylistAgainWhereItIsExpandable() {
         openAndLoad();
         handled.clear();
