@@ -1,6 +1,7 @@
 package com.mivorio.dev137436.app223351;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -144,8 +145,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public PlaylistMode getPlaylistMode() {
-        return playlist != null ? playlist.getPlaylistMode() : PlaylistMode.valueOf(getSharedPreferences(
-                "com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+        return playlist != null ? playlist.getPlaylistMode() : getSavedPlaylistMode(this);
+    }
+
+    /** The play mode a screen last chose, which the screens save under PLAYLIST_MODE; SEQUENTIAL before any choice. */
+    static PlaylistMode getSavedPlaylistMode(Context context) {
+        return PlaylistMode.valueOf(context.getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", Context.MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
     }
 
     public void setRepeatMode(RepeatMode repeatMode) {

@@ -710,8 +710,7 @@ public class Radio100113 extends SherlockListActivity implements View.OnClickLis
 				playlistMode = audioService.getPlaylistMode();
 			} else {
 				// fall back on the saved mode
-				playlistMode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE)
-						.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+				playlistMode = AudioService.getSavedPlaylistMode(this);
 			}
 		}
 		return playlistMode;

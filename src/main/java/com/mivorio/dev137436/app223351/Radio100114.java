@@ -1676,8 +1676,7 @@ public class Radio100114 extends SherlockListActivity implements View.OnClickLis
 			} else if (audioService != null) {
 				playlistMode = audioService.getPlaylistMode();
 			} else {
-				playlistMode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE)
-						.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+				playlistMode = AudioService.getSavedPlaylistMode(this);
 			}
 		}
 		return playlistMode;

@@ -1198,8 +1198,7 @@ public class Radio100115 extends SherlockListActivity
             }
             else
             {
-                mode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE)
-                        .getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+                mode = AudioService.getSavedPlaylistMode(this);
             }
         }
 

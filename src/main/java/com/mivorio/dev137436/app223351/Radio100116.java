@@ -802,8 +802,7 @@ public class Radio100116 extends SherlockListActivity implements View.OnClickLis
             } else if (audioService != null) {
                 result = audioService.getPlaylistMode();
             } else {
-                result = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE)
-                        .getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+                result = AudioService.getSavedPlaylistMode(this);
             }
         }
 

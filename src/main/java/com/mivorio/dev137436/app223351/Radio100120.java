@@ -652,8 +652,7 @@ public class Radio100120 extends SherlockListActivity implements View.OnClickLis
                 mode = audioService.getPlaylistMode();
             }
             else {
-                mode = PlaylistMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
-                        .getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+                mode = AudioService.getSavedPlaylistMode(this);
             }
         }
         return mode;

@@ -723,9 +723,7 @@ public class Radio100121 extends SherlockListActivity implements View.OnClickLis
         if (mode == null) {
             mode = (playlist != null)
                     ? playlist.getPlaylistMode()
-                    : ((audioService != null) ? audioService.getPlaylistMode()
-                            : PlaylistMode.valueOf(getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE)
-                                    .getString(PREF_KEY_PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name())));
+                    : ((audioService != null) ? audioService.getPlaylistMode() : AudioService.getSavedPlaylistMode(this));
         }
         return mode;
     }

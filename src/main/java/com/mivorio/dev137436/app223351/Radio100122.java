@@ -643,8 +643,7 @@ public class Radio100122 extends SherlockListActivity implements View.OnClickLis
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
-                mode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev137436.app223351.AudioActivity", MODE_PRIVATE)
-                        .getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+                mode = AudioService.getSavedPlaylistMode(this);
             }
         }
         return mode;

@@ -1282,8 +1282,7 @@ public class Radio32162 extends SherlockListActivity implements View.OnClickList
 			} else if (audioService != null) {
 				result = audioService.getPlaylistMode();
 			} else {
-				result = PlaylistMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
-						.getString(PREF_PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
+				result = AudioService.getSavedPlaylistMode(this);
 			}
 		}
 		return result;

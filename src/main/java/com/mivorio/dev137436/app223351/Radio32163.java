@@ -768,8 +768,7 @@ public class Radio32163 extends SherlockListActivity implements View.OnClickList
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
-                mode = PlaylistMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
-                        .getString(PREF_PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
+                mode = AudioService.getSavedPlaylistMode(this);
             }
         }
         return mode;
